@@ -1,0 +1,215 @@
+package com.selnovan.newplayer.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selnovan.newplayer.R;
+import com.selnovan.newplayer.database.LocalDataDao;
+import com.selnovan.newplayer.model.RoomInfo;
+import com.selnovan.newplayer.model.VideoItem;
+import com.selnovan.newplayer.util.AppConstants;
+import com.selnovan.newplayer.util.AppUtils;
+import com.selnovan.newplayer.util.ImageLoader;
+import com.selnovan.newplayer.util.JsonParser;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 直播布局适配器
+ */
+public class LiveGridAdapter extends BaseAdapter {
+    /**
+     * Live grid cells. Room details are fetched lazily per item and then cached on the item
+     * itself.
+     */
+    private Context context;
+    private List<VideoItem> items;
+    private LayoutInflater inflater;
+
+    public LiveGridAdapter(Context context, List<VideoItem> items) {
+        this.items = items;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final LiveGridViewHolder holder;
+        final VideoItem item = items.get(position);
+        if (convertView == null) {
+            holder = new LiveGridViewHolder();
+            convertView = inflater.inflate(R.layout.new_secondsy_zbgrid_item, null);
+            holder.icon = (SimpleDraweeView) convertView.findViewById(R.id.zbgrid_item_icon);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.zbgrid_item_lin);
+            holder.roomName = (TextView) convertView.findViewById(R.id.zbgrid_item_roomname);
+            holder.who = (TextView) convertView.findViewById(R.id.zbgrid_item_who);
+            holder.num = (TextView) convertView.findViewById(R.id.zbgrid_item_num);
+            convertView.setTag(holder);
+        } else {
+            holder = (LiveGridViewHolder) convertView.getTag();
+        }
+        LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.container.getLayoutParams();
+        if (position % 2 == 0) {
+            llp.leftMargin = AppUtils.dpToPx(context, 8.0F);
+            holder.container.setLayoutParams(llp);
+        } else {
+            llp.rightMargin = AppUtils.dpToPx(context, 8.0F);
+            holder.container.setLayoutParams(llp);
+        }
+        // The item's cover is loaded only if it is non-empty; a non-empty roomInfo cover loaded
+        // below replaces it.
+        if (!TextUtils.isEmpty(item.cover)) ImageLoader.loadImage(item.cover, holder.icon);
+        // Only a successful fetch sets roomInfo, so every bind of an item without it starts a new
+        // request.
+        if (item.roomInfo == null) {
+            loadRoomInfo(holder, item.url, position);
+        } else {
+            holder.num.setText(AppUtils.formatPlayCount(item.roomInfo.playCount));
+            holder.who.setText(item.roomInfo.who);
+            // A non-empty item title takes precedence over the fetched room name.
+            if (!TextUtils.isEmpty(item.title)) {
+                holder.roomName.setText(item.title);
+            } else {
+                holder.roomName.setText(item.roomInfo.roomName);
+            }
+
+            if (!TextUtils.isEmpty(item.roomInfo.cover)) {
+                ImageLoader.loadImage(item.roomInfo.cover, holder.icon);
+            }
+        }
+        return convertView;
+    }
+
+    /**
+     * Fills the given holder's views from the room page at roomUrl. A failure, code 500, errno
+     * other than "0", a null parse result or malformed JSON all show "-" and "未知".
+     */
+    private void loadRoomInfo(final LiveGridViewHolder holder, final String roomUrl, final int position) {
+        Log.i("zb", "getzhibourl");
+        com.b.a.u client = new com.b.a.u();
+        final com.b.a.w request = new com.b.a.w.a_2().a(roomUrl).a();
+        client.a(request).a(new com.b.a.f() {
+            @Override
+            public void onFailure(com.b.a.w request, IOException e) {
+                // Posted through the handler so the views are changed on the handler's thread, not
+                // the callback's.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        holder.num.setText("-");
+                        holder.who.setText("未知");
+                        holder.roomName.setText("未知");
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(com.b.a.y response) throws IOException {
+                // Kept in a final local so the posted Runnable can capture it.
+                final String body = response.f().f();
+                Log.i("zb", "xxx:" + body);
+                int code = response.c();
+                Log.i("php", "responsecode:" + code);
+                // Only 500 is treated as a failure here. Any other code goes on to JSON parsing,
+                // and a non-JSON body ends in the JSONException branch.
+                if (code == 500) {
+                    // views may only be touched on the main thread
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.num.setText("-");
+                            holder.who.setText("未知");
+                            holder.roomName.setText("未知");
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                JSONObject object = new JSONObject(body);
+                                // errno is compared as a string. getString throws JSONException
+                                // when the key is missing, which is handled below.
+                                if (!object.getString("errno").equals("0")) {
+                                    holder.num.setText("-");
+                                    holder.who.setText("未知");
+                                    holder.roomName.setText("未知");
+                                } else {
+                                    RoomInfo info = JsonParser.parseLiveRoom(body);
+                                    if (info != null) {
+                                        // Writes into the shared item, so later binds skip the
+                                        // fetch. Position must still refer to the same item when
+                                        // the response arrives.
+                                        items.get(position).source = AppConstants.newZbKey;
+                                        items.get(position).roomInfo = info;
+                                        LocalDataDao.saveHomeCache(items.get(position));
+                                        holder.num.setText(AppUtils.formatPlayCount(info.playCount));
+                                        holder.who.setText(info.who);
+                                        holder.roomName.setText(info.roomName);
+                                    } else {
+                                        holder.num.setText("-");
+                                        holder.who.setText("未知");
+                                        holder.roomName.setText("未知");
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                holder.num.setText("-");
+                                holder.who.setText("未知");
+                                holder.roomName.setText("未知");
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    class LiveGridViewHolder {
+        SimpleDraweeView icon;
+        TextView roomName;
+        TextView who;
+        TextView num;
+        LinearLayout container;
+    }
+
+    /**
+     * A Handler built with no Looper binds to the constructing thread's Looper, so the adapter
+     * must be created on the main thread. It is used only through post.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+}

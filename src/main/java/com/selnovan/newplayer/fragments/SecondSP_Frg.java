@@ -1,0 +1,362 @@
+package com.selnovan.newplayer.fragments;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.b.a.f;
+import com.b.a.o;
+import com.b.a.t;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.x;
+import com.b.a.y;
+import com.selnovan.newplayer.R;
+import com.selnovan.newplayer.activities.NewShortDetailActivity;
+import com.selnovan.newplayer.adapter.NewSPRecAdp2;
+import com.selnovan.newplayer.adapter.PreviewListAdapter;
+import com.selnovan.newplayer.model.VideoItem;
+import com.selnovan.newplayer.util.AesCipher;
+import com.selnovan.newplayer.util.JsonParser;
+import com.selnovan.newplayer.util.PrefsUtil;
+import com.selnovan.newplayer.weight.MyNestListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PreviewListAdapter.PreviewListener, MyNestListView.NestListLoadMoreListener {
+    private RelativeLayout loadingLayout, errorLayout;
+    private ImageView loadingImage;
+    private Animation pb;
+    private MyNestListView nestListView;
+    private NewSPRecAdp2 recyclerAdapter;
+    private RecyclerView recyclerView;
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private List<VideoItem> shortVideos = new ArrayList<>();
+    private ArrayList<VideoItem> allVideos = new ArrayList<VideoItem>();
+
+    private int loadedCount;
+
+    private int typeId = 0;
+    private u httpClient;
+    private int pageIndex = 80;
+    private PreviewListAdapter shortVideoAdapter;
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+    private String sortType = "";
+    private LinearLayoutManager layoutManager;
+
+    @Override
+    protected void initListener() {
+    }
+
+    @Override
+    protected void initData() {
+        initAdapter();
+    }
+
+    @Override
+    protected void initView() {
+        httpClient = new u();
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_ly);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(R.color.market_adp, R.color.market_red);
+        nestListView = (MyNestListView) rootView.findViewById(R.id.sp_recy);
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.sp_loading_rel);
+        errorLayout = (RelativeLayout) rootView.findViewById(R.id.sp_error_rel);
+        loadingImage = (ImageView) rootView.findViewById(R.id.sp_startloading_img);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.sp_newrecy);
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                Log.i("yyd", "onChildViewAttachedToWindow:" + recyclerView.getChildAdapterPosition(view));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                Log.i("yyd", "onChildViewDetachedFromWindow:" + recyclerView.getChildAdapterPosition(view));
+            }
+        });
+        pb = AnimationUtils.loadAnimation(getContext(), R.anim.pb);
+        pb.setInterpolator(new LinearInterpolator());
+
+        nestListView.setNewListLoadMore(this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.new_frg_short_view;
+    }
+
+    private void initAdapter() {
+        recyclerAdapter = new NewSPRecAdp2(getContext());
+        layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(recyclerAdapter);
+
+        shortVideoAdapter = new PreviewListAdapter(getContext(), shortVideos);
+        shortVideoAdapter.setListener(this);
+        nestListView.setAdapter(shortVideoAdapter);
+
+        loadFirstPage();
+    }
+
+    private void loadFirstPage() {
+        showLoading();
+        t mediaType = t.a("application/json; charset=utf-8");
+        JSONObject json = new JSONObject();
+        try {
+            json.put("type", "0");
+            json.put("page", "0-10");
+            json.put("token", PrefsUtil.getString("TOKEN"));
+            json.put("tokenid", PrefsUtil.getInt("TOKENID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            AesCipher.encrypt(json.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        x.a(mediaType, json.toString());
+
+        //创建请求
+        o body = new o();
+        body.a("type", typeId + "");
+        body.a("page", "0-10");
+        w request = new w.a_2().a("http://videosite.example/apigetvideo/getv").a(body.a()).a();
+        Log.i("vvc", "地址:" + "http://videosite.example/apigetvideo/getv");
+        httpClient.a(request).a(new f() {
+            @Override
+            public void onFailure(w request, IOException e) {
+                Log.i("php", "==========onFailure:" + e.toString() + ",code:");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        errorLayout.setVisibility(RelativeLayout.VISIBLE);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(y response) throws IOException {
+                String responseStr = response.f().f();
+                Log.i("php", "xxx:" + responseStr);
+                int responsecode = response.c();
+                Log.i("php", "responsecode:" + responsecode);
+                if (responsecode == 500) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            errorLayout.setVisibility(RelativeLayout.VISIBLE);
+                        }
+                    });
+                } else {
+
+                    final List<VideoItem> videos = JsonParser.parseVideoListByKey(responseStr, sortType);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            errorLayout.setVisibility(RelativeLayout.INVISIBLE);
+                            if (videos.size() == 0) {
+                                errorLayout.setVisibility(RelativeLayout.VISIBLE);
+                            }
+                            if (videos.size() != 0) {
+                                allVideos.addAll(videos);
+
+                                shortVideos.clear();
+                                if (videos.size() >= 5) {
+                                    for (int i = 0; i < 5; i++) {
+                                        shortVideos.add(videos.get(i));
+                                    }
+                                } else {
+                                    shortVideos.addAll(videos);
+                                }
+                                loadedCount = shortVideos.size();
+                            }
+                            Log.i("adf", "共多少:" + allVideos.size());
+                            recyclerAdapter.addItems(videos);
+                        }
+                    });
+                }
+
+            }
+        });
+    }
+
+
+    private void loadMoreData(final boolean limit) {
+        Log.i("sdf", "loadmore:" + loadedCount);
+        t mediaType = t.a("application/json; charset=utf-8");
+        JSONObject json = new JSONObject();
+        try {
+            json.put("type", typeId + "");
+            json.put("page", loadedCount + "-50");
+            json.put("token", PrefsUtil.getString("TOKEN"));
+            json.put("tokenid", PrefsUtil.getInt("TOKENID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            AesCipher.encrypt(json.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        x.a(mediaType, json.toString());
+        //创建请求
+        o body = new o();
+        body.a("type", typeId + "");
+        body.a("page", pageIndex + 1 + "-50");
+        w request = new w.a_2().a("http://videosite.example/apigetvideo/getv").a(body.a()).a();
+        Log.i("vvc", "地址:" + "http://videosite.example/apigetvideo/getv");
+        httpClient.a(request).a(new f() {
+            @Override
+            public void onFailure(w request, IOException e) {
+                Log.i("php", "==========onFailure:" + e.toString() + ",code:");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        nestListView.resetFooter();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(y response) throws IOException {
+                String responseStr = response.f().f();
+                Log.i("php", "xxx:" + responseStr);
+                int responsecode = response.c();
+                Log.i("php", "responsecode:" + responsecode);
+                if (responsecode == 500) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            nestListView.resetFooter();
+                        }
+                    });
+                } else {
+                    final List<VideoItem> videos = JsonParser.parseVideoListByKey(responseStr, sortType);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            nestListView.resetFooter();
+                            pageIndex = pageIndex + 1 + 50;
+                            if (videos.size() != 0) {
+                                allVideos.addAll(videos);
+                                if (videos.size() >= 5) {
+                                    for (int i = 0; i < 5; i++) {
+                                        shortVideos.add(videos.get(i));
+                                    }
+                                    loadedCount = loadedCount + 5;
+                                } else {
+                                    shortVideos.addAll(videos);
+                                    loadedCount = loadedCount + shortVideos.size();
+                                }
+                            } else {
+                                Log.i("sdf", "shortSPs:请求的数据空");
+                            }
+                            if (limit) {
+                                shortVideoAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onPlayClick(int position) {
+        Log.i("sdf", "地址:" + shortVideos.get(position).b);
+        Intent intent = new Intent(getContext(), NewShortDetailActivity.class);
+        intent.putExtra("INNAME", shortVideos.get(position).g);
+        intent.putExtra("INPATH", shortVideos.get(position).b);
+        intent.putExtra("INPOSITION", position + 1);
+        intent.putExtra("INSPTYPE", sortType);
+        intent.putExtra("INID", typeId);
+        intent.putExtra("xsad", shortVideos.get(position).c);
+        intent.putExtra("INCOMENT", allVideos);
+        intent.putExtra("INICONURL", shortVideos.get(position).a);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onShareClick(int position) {
+    }
+
+    @Override
+    public void onLoadMore() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (loadedCount + 5 < allVideos.size()) {
+                    for (int i = loadedCount; i < (loadedCount + 5); i++) {
+                        shortVideos.add(allVideos.get(i));
+                    }
+                    loadedCount = loadedCount + 5;
+                    shortVideoAdapter.notifyDataSetChanged();
+                    nestListView.resetFooter();
+                } else {
+                    if (loadedCount > allVideos.size()) {
+                        loadMoreData(true);
+                    } else {
+                        for (int i = loadedCount; i < (allVideos.size()); i++) {
+                            shortVideos.add(allVideos.get(i));
+                        }
+                        loadedCount = allVideos.size();
+                        shortVideoAdapter.notifyDataSetChanged();
+                        loadMoreData(false);
+                    }
+                }
+                Log.i("adf", "position:" + loadedCount);
+            }
+        }, 1500);
+
+    }
+
+    @Override
+    public void onRefresh() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        }, 2000);
+
+    }
+
+    private void showLoading() {
+        loadingLayout.setVisibility(RelativeLayout.VISIBLE);
+        loadingImage.startAnimation(pb);
+    }
+
+    private void hideLoading() {
+        loadingLayout.setVisibility(RelativeLayout.INVISIBLE);
+        loadingImage.clearAnimation();
+    }
+}

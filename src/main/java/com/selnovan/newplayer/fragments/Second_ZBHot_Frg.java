@@ -1,0 +1,152 @@
+package com.selnovan.newplayer.fragments;
+
+import android.util.Log;
+
+import com.b.a.f;
+import com.b.a.o;
+import com.b.a.t;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.x;
+import com.b.a.y;
+import com.selnovan.newplayer.R;
+import com.selnovan.newplayer.adapter.HotLiveAdapter;
+import com.selnovan.newplayer.model.Album;
+import com.selnovan.newplayer.model.Track;
+import com.selnovan.newplayer.model.VideoItem;
+import com.selnovan.newplayer.util.AesCipher;
+import com.selnovan.newplayer.util.JsonParser;
+import com.selnovan.newplayer.util.MediaCatalog;
+import com.selnovan.newplayer.util.PrefsUtil;
+import com.selnovan.newplayer.weight.MyNestListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows fixed placeholder categories and separately fetches type-3 hot videos, whose parsed titles
+ * are only written to the log.
+ */
+public class Second_ZBHot_Frg extends BaseFragment {
+    private u httpClient;
+    private MyNestListView listView;
+    private HotLiveAdapter adapter;
+    private List<Album> categories = new ArrayList<>();
+
+    @Override
+    protected void initListener() {
+    }
+
+    @Override
+    protected void initData() {
+        // Four category names, one per outer iteration; the loop bound of 4 must not exceed this
+        // array or MediaCatalog.thumbnailUrls.
+        String[] titlesss = new String[]{"乡野", "颜值", "游戏", "美食"};
+        for (int i = 0; i < 4; i++) {
+            Album bigModel = new Album();
+            bigModel.name = titlesss[i];
+            List<Track> smllList = new ArrayList<>();
+            // Every category gets four identical tracks that reuse the category's thumbnail URL,
+            // which is stored in title.
+            for (int z = 0; z < 4; z++) {
+                Track smallModel = new Track();
+                smallModel.title = MediaCatalog.thumbnailUrls[i];
+                smallModel.url = "300";
+                smallModel.artist = "啦啦啦啦啦";
+                smllList.add(smallModel);
+            }
+            bigModel.songs=smllList;
+            categories.add(bigModel);
+        }
+
+        // Relies on initView having already assigned listView.
+        adapter = new HotLiveAdapter(getContext(), categories);
+        listView.setAdapter(adapter);
+        loadHotVideos();
+
+    }
+
+    @Override
+    protected void initView() {
+        httpClient = new u();
+        listView = (MyNestListView) rootView.findViewById(R.id.zb_hot_list);
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.new_frg_zb_hot;
+    }
+
+
+    //获取数据
+    public void loadHotVideos() {
+
+        t JSON = t.a("application/json; charset=utf-8");
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", "3");
+            jsonObject.put("page", "0-10");
+            jsonObject.put("token", PrefsUtil.getString("TOKEN"));
+            jsonObject.put("tokenid", PrefsUtil.getInt("TOKENID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            AesCipher.encrypt(jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        x.a(JSON, jsonObject.toString());
+
+
+        // Only this form, with type 3 and page range "0-10", is sent as the request body.
+        o formBody = new o();
+        formBody.a("type", "3");
+        formBody.a("page", "0-10");
+        w request = new w.a().a("http://media.example/apigetvideo/getv").a(formBody.a()).a();
+
+        Log.i("vvc", "地址:http://media.example/apigetvideo/getv");
+
+
+        httpClient.a(request).a(new f() {
+            @Override
+            public void onFailure(w request, final IOException e) {
+
+                Log.i("php", "==========onFailure:" + e.toString() + ",code:");
+
+            }
+
+            @Override
+            public void onResponse(y response) throws IOException {
+                final String responseString = response.f().f();
+                Log.i("php", "xxx:" + responseString);
+                int code = response.c();
+                Log.i("php", "responsecode:" + code);
+
+                // Only status 500 counts as failure; every other status, error codes included,
+                // goes to the parser.
+                if (code != 500) {
+
+
+                    List<VideoItem> videoItems = JsonParser.parseVideoListByKey(responseString, "VBK3JKUIF");
+                    for (int i = 0; i < videoItems.size(); i++) {
+                        Log.i("php", "shortsp:" + videoItems.get(i).title);
+                    }
+
+                }
+
+            }
+        });
+
+
+    }
+
+}

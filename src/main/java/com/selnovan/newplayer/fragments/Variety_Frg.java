@@ -1,0 +1,361 @@
+package com.selnovan.newplayer.fragments;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.GridLayoutManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.b.a.f;
+import com.b.a.o;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.selnovan.newplayer.R;
+import com.selnovan.newplayer.activities.LoginActivity2;
+import com.selnovan.newplayer.activities.VideoDetailActivity2;
+import com.selnovan.newplayer.adapter.CommonRecyAdp;
+import com.selnovan.newplayer.adapter.DividerGridItemDecoration;
+import com.selnovan.newplayer.app.MyApplication;
+import com.selnovan.newplayer.callback.IntentListener;
+import com.selnovan.newplayer.model.Program;
+import com.selnovan.newplayer.model.Update;
+import com.selnovan.newplayer.util.AesCipher;
+import com.selnovan.newplayer.util.AppUtils;
+import com.selnovan.newplayer.util.JsonParser;
+import com.selnovan.newplayer.util.MediaCatalog;
+import com.selnovan.newplayer.util.PrefsUtil;
+import com.selnovan.newplayer.xrecyeview.XRecyclerView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 综艺界面
+ */
+public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClickListener {
+
+    /**
+     * Static, so every instance shares it and it outlives any one fragment. It starts at 3 because
+     * the first load asks for 12 items, which is pages 1 and 2 at the next-page size of 6 (2 × 6 =
+     * 12). Continuing therefore starts at page 3.
+     */
+    private static int pageNum = 3;
+    private XRecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private List<Program> items = new ArrayList<>();
+    private CommonRecyAdp adapter;
+    private u httpClient;
+    private Update category;
+    private ImageView errorTip;
+    private IntentListener listener;
+
+    /**
+     * A no-argument Handler is bound to the Looper of the thread that builds the fragment. The
+     * network results below are posted through it, so list and view changes run on that thread.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    /**
+     * The category lives in a plain field, not in the arguments bundle. When it is null,
+     * refreshCategoryState shows the error tip and turns off both pull actions.
+     */
+    public static Variety_Frg newInstance(String title, Update updateCategory) {
+        Variety_Frg fragment_tv_series = new Variety_Frg();
+        fragment_tv_series.category = updateCategory;
+        return fragment_tv_series;
+    }
+
+    @Override
+    protected void initListeners() {
+        adapter.setItemSelectListener(this);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void g() {
+                loadFirstPage();
+            }
+
+            @Override
+            public void h() {
+                loadNextPage();
+
+            }
+        });
+    }
+
+    @Override
+    protected void initRecycler() {
+        adapter = new CommonRecyAdp(getContext(), items);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext(), 3));
+        refreshCategoryState();
+    }
+
+    @Override
+    protected void bindViews() {
+        httpClient = new u();
+        progressBar = (ProgressBar) rootView.findViewById(R.id.variety_pb);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.variety_recy);
+        errorTip = (ImageView) rootView.findViewById(R.id.variety_error_tip);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.rel_variety2_frg;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // 329 is the request code that onItemSelected uses for the login screen. The result is
+            // forwarded only if setListener was called.
+            case 329:
+                if (listener != null)
+                    listener.handleIntent(data);
+                break;
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            // The static flag is cleared the first time any instance becomes visible, so this
+            // block runs once per flag set.
+            if (MyApplication.featureFlagThree) {
+                MyApplication.featureFlagThree = false;
+                if (progressBar != null) {
+
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void lazyLoad() {
+        super.lazyLoad();
+        // After 2000 ms, 21 entries are appended to whatever is already in the list. Both
+        // MediaCatalog arrays need at least 21 elements, or the loop throws an index error.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (progressBar != null)
+                    progressBar.setVisibility(View.INVISIBLE);
+                for (int i = 0; i < 21; i++) {
+                    Program program = new Program();
+                    program.title = MediaCatalog.movieTitles[i];
+                    program.startTime = MediaCatalog.varietyTitles[i];
+                    items.add(program);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }, 2000);
+    }
+
+    /**
+     * Dereferences progressBar, errorTip and recyclerView, so bindViews must have run first. It is
+     * called from initRecycler so the adapter exists before loadFirstPage's results are posted.
+     */
+    private void refreshCategoryState() {
+        if (category != null) {
+            items.clear();
+            Log.i("pdd", "Variety:分类为空");
+            loadFirstPage();
+            recyclerView.setPullRefreshEnabled(true);
+            recyclerView.setLoadingMoreEnabled(true);
+        } else {
+            Log.i("pdd", "Variety:分类为不空");
+            progressBar.setVisibility(View.INVISIBLE);
+            errorTip.setVisibility(View.VISIBLE);
+            recyclerView.setPullRefreshEnabled(false);
+            recyclerView.setLoadingMoreEnabled(false);
+        }
+    }
+
+    /**
+     * category must be non-null. refreshCategoryState enables the pull actions only when it is.
+     */
+    public void loadFirstPage() {
+        final JSONObject object = new JSONObject();
+        try {
+            object.put("id", category.versionName);
+            // Page size is 12 here but 6 in loadNextPage; pageNum's starting value depends on this
+            // ratio.
+            object.put("page_size", "12");
+            object.put("page_num", "1");
+            object.put("quedao", PrefsUtil.getString("QUEDAO"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String json = null;
+        try {
+            json = AesCipher.encrypt(object.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        o formBody = new o();
+        // The whole request JSON travels encrypted as the single form field "msg".
+        formBody.a("msg", json);
+        w request = new w.a_2()
+                .a("http://media.example/api/vodlist")
+                .a(formBody.a())
+                .a();
+        httpClient.a(request).a(new f() {
+            @Override
+            public void onFailure(w request, IOException e) {
+                Log.i("php", "==========onFailure:" + e.toString() + ",code:");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.b();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(y response) throws IOException {
+                final String data = response.f().f();
+                // Only status 500 counts as a server error. Any other status has its body
+                // decrypted and parsed as a list.
+                if (response.c() == 500) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.b();
+                            AppUtils.showToast("拉取數據失敗，服務器錯誤，建議重新登入");
+                        }
+                    });
+                } else {
+                    Log.i("php", "==============" + data);
+                    // Decryption happens before posting, on the callback's thread, not the
+                    // handler's.
+                    final String decrypt = AesCipher.decrypt(data);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.b();
+                            // The list is emptied before the check, so the parsed page replaces
+                            // the old contents. After this load, pull refresh and load-more are
+                            // both switched off.
+                            items.clear();
+                            List<Program> items_temp = new ArrayList<>();
+                            items_temp = JsonParser.parseVideoList(decrypt);
+                            if (items.size() < 9) {
+                                items.addAll(items_temp);
+                                adapter.notifyDataSetChanged();
+                                recyclerView.setPullRefreshEnabled(false);
+                                recyclerView.setLoadingMoreEnabled(false);
+                            }
+                        }
+                    });
+
+                }
+
+            }
+        });
+    }
+
+    public void loadNextPage() {
+        final JSONObject object = new JSONObject();
+        try {
+            object.put("id", category.versionName);
+            Log.i("vvc", "fenleiid:" + category.versionName);
+            object.put("page_size", "6");
+            // Uses the shared static counter, so the first next-page request asks for page 3 with
+            // 6 items.
+            object.put("page_num", String.valueOf(pageNum));
+            object.put("quedao", PrefsUtil.getString("QUEDAO"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String json = null;
+        try {
+            json = AesCipher.encrypt(object.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        o formBody = new o();
+        formBody.a("msg", json);
+        w request = new w.a_2()
+                .a("http://media.example/api/vodlist")
+                .a(formBody.a())
+                .a();
+        httpClient.a(request).a(new f() {
+            @Override
+            public void onFailure(w request, IOException e) {
+                Log.i("php", "==========onFailure:" + e.toString() + ",code:");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.c();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(y response) throws IOException {
+                final String data = response.f().f();
+                if (response.c() == 500) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.c();
+                            AppUtils.showToast("拉取數據失敗，服務器錯誤，建議重新登入");
+                        }
+                    });
+                } else {
+                    Log.i("php", "==============" + data);
+                    final String decrypt = AesCipher.decrypt(data);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<Program> items_temp = new ArrayList<>();
+                            items_temp = JsonParser.parseVideoList(decrypt);
+                            items.addAll(items_temp);
+                            adapter.notifyDataSetChanged();
+                            recyclerView.c();
+                            // Advanced only after a non-500 response is appended. A failed or 500
+                            // request leaves it unchanged, so the next attempt asks for the same
+                            // page.
+                            Variety_Frg.pageNum++;
+                        }
+                    });
+
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onItemSelected(int id, String pic) {
+        // Not logged in opens the login screen instead. Its result comes back to onActivityResult
+        // under code 329.
+        if (PrefsUtil.isLogin()) {
+            Intent intent = new Intent(getContext(), VideoDetailActivity2.class);
+            intent.putExtra("INID", id);
+            intent.putExtra("INPIC", pic);
+            startActivity(intent);
+        } else {
+            startActivityForResult(new Intent(getContext(), LoginActivity2.class), 329);
+        }
+    }
+
+    public void setListener(IntentListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,96 @@
+package com.selnovan.newplayer.ijkplayer.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.b.a.f;
+import com.b.a.o;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.selnovan.newplayer.util.AesCipher;
+import com.selnovan.newplayer.util.PrefsUtil;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background service that posts a play record; onBind returns null, so clients can only start it,
+ * never bind.
+ */
+public class UpLoadService extends Service {
+    private u mOkHttpClient;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // The client is created on the first start command and reused by later ones.
+        if (mOkHttpClient == null) {
+            mOkHttpClient = new u();
+        }
+        // With a null intent nothing is uploaded.
+        if (intent != null) {
+            String tt = intent.getStringExtra("shicahng");
+            String _id = intent.getStringExtra("_id");
+            // The "shicahng" extra is what gets sent as the duration field.
+            startupload(_id,tt);
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void startupload(final String _id, final String time){
+
+        // Each start command spawns its own thread, so onStartCommand returns without waiting for
+        // encryption or the request.
+        new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                upload(_id,time);
+            }
+        }.start();
+    }
+
+    private void upload(String id,String duration) {
+        JSONObject jsonObject = new JSONObject();
+        // A JSONException is only logged, and whatever fields were put are still encrypted and
+        // sent.
+        try {
+            jsonObject.put("id",id);
+            jsonObject.put("duration",duration);
+            jsonObject.put("tokenid", PrefsUtil.getInt("TOKENID"));
+            jsonObject.put("token", PrefsUtil.getString("TOKEN"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String data = null;
+        try {
+            data = AesCipher.encrypt(jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        o Builder = new o();
+        // The encrypted JSON is sent under the single key "msg".
+        Builder.a("msg", data);
+        final w request = new w.a_2().a("https://player-stats.example/api/countplay").a(Builder.a()).a();
+        mOkHttpClient.a(request).a(new f() {
+            @Override
+            public void onFailure(w request, IOException e) {
+                Log.i("php","==========onFailure:" + e.toString() + ",code:");
+            }
+
+            @Override
+            public void onResponse(final y response) {
+            }
+        });
+    }
+}

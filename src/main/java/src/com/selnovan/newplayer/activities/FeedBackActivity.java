@@ -1,0 +1,183 @@
+package com.selnovan.newplayer.activities;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.b.a.f;
+import com.b.a.o;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.selnovan.newplayer.R;
+import com.selnovan.newplayer.util.AesCipher;
+import com.selnovan.newplayer.util.AppUtils;
+import com.selnovan.newplayer.util.PrefsUtil;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Feedback screen: non-empty text is encrypted with AesCipher, added under the name "msg" and
+ * sent; the answer is shown as a toast or a thanks dialog.
+ */
+public class FeedBackActivity extends BaseActivity {
+
+	private ImageView backImage;
+	private Button submitButton;
+	private EditText feedbackEdit;
+
+	/**
+	 * 网络连接类
+	 */
+	private u httpClient;
+
+	private ProgressDialog progressDialog;
+
+	/**
+	 * Created with the activity on the main thread. The request callbacks use it only to post UI
+	 * work back to that thread.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	protected void initListeners() {
+		ButtonClickListener listener = new ButtonClickListener();
+		backImage.setOnClickListener(listener);
+		submitButton.setOnClickListener(listener);
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void initViews() {
+		backImage = (ImageView) findViewById(R.id.feedback_back_img);
+		submitButton = (Button) findViewById(R.id.feedback_submit_btn);
+		feedbackEdit = (EditText) findViewById(R.id.feedback_edit);
+
+		progressDialog = new ProgressDialog(FeedBackActivity.this);
+		progressDialog.setMessage("提交中");
+		httpClient = new u();
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.rel_feedback_view;
+	}
+
+	private void submitFeedback() {
+		String content = feedbackEdit.getText().toString();
+		// Empty input never sends a request; it only shows the second tip.
+		if (!TextUtils.isEmpty(content)) {
+			progressDialog.show();
+			// The field is cleared and the tip shown at once, before any answer. The progress
+			// dialog stays up until one of the callbacks dismisses it.
+			feedbackEdit.setText("");
+			sendFeedback(content);
+			AppUtils.showToast(getResources().getString(R.string.toast_feed_tip1));
+		} else {
+			AppUtils.showToast(getResources().getString(R.string.toast_feed_tip2));
+		}
+	}
+
+	private void sendFeedback(String content) {
+		JSONObject object = new JSONObject();
+		try {
+			object.put("message", content);
+			object.put("quedao", PrefsUtil.getString("QUEDAO"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String json = null;
+		try {
+			json = AesCipher.encrypt(object.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		o requestBody = new o();
+		requestBody.a("msg", json);
+		w request = new w.a_2().a("http://api.example/api/feedback").a(requestBody.a())
+				.a();
+		httpClient.a(request).a(new f() {
+			@Override
+			public void onFailure(w request, IOException e) {
+				Log.i("php", "==========onFailure:" + e.toString() + ",code:");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+					}
+				});
+			}
+
+			@Override
+			public void onResponse(y response) throws IOException {
+				String body = response.f().f();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+					}
+				});
+				// Only status 500 shows the error toast. Every other status counts as success and
+				// shows the thanks dialog.
+				if (response.c() == 500) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							AppUtils.showToast(getResources().getString(R.string.toast_error5));
+						}
+					});
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showThanksDialog();
+						}
+					});
+					Log.i("php", "=====上传成功======:" + response.c());
+					// The body is decrypted here only for this log line.
+					Log.i("zxc", "============:" + AesCipher.decrypt(body));
+					Log.i("php", "==============" + body);
+				}
+			}
+		});
+	}
+
+	class ButtonClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.feedback_back_img:
+				FeedBackActivity.this.finish();
+				break;
+			case R.id.feedback_submit_btn:
+				submitFeedback();
+				break;
+			}
+		}
+	}
+
+	private void showThanksDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(getResources().getString(R.string.toast_feed_tip3));
+		builder.setPositiveButton(getResources().getString(R.string.new_confirm), null);
+		builder.show();
+	}
+}
