@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.cyvolio.athundersdk.net.DeviceIdentity;
 import com.cyvolio.athundersdk.task.DownloadTaskInfo;
-import com.cyvolio.athundersdk.util.MetaDataUtil;
+import com.cyvolio.athundersdk.util.DeviceInfo;
 
 import java.util.Collection;
 
@@ -39,7 +39,7 @@ public class ThunderAgent {
             throw new IllegalArgumentException("Illegal argument");
         }
         DeviceIdentity deviceIdentity = DeviceIdentity.getInstance(context);
-        String peerId = deviceIdentity.peerInfo == null ? "" : deviceIdentity.peerInfo.peerId;
+        String peerId = deviceIdentity.ids == null ? "" : deviceIdentity.ids.guid;
 
         if (!initialized) {
             partnerStrategy = ps;
@@ -50,7 +50,7 @@ public class ThunderAgent {
             }
             // fall back to the partner id declared in the manifest meta-data
             if (TextUtils.isEmpty(partnerId)) {
-                Bundle metaData = MetaDataUtil.getMetaData(context);
+                Bundle metaData = DeviceInfo.getMetaData(context);
                 if (metaData != null && metaData.containsKey("THUNDER_PARTNER")) {
                     // Bundle.getString(key, default) needs API 12. Older devices use the
                     // one-argument form, which can return null.
@@ -63,10 +63,10 @@ public class ThunderAgent {
             }
             // The agent keeps the caller's strategy even when the partner id came from meta-data.
             agent.partnerStrategy = ps;
-            agent.partnerId = partnerId;
+            agent.channelId = partnerId;
             agent.appId = appId;
             agent.peerId = peerId;
-            agent.appInfo = AppInfo.fromContext(context);
+            agent.hostApp = AppInfo.fromContext(context);
             context.getApplicationInfo();
             agent.prepare();
             initialized = true;
@@ -87,7 +87,7 @@ public class ThunderAgent {
         boolean prepared = false;
         if (initialized) {
             ThunderAgent2 agent = ThunderAgent2.getInstance();
-            if (agent.prepareCompleted) {
+            if (agent.started) {
                 prepared = agent.prepared;
             }
         }
@@ -134,9 +134,9 @@ public class ThunderAgent {
         intent.putExtra("url", mUrl);
         intent.putExtra("name", mName);
         intent.putExtra("referer", mRefUrl);
-        intent.putExtra("partner_id", agent.partnerId);
+        intent.putExtra("partner_id", agent.channelId);
         intent.putExtra("app_id", agent.appId);
-        intent.putExtra("sdk_key", agent.getSdkKey());
+        intent.putExtra("sdk_key", agent.getHostAppJson());
         context.startActivity(intent);
         return true;
     }

@@ -139,6 +139,10 @@ final class ThunderAgent2 {
         });
     }
     
+    void getDeployThunderUrlFromServer(Context context, OnGetDownloadUrlListener listener) {
+        executor.execute(new GetUrlTask(this, listener));
+    }
+
     /**
      * Sends the tasks that have a URL to the download app.
      * @return false if not prepared or if no task could be sent
@@ -257,8 +261,8 @@ final class ThunderAgent2 {
                 if (this.hostApp.packageName != null) {
                     app.put("packageName", this.hostApp.packageName);
                 }
-                if (this.hostApp.appLabel != null) {
-                    app.put("appLabel", this.hostApp.appLabel);
+                if (this.hostApp.appName != null) {
+                    app.put("appLabel", this.hostApp.appName);
                 }
                 if (this.hostApp.versionName != null) {
                     app.put("versionName", this.hostApp.versionName);

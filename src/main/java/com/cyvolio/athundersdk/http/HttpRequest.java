@@ -106,7 +106,7 @@ public abstract class HttpRequest {
 
     }
 
-    public abstract void onSuccess(HttpResponse response);
+    protected abstract void onSuccess(HttpResponse response);
 
-    public abstract void onFailure(RequestException error);
+    protected abstract void onFailure(RequestException error);
 }
