@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.CommentAdapter;
 import com.selnovan.newplayer.model.Comment;
@@ -41,7 +41,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
     private LinearLayout emptyLayout;
     private List<Comment> comments = new ArrayList<Comment>();
     private CommentAdapter adapter;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private List<Comment> newComments = new ArrayList<Comment>();//新增评论
     private int contentId;
 
@@ -82,7 +82,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
      */
     @Override
     protected void initViews() {
-        httpClient = new u();//处理网络请求
+        httpClient = new OkHttpClient();//处理网络请求
         backButton = (ImageView) findViewById(R.id.comment_back_img);
         commentEdit = (EditText) findViewById(R.id.comment_edit);
         sendButton = (ImageView) findViewById(R.id.comment_send_img);
@@ -216,16 +216,16 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formbody = new o();
-        formbody.a("msg", msg);
-        w request = new w.a_2()
-                .a("http://media.example/api/commentpost")
+        FormEncodingBuilder formbody = new FormEncodingBuilder();
+        formbody.add("msg", msg);
+        Request request = new Request.Builder()
+                .url("http://media.example/api/commentpost")
 
-                .a(formbody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+                .post(formbody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -235,9 +235,9 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String s = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                String s = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -299,16 +299,16 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formbody = new o();
-        formbody.a("msg", msg);
-        w request = new w.a_2()
-                .a("http://media.example/api/commentbright")
+        FormEncodingBuilder formbody = new FormEncodingBuilder();
+        formbody.add("msg", msg);
+        Request request = new Request.Builder()
+                .url("http://media.example/api/commentbright")
 
-                .a(formbody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+                .post(formbody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -318,9 +318,9 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String s = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                String s = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -380,16 +380,16 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formbody = new o();
-        formbody.a("msg", msg);
-        w request = new w.a_2()
-                .a("http://media.example/api/commentdark")
+        FormEncodingBuilder formbody = new FormEncodingBuilder();
+        formbody.add("msg", msg);
+        Request request = new Request.Builder()
+                .url("http://media.example/api/commentdark")
 
-                .a(formbody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+                .post(formbody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -399,9 +399,9 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String s = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                String s = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

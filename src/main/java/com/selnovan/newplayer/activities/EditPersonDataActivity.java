@@ -12,11 +12,11 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.AppUtils;
@@ -42,7 +42,7 @@ public class EditPersonDataActivity extends BaseActivity implements SelectIconDi
     private RadioGroup sexGroup;//性别选择按钮组
     private TextView saveButton;//保存昵称按钮
     private SelectIconDialog avatarDialog;//选择头像dialog
-    private u httpClient;
+    private OkHttpClient httpClient;
     private boolean isMale = true;
     private SimpleDraweeView avatarView;//头像
 
@@ -79,7 +79,7 @@ public class EditPersonDataActivity extends BaseActivity implements SelectIconDi
 
     @Override
     protected void initViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         avatarView = (SimpleDraweeView) findViewById(R.id.edit_icon);
         backButton = (ImageView) findViewById(R.id.edit_back_img);
         accountText = (TextView) findViewById(R.id.edit_zhanghao_txt);
@@ -157,23 +157,23 @@ public class EditPersonDataActivity extends BaseActivity implements SelectIconDi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formbody = new o();
-        formbody.a("msg", msg);//加密。对外单位只有msg
-        w request = new w.a_2()
-                .a("http://media.example/api/resetnickname")
-                .a(formbody.a())
-                .a();
+        FormEncodingBuilder formbody = new FormEncodingBuilder();
+        formbody.add("msg", msg);//加密。对外单位只有msg
+        Request request = new Request.Builder()
+                .url("http://media.example/api/resetnickname")
+                .post(formbody.build())
+                .build();
         //请求加入队列
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String s = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                String s = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

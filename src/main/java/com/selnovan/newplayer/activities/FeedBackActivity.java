@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.AppUtils;
@@ -39,7 +39,7 @@ public class FeedBackActivity extends BaseActivity {
 	/**
 	 * 网络连接类
 	 */
-	private u httpClient;
+	private OkHttpClient httpClient;
 
 	private ProgressDialog progressDialog;
 
@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		progressDialog = new ProgressDialog(FeedBackActivity.this);
 		progressDialog.setMessage("提交中");
-		httpClient = new u();
+		httpClient = new OkHttpClient();
 	}
 
 	@Override
@@ -110,13 +110,13 @@ public class FeedBackActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		o requestBody = new o();
-		requestBody.a("msg", json);
-		w request = new w.a_2().a("http://api.example/api/feedback").a(requestBody.a())
-				.a();
-		httpClient.a(request).a(new f() {
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("msg", json);
+		Request request = new Request.Builder().url("http://api.example/api/feedback").post(requestBody.build())
+				.build();
+		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(w request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				Log.i("php", "==========onFailure:" + e.toString() + ",code:");
 				handler.post(new Runnable() {
 					@Override
@@ -127,8 +127,8 @@ public class FeedBackActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResponse(y response) throws IOException {
-				String body = response.f().f();
+			public void onResponse(Response response) throws IOException {
+				String body = response.body().string();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -137,7 +137,7 @@ public class FeedBackActivity extends BaseActivity {
 				});
 				// Only status 500 shows the error toast. Every other status counts as success and
 				// shows the thanks dialog.
-				if (response.c() == 500) {
+				if (response.code() == 500) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -151,7 +151,7 @@ public class FeedBackActivity extends BaseActivity {
 							showThanksDialog();
 						}
 					});
-					Log.i("php", "=====上传成功======:" + response.c());
+					Log.i("php", "=====上传成功======:" + response.code());
 					// The body is decrypted here only for this log line.
 					Log.i("zxc", "============:" + AesCipher.decrypt(body));
 					Log.i("php", "==============" + body);

@@ -22,11 +22,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.AppUtils;
@@ -48,7 +48,7 @@ public class LoginActivity2 extends AppCompatActivity {
     private ImageView pwdClearImage;
     private ImageView showPwdImage;
     private ProgressDialog progressDialog;
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     private boolean passwordVisible = false;
 
@@ -124,7 +124,7 @@ public class LoginActivity2 extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.toast_login_tip1));
 
-        httpClient = new u();
+        httpClient = new OkHttpClient();
     }
 
     public int getLayoutId() {
@@ -175,13 +175,13 @@ public class LoginActivity2 extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o body = new o();
-        body.a("msg", msg);
-        w request = new w.a_2().a("http://player-api.example/api/login").a(body.a()).a();
+        FormEncodingBuilder body = new FormEncodingBuilder();
+        body.add("msg", msg);
+        Request request = new Request.Builder().url("http://player-api.example/api/login").post(body.build()).build();
         //新建一个Call对象
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w arg0, IOException e) {
+            public void onFailure(Request arg0, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -193,15 +193,15 @@ public class LoginActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String result = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                String result = response.body().string();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
-                if (response.c() == 500) {
+                if (response.code() == 500) {
                     // 返回了500,接口有错误
                     handler.post(new Runnable() {
                         @Override
@@ -210,7 +210,7 @@ public class LoginActivity2 extends AppCompatActivity {
                         }
                     });
                 } else {
-                    Log.i("php", "=====登录上传成功======:" + response.c());
+                    Log.i("php", "=====登录上传成功======:" + response.code());
                     Log.i("php", "==============" + result);
                     try {
                         final String decrypt = AesCipher.decrypt(result);

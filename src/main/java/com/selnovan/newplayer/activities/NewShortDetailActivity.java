@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.CommentAdapter2;
 import com.selnovan.newplayer.adapter.NewsListAdapter;
@@ -58,7 +58,7 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
     private NewsListAdapter gridAdapter;
     private MyGridView gridView;
     private List<ArticleItem> shortList;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private int pageNum;
     private ImageView scaleButton;
     private IjkVideoView videoView;
@@ -135,7 +135,7 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
     protected void initViews() {
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         // Order matters. readIntent fills inPath and inName before initPlayer reads them.
         // initPlayer sets currentTitle before findViews puts it in titleView. The native libraries
         // are loaded before the player view is configured.
@@ -797,15 +797,15 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
         gridView.setVisibility(View.GONE);
         showLoading();
         Log.i("sfd", "loadmore:" + position);
-        o formBuilder = new o();
-        formBuilder.a("type", String.valueOf(typeId));
+        FormEncodingBuilder formBuilder = new FormEncodingBuilder();
+        formBuilder.add("type", String.valueOf(typeId));
         //分页
-        formBuilder.a("page", (pageNum + 1) + "-5");
-        w request = new w.a_2().a("http://media.example/apigetvideo/getv").a(formBuilder.a()).a();
+        formBuilder.add("page", (pageNum + 1) + "-5");
+        Request request = new Request.Builder().url("http://media.example/apigetvideo/getv").post(formBuilder.build()).build();
         Log.i("vvc", "地址:http://media.example/apigetvideo/getv");
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 // UI changes are posted through handler so they run on the thread that created the
                 // views.
@@ -820,10 +820,10 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String string = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                String string = response.body().string();
                 Log.i("php", "xxx:" + string);
-                int responseCode = response.c();
+                int responseCode = response.code();
                 Log.i("php", "responsecode:" + responseCode);
                 // Only status 500 is treated as a failure here. Every other status is parsed as a
                 // video list.

@@ -24,10 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.bumptech.glide.d.d.a.d;
 import com.bumptech.glide.e_2;
 import com.selnovan.newplayer.R;
@@ -68,7 +68,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
 
     private int mode = 1;
 
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     // 上一次加载的视频id
     private int lastLoadedId = -1;
@@ -182,7 +182,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
 
 
     protected void initViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         loadNativeLibrary();
         // The intent must be read before initPager. The adapter count comes from items, and
         // startPosition chooses the first page.
@@ -699,10 +699,10 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
         Log.i("zb", ":::" + items.get(position).roomUrl);
         // Nothing is requested when roomUrl is empty, and the loading view is left as it is.
         if (!TextUtils.isEmpty(items.get(position).roomUrl)) {
-            w request = new w.a_2().a(items.get(position).roomUrl).a();
-            httpClient.a(request).a(new f() {
+            Request request = new Request.Builder().url(items.get(position).roomUrl).build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(w call, IOException e) {
+                public void onFailure(Request call, IOException e) {
                     // uiHandler was created on the main thread, so posting through it keeps all
                     // view updates on that thread.
                     uiHandler.post(new Runnable() {
@@ -717,12 +717,12 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                 }
 
                 @Override
-                public void onResponse(y response) throws IOException {
+                public void onResponse(Response response) throws IOException {
                     // The body is read before the status is checked. Only 500 is treated as
                     // failure at this point; any other code goes on to JSON parsing.
-                    final String json = response.f().f();
+                    final String json = response.body().string();
                     Log.i("zb", "xxx:" + json);
-                    int responsecode = response.c();
+                    int responsecode = response.code();
                     Log.i("php", "responsecode:" + responsecode);
 
                     if (responsecode == 500) {

@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.d.d.a.d;
 import com.selnovan.newplayer.R;
@@ -106,7 +106,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
     private boolean backPressed;
     private boolean pageSelected = false;
     private int editingMode = 1;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private boolean mobileDataConfirmed=false;
 
     @Override
@@ -154,7 +154,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
         handler.sendEmptyMessageDelayed(hideMenuMessage,3000);
     }
     protected void initViews(){
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         initPlayerLibraries();
         readIntentExtras();
         pager = (VerticalViewPager) findViewById(R.id.zbdetail_vpager);
@@ -622,13 +622,13 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
     private void loadVideoFromUrl(final int position){
         Log.i("zb",":::"+items.get(position).roomUrl);
         if(!TextUtils.isEmpty(items.get(position).roomUrl)){
-            w request = new w.a().a(items.get(position).roomUrl).a();
+            Request request = new Request.Builder().url(items.get(position).roomUrl).build();
             // Every view change in these callbacks goes through handler.post. handler was created
             // on the main thread while the activity was being built, so the posted work runs on
             // that thread.
-            httpClient.a(request).a(new f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(w failedRequest, IOException e) {
+                public void onFailure(Request failedRequest, IOException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -644,13 +644,13 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                 }
 
                 @Override
-                public void onResponse(y response) throws IOException {
+                public void onResponse(Response response) throws IOException {
 
                     // The body is read before the status check so it can be logged and captured as
                     // a final for the posted Runnable.
-                    final String content = response.f().f();
+                    final String content = response.body().string();
                     Log.i("zb","xxx:"+content);
-                    int responsecode = response.c();
+                    int responsecode = response.code();
                     Log.i("php","responsecode:"+responsecode);
                     // Only 500 is handled here. Any other code goes to JSON parsing, and a body
                     // that is not JSON ends in the JSONException branch.

@@ -22,11 +22,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.AppUtils;
@@ -49,7 +49,7 @@ public class RegisterActivity2 extends AppCompatActivity {
     private ImageView pwdClearButton;
     private ImageView showPwdImage;
 
-    private u httpClient;
+    private OkHttpClient httpClient;
     private boolean passwordVisible=false;
 
     private ProgressDialog progressDialog;
@@ -108,7 +108,7 @@ public class RegisterActivity2 extends AppCompatActivity {
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.toast_resg_tip1));
 
-        httpClient=new u();
+        httpClient=new OkHttpClient();
     }
     public int getLayoutId(){
         //去掉标题栏
@@ -162,18 +162,18 @@ public class RegisterActivity2 extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o body=new o();
-        body.a("msg",checkstr);
-        final w request=new w.a_2().a("http://api.example/api/signup").a(body.a()).a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder body=new FormEncodingBuilder();
+        body.add("msg",checkstr);
+        final Request request=new Request.Builder().url("http://api.example/api/signup").post(body.build()).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","==========onFailure:"+e.toString()+",code:");
                 handler.sendEmptyMessage(705);
             }
             @Override
-            public void onResponse(y response) throws IOException {
-                final String string_ = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String string_ = response.body().string();
 
                 Log.i("vvc", "checkstr:" + string_);
                 handler.post(new Runnable() {
@@ -182,7 +182,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
-                if (response.c()==500){
+                if (response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -236,25 +236,25 @@ public class RegisterActivity2 extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o body=new o();
-        body.a("msg",checkstr);
-        final w request=new w.a_2().a("http://api.example/api/login").a(body.a()).a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder body=new FormEncodingBuilder();
+        body.add("msg",checkstr);
+        final Request request=new Request.Builder().url("http://api.example/api/login").post(body.build()).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","==========onFailure:"+e.toString()+",code:");
                 handler.sendEmptyMessage(705);
             }
             @Override
-            public void onResponse(y response) throws IOException {
-                final String string_ = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String string_ = response.body().string();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
-                if (response.c()==500){
+                if (response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -32,11 +32,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.ViewPagerAdapter;
 import com.selnovan.newplayer.app.MyApplication;
@@ -78,7 +77,7 @@ import org.json.JSONObject;
 
 public class RootActivity2 extends BaseActivity implements IntentListener, Callback, Main_Frg.MainListener {
     private CaptureActivity captureActivity;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private NavigationView navigation;
     private NotificationManager notificationManager;
     private LinearLayout heanderView;
@@ -255,7 +254,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         Log.i("nhu", "aaaaaaaaaaaaaaaaa:" + AppUtils.getChannel(this));
         Log.i("nhu", "====:" + new String(Base64.decode(result, Base64.DEFAULT)));
         PrefsUtil.saveString("QUEDAO", AppUtils.getChannel(this));
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         startService(new Intent(this, NotifationService.class));
 
@@ -541,7 +540,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
 
         HttpManager.get("http://vidapp.example/api/index", new HttpManager.ResponseCallback<String>() {
             @Override
-            public void onFailure2(w request, Exception e) {
+            public void onFailure2(Request request, Exception e) {
                 Log.i("zxc", "e:" + e.toString());
                 setupPages();
 
@@ -728,22 +727,22 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
             e.printStackTrace();
         }
 
-        o formBuilder = new o();
-        formBuilder.a("msg", ss);
-        w request = new w.a_2()
-                .a("http://vidapp.example/api/appupdate")
-                .a(formBuilder.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBuilder = new FormEncodingBuilder();
+        formBuilder.add("msg", ss);
+        Request request = new Request.Builder()
+                .url("http://vidapp.example/api/appupdate")
+                .post(formBuilder.build())
+                .build();
+        httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(w failedRequest, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 Log.i("php", "请求更新失败");
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                if (response.c() != 500) {
-                    String result = AesCipher.decrypt(response.f().f());
+            public void onResponse(Response response) throws IOException {
+                if (response.code() != 500) {
+                    String result = AesCipher.decrypt(response.body().string());
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(result.trim());

@@ -20,11 +20,11 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.app.MyApplication;
 import com.selnovan.newplayer.database.LocalDataDao;
@@ -65,7 +65,7 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
 
     private Toast exitToast;
     private boolean exitPending;
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     private CaptureActivity captureActivity;
 
@@ -122,7 +122,7 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
 
         Log.i("hij","是否有网:"+AppUtils.isNetworkAvailable());
 
-        httpClient = new u();
+        httpClient = new OkHttpClient();
 
         Log.i("zb","版本号:"+AppUtils.getVersionCode(this));
         if (!PrefsUtil.getString("QUEDAO").equals("google")) {
@@ -361,21 +361,21 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
         }
 
         //向php服务器提交数据
-        o formBody = new o();
-        formBody.a("msg",result);
-        w request = new w.a_2().a("http://videos.example/api/appupdate").a(formBody.a()).a();
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg",result);
+        Request request = new Request.Builder().url("http://videos.example/api/appupdate").post(formBody.build()).build();
         //4.发送请求
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","请求更新失败");
             }
 
             @Override
-            public void onResponse(y response)  throws IOException {
+            public void onResponse(Response response)  throws IOException {
 
-                if (response.c() != 500){
-                    String str = AesCipher.decrypt(response.f().f());
+                if (response.code() != 500){
+                    String str = AesCipher.decrypt(response.body().string());
                     try {
                         JSONObject jsonObject = new JSONObject(str.trim());
                         int statusCode = jsonObject.getInt("c");

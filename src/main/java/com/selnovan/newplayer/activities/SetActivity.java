@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.app.MyApplication;
 import com.selnovan.newplayer.util.AesCipher;
@@ -74,7 +74,7 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
 
     private SelectIconDialog.SelectIconDialogBuilder downSelectDialogBuilder;
 
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     @Override
     public int getLayoutId() {
@@ -83,7 +83,7 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
 
     @Override
     protected void initViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         backImage = (ImageView) findViewById(R.id.set_back_img);
         editLayout = (RelativeLayout) findViewById(R.id.set_edit_rel);
         batteryWarnLayout = (RelativeLayout) findViewById(R.id.set_battery_warn);
@@ -305,22 +305,22 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o requestBody = new o();
-        requestBody.a("msg", s);
-        w request = new w.a_2()
-                .a("http://videohub.example/api/appupdate")
-                .a(requestBody.a())
-                .a();
-        httpClient.a(request)
-                .a(new f() {
+        FormEncodingBuilder requestBody = new FormEncodingBuilder();
+        requestBody.add("msg", s);
+        Request request = new Request.Builder()
+                .url("http://videohub.example/api/appupdate")
+                .post(requestBody.build())
+                .build();
+        httpClient.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(w request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         Log.i("php", "请求更新失败");
                     }
 
                     @Override
-                    public void onResponse(y response) throws IOException {
-                        String data = response.f().f();
+                    public void onResponse(Response response) throws IOException {
+                        String data = response.body().string();
                         /*解密*/
                         String results = AesCipher.decrypt(data);
                         Log.i("sdf", "更新内容:" + results);

@@ -8,11 +8,11 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.ViewPagerAdapter;
 import com.selnovan.newplayer.util.AesCipher;
@@ -37,7 +37,7 @@ public class ShortVideoActivity extends BaseActivity {
 
     private List<Fragment> fragments = new ArrayList<>();
 
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     Handler handler = new Handler() {
         @Override
@@ -53,7 +53,7 @@ public class ShortVideoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         viewPager = (ViewPager) findViewById(R.id.rel_short_viewpager);
         tabLayout = (TabLayout) findViewById(R.id.rel_short_tabs);
     }
@@ -125,16 +125,16 @@ public class ShortVideoActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o requestBody = new o();
-        requestBody.a("msg", s);
-        w request = new w.a_2()
-                .a("http://videohub.example/apigetvideo/getv")
-                .a(requestBody.a())
-                .a();
-        httpClient.a(request)
-                .a(new f() {
+        FormEncodingBuilder requestBody = new FormEncodingBuilder();
+        requestBody.add("msg", s);
+        Request request = new Request.Builder()
+                .url("http://videohub.example/apigetvideo/getv")
+                .post(requestBody.build())
+                .build();
+        httpClient.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(w request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         Log.i("php", "==========onFailure:" + e.toString() + "," + "code:");
                         ShortVideoActivity.this.handler.post(new Runnable() {
                             @Override
@@ -144,9 +144,9 @@ public class ShortVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(y response) throws IOException {
-                        String data = response.f().f();
-                        if (response.c() != 500) {
+                    public void onResponse(Response response) throws IOException {
+                        String data = response.body().string();
+                        if (response.code() != 500) {
                             Log.i("php", "======原始数据========" + data);
                             Log.i("php", "解析之后的数据:" + AesCipher.decrypt(data));
                         }

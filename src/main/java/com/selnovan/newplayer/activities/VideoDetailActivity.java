@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.bumptech.glide.e_2;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.CommentAdapter;
@@ -98,7 +98,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
 
     private int videoId;//视频id
     private String videoName = "";
-    private com.b.a.u httpClient;
+    private com.squareup.okhttp.OkHttpClient httpClient;
     private CommentAdapter adapter;
     private ProgressDialog parseProgressDialog;
     private ProgressDialog loadingDialog;
@@ -227,7 +227,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
     protected void initViews(){
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1193046);
-        httpClient = new com.b.a.u();
+        httpClient = new com.squareup.okhttp.OkHttpClient();
         collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar_layout);
         collapsingToolbar.setExpandedTitleColor(Color.WHITE);
         collapsingToolbar.setCollapsedTitleTextColor(Color.BLACK);
@@ -804,12 +804,12 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            o formBody = new o();
-            formBody.a("msg",str);
-            w request = new w.a_2().a("http://videoapi.example/api/voddetail").a(formBody.a()).a();
-            httpClient.a(request).a(new f() {
+            FormEncodingBuilder formBody = new FormEncodingBuilder();
+            formBody.add("msg",str);
+            Request request = new Request.Builder().url("http://videoapi.example/api/voddetail").post(formBody.build()).build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(w request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     Log.i("php","==========onFailure:"+e.toString()+",code:");
                     handler.post(new Runnable() {
                         @Override
@@ -823,9 +823,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 }
 
                 @Override
-                public void onResponse(y response) throws IOException {
-                    final String res = response.f().f();
-                    if(response.c() == 500){
+                public void onResponse(Response response) throws IOException {
+                    final String res = response.body().string();
+                    if(response.code() == 500){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -925,12 +925,12 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            o formBody = new o();
-            formBody.a("msg",str);
-            w request = new w.a_2().a("http://videoapi.example/api/voddetail").a(formBody.a()).a();
-            httpClient.a(request).a(new f() {
+            FormEncodingBuilder formBody = new FormEncodingBuilder();
+            formBody.add("msg",str);
+            Request request = new Request.Builder().url("http://videoapi.example/api/voddetail").post(formBody.build()).build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(w request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     Log.i("php","==========onFailure:"+e.toString()+",code:");
                     handler.post(new Runnable() {
                         @Override
@@ -943,9 +943,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 }
 
                 @Override
-                public void onResponse(y response) throws IOException {
-                    final String res = response.f().f();
-                    if(response.c() == 500){
+                public void onResponse(Response response) throws IOException {
+                    final String res = response.body().string();
+                    if(response.code() == 500){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1041,12 +1041,12 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            o formBody = new o();
-            formBody.a("msg",str);
-            w request = new w.a_2().a("http://videoapi.example/api/voddetail").a(formBody.a()).a();
-            httpClient.a(request).a(new f() {
+            FormEncodingBuilder formBody = new FormEncodingBuilder();
+            formBody.add("msg",str);
+            Request request = new Request.Builder().url("http://videoapi.example/api/voddetail").post(formBody.build()).build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(w request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     Log.i("php","==========onFailure:"+e.toString()+",code:");
                     handler.post(new Runnable() {
                         @Override
@@ -1059,9 +1059,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 }
 
                 @Override
-                public void onResponse(y response) throws IOException {
-                    final String res = response.f().f();
-                    if(response.c() == 500){
+                public void onResponse(Response response) throws IOException {
+                    final String res = response.body().string();
+                    if(response.code() == 500){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1153,12 +1153,12 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            o formBody = new o();
-            formBody.a("msg",str);
-            w request = new w.a_2().a("http://videoapi.example/api/commentlist").a(formBody.a()).a();
-            httpClient.a(request).a(new f() {
+            FormEncodingBuilder formBody = new FormEncodingBuilder();
+            formBody.add("msg",str);
+            Request request = new Request.Builder().url("http://videoapi.example/api/commentlist").post(formBody.build()).build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(w request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     Log.i("php","==========onFailure:"+e.toString()+",code:");
                     handler.post(new Runnable() {
                         @Override
@@ -1171,9 +1171,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 }
 
                 @Override
-                public void onResponse(y response) throws IOException {
-                    final String res = response.f().f();
-                    if(response.c() == 500){
+                public void onResponse(Response response) throws IOException {
+                    final String res = response.body().string();
+                    if(response.code() == 500){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1268,12 +1268,12 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg",str);
-        w request = new w.a_2().a("http://videoapi.example/api/commentbright").a(formBody.a()).a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg",str);
+        Request request = new Request.Builder().url("http://videoapi.example/api/commentbright").post(formBody.build()).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
                 handler.post(new Runnable() {
                     @Override
@@ -1286,9 +1286,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String res = response.f().f();
-                if(response.c() == 500){
+            public void onResponse(Response response) throws IOException {
+                final String res = response.body().string();
+                if(response.code() == 500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1345,12 +1345,12 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg",str);
-        w request = new w.a_2().a("http://videoapi.example/api/commentdark").a(formBody.a()).a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg",str);
+        Request request = new Request.Builder().url("http://videoapi.example/api/commentdark").post(formBody.build()).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1361,9 +1361,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String res = response.f().f();
-                if(response.c() == 500){
+            public void onResponse(Response response) throws IOException {
+                final String res = response.body().string();
+                if(response.code() == 500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

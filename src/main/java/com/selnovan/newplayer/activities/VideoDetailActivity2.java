@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.bumptech.glide.e_2;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.CommentAdapter2;
@@ -85,7 +85,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
     DownloadSelectDialog.DownloadSelectDialogBuilder downloadSelectDialogBuilder;
     DownloadDialog.DownloadDialogBuilder confirmDialogBuilder;
     DownloadDialog confirmDialog;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private String picUrl;
     private Detail videoDetail;
     private boolean rememberChoice = false;
@@ -222,7 +222,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
 
     @Override
     protected void initViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         backButton = (ImageView) findViewById(R.id.videodetail2_backimg);
         shareButton = (ImageView) findViewById(R.id.videodetail2_share);
         titleIcon = (ImageView) findViewById(R.id.videodetail2_titleicon);
@@ -333,15 +333,15 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o multipartBody = new o();
-        multipartBody.a("msg", encrypt);
-        w request1 = new w.a_2()
-                .a("http://media-service.example/api/voddetail")
-                .a(multipartBody.a()).a();
+        FormEncodingBuilder multipartBody = new FormEncodingBuilder();
+        multipartBody.add("msg", encrypt);
+        Request request1 = new Request.Builder()
+                .url("http://media-service.example/api/voddetail")
+                .post(multipartBody.build()).build();
         //重写回调方法
-        httpClient.a(request1).a(new f() {
+        httpClient.newCall(request1).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -354,9 +354,9 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
             }
 
             @Override
-            public void onResponse(final y response) throws IOException {
-                final String s = (response.f().f());
-                int code = response.c();
+            public void onResponse(final Response response) throws IOException {
+                final String s = (response.body().string());
+                int code = response.code();
                 if (code == 500) {
                     handler.post(new Runnable() {
                         @Override
@@ -480,15 +480,15 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            o multipartBody = new o();
-            multipartBody.a("msg", encrypt);
-            w request1 = new w.a_2()
-                    .a("http://media-service.example/api/commentlist")
-                    .a(multipartBody.a()).a();
+            FormEncodingBuilder multipartBody = new FormEncodingBuilder();
+            multipartBody.add("msg", encrypt);
+            Request request1 = new Request.Builder()
+                    .url("http://media-service.example/api/commentlist")
+                    .post(multipartBody.build()).build();
             //重写回调方法
-            httpClient.a(request1).a(new f() {
+            httpClient.newCall(request1).enqueue(new Callback() {
                 @Override
-                public void onFailure(w request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                     handler.post(new Runnable() {
                         @Override
@@ -499,9 +499,9 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                 }
 
                 @Override
-                public void onResponse(final y response) throws IOException {
-                    final String s = (response.f().f());
-                    int code = response.c();
+                public void onResponse(final Response response) throws IOException {
+                    final String s = (response.body().string());
+                    int code = response.code();
 
                     if (code == 500) {
                         handler.post(new Runnable() {
@@ -591,15 +591,15 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o multipartBody = new o();
-        multipartBody.a("msg", encrypt);
-        w request1 = new w.a_2()
-                .a("http://media-service.example/api/voddetail")
-                .a(multipartBody.a()).a();
+        FormEncodingBuilder multipartBody = new FormEncodingBuilder();
+        multipartBody.add("msg", encrypt);
+        Request request1 = new Request.Builder()
+                .url("http://media-service.example/api/voddetail")
+                .post(multipartBody.build()).build();
         //重写回调方法
-        httpClient.a(request1).a(new f() {
+        httpClient.newCall(request1).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -612,9 +612,9 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
             }
 
             @Override
-            public void onResponse(final y response) throws IOException {
-                final String s = (response.f().f());
-                int code = response.c();
+            public void onResponse(final Response response) throws IOException {
+                final String s = (response.body().string());
+                int code = response.code();
                 if (code == 500) {
                     handler.post(new Runnable() {
                         @Override
@@ -804,15 +804,15 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o multipartBody = new o();
-        multipartBody.a("msg", encrypt);
-        w request1 = new w.a_2()
-                .a("http://media-service.example/api/voddetail")
-                .a(multipartBody.a()).a();
+        FormEncodingBuilder multipartBody = new FormEncodingBuilder();
+        multipartBody.add("msg", encrypt);
+        Request request1 = new Request.Builder()
+                .url("http://media-service.example/api/voddetail")
+                .post(multipartBody.build()).build();
         //重写回调方法
-        httpClient.a(request1).a(new f() {
+        httpClient.newCall(request1).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -825,9 +825,9 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
             }
 
             @Override
-            public void onResponse(final y response) throws IOException {
-                final String s = (response.f().f());
-                int code = response.c();
+            public void onResponse(final Response response) throws IOException {
+                final String s = (response.body().string());
+                int code = response.code();
                 if (code == 500) {
                     handler.post(new Runnable() {
                         @Override

@@ -115,11 +115,11 @@ public class LiveGridAdapter extends BaseAdapter {
      */
     private void loadRoomInfo(final LiveGridViewHolder holder, final String roomUrl, final int position) {
         Log.i("zb", "getzhibourl");
-        com.b.a.u client = new com.b.a.u();
-        final com.b.a.w request = new com.b.a.w.a_2().a(roomUrl).a();
-        client.a(request).a(new com.b.a.f() {
+        com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+        final com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(roomUrl).build();
+        client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(com.b.a.w request, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 // Posted through the handler so the views are changed on the handler's thread, not
                 // the callback's.
                 handler.post(new Runnable() {
@@ -133,11 +133,11 @@ public class LiveGridAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(com.b.a.y response) throws IOException {
+            public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 // Kept in a final local so the posted Runnable can capture it.
-                final String body = response.f().f();
+                final String body = response.body().string();
                 Log.i("zb", "xxx:" + body);
-                int code = response.c();
+                int code = response.code();
                 Log.i("php", "responsecode:" + code);
                 // Only 500 is treated as a failure here. Any other code goes on to JSON parsing,
                 // and a non-JSON body ends in the JSONException branch.

@@ -12,10 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.database.LocalDataDao;
 import com.selnovan.newplayer.model.RoomInfo;
@@ -136,11 +136,11 @@ public class RoomGridAdapter2 extends BaseAdapter {
 
         Log.i("zb","getzhibourl");
 
-        u client = new u();
-        w request = new w.a_2().a(roomId).a();
-        client.a(request).a(new f() {
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(roomId).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -151,12 +151,12 @@ public class RoomGridAdapter2 extends BaseAdapter {
                 });
             }
             @Override
-            public void onResponse(y respone) throws IOException {
+            public void onResponse(Response respone) throws IOException {
                 // The body is read here, before posting, and captured as final for the Runnable
                 // that runs later.
-                final String body = respone.f().f();
+                final String body = respone.body().string();
                 Log.i("zb","xxx:"+body);
-                int code = respone.c();
+                int code = respone.code();
                 Log.i("php","responsecode:"+code);
                 // Only status 500 is handled separately. Any other status goes on to JSON parsing,
                 // and a body that is not JSON ends in the JSONException branch.

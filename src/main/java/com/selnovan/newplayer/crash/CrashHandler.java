@@ -7,11 +7,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.AppUtils;
 
@@ -175,22 +175,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         }
 
-        u client = new u();
-        o builder = new o();
-        builder.a("msg", aesMobile);
-        w request = new w.a_2()
-                .a("http://crashreports.example/api/apperror")
-                .a(builder.a())
-                .a();
-        client.a(request).a(new f() {
+        OkHttpClient client = new OkHttpClient();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
+        builder.add("msg", aesMobile);
+        Request request = new Request.Builder()
+                .url("http://crashreports.example/api/apperror")
+                .post(builder.build())
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("sdf","上传失败");
             }
             @Override
-            public void onResponse(y response) throws IOException {
-                String strr = response.f().f();
-                int s = response.c();
+            public void onResponse(Response response) throws IOException {
+                String strr = response.body().string();
+                int s = response.code();
                 // A 500 status is logged, and its body is not decrypted.
                 if(s==500){
                     Log.i("sdf","500错误");

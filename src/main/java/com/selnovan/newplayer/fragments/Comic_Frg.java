@@ -9,11 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
 import com.selnovan.newplayer.activities.VideoDetailActivity2;
@@ -57,7 +56,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
     private ProgressBar progressBar;
     private IntentListener resultListener;
     private Callback refreshInterface;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private boolean loaded = false;
     private ImageView errorTip;
     /**
@@ -126,7 +125,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
 
     @Override
     protected void findViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.comic_recy);
         progressBar = (ProgressBar) rootView.findViewById(R.id.comic_pb);
         errorTip = (ImageView) rootView.findViewById(R.id.comic_error_tip);
@@ -229,15 +228,15 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             e.printStackTrace();
         }
 
-        o builder=new o();
-        builder.a("msg",json);
-        w.a_2 s = new w.a_2().a("http://vod.example/api/vodlist").a(builder.a());
-        w request =s.a();
+        FormEncodingBuilder builder=new FormEncodingBuilder();
+        builder.add("msg",json);
+        Request.Builder s = new Request.Builder().url("http://vod.example/api/vodlist").post(builder.build());
+        Request request =s.build();
         // View changes in these callbacks go through handler.post, so they run on the handler's
         // thread.
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -249,12 +248,12 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String body = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String body = response.body().string();
 
                 // When c() returns 500, the current list is kept and only the refresh indicator
                 // stops.
-                if(response.c()==500){
+                if(response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -313,14 +312,14 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             e.printStackTrace();
         }
 
-        o builder=new o();
-        builder.a("msg",json);
-        w.a_2 s = new w.a_2().a("http://vod.example/api/vodlist").a(builder.a());
-        w request =s.a();
+        FormEncodingBuilder builder=new FormEncodingBuilder();
+        builder.add("msg",json);
+        Request.Builder s = new Request.Builder().url("http://vod.example/api/vodlist").post(builder.build());
+        Request request =s.build();
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
 
@@ -328,10 +327,10 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String body = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String body = response.body().string();
 
-                if(response.c()==500){
+                if(response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

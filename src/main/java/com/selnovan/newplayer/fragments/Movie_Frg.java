@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
 import com.selnovan.newplayer.activities.VideoDetailActivity2;
@@ -43,7 +43,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
     private ProgressBar progressBar;
     private ImageView errorTip;
     private CommonRecyAdp adapter;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private XRecyclerView recyclerView;
     // a refresh loads 12 items, so loading more in pages of 6 goes on at page 3
     private static int pageNum = 3;
@@ -91,7 +91,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
 
     @Override
     protected void initView() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         progressBar = (ProgressBar) rootView.findViewById(R.id.movie_pb);
         errorTip = (ImageView) rootView.findViewById(R.id.movie_error_tip);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.movie_recy);
@@ -162,15 +162,15 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg", cipher);
-        w request = new w.a_2()
-                .a("http://media-api.example/api/vodlist")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg", cipher);
+        Request request = new Request.Builder()
+                .url("http://media-api.example/api/vodlist")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -181,9 +181,9 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String content = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                final String content = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -226,15 +226,15 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg", cipher);
-        w request = new w.a_2()
-                .a("http://media-api.example/api/vodlist")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg", cipher);
+        Request request = new Request.Builder()
+                .url("http://media-api.example/api/vodlist")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -245,9 +245,9 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String content = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                final String content = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

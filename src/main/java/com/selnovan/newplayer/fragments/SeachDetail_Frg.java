@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
 import com.selnovan.newplayer.activities.VideoDetailActivity;
@@ -38,7 +38,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
     private ProgressBar progressBar;
     private static boolean firstLoad = true;
     private TextView emptyTip;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private String keyword;
     public static boolean noMoreData = false;
     private int pageNum = 1;
@@ -75,7 +75,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
         progressBar = (ProgressBar) rootView.findViewById(R.id.seach_pb);
         emptyTip = (TextView) rootView.findViewById(R.id.seach_nodata_tip);
 
-        httpClient = new u();
+        httpClient = new OkHttpClient();
 
     }
 
@@ -129,15 +129,15 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg", cipher);
-        w request = new w.a_2()
-                .a("http://media-api.example/api/vodsearch")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg", cipher);
+        Request request = new Request.Builder()
+                .url("http://media-api.example/api/vodsearch")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -148,15 +148,15 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
-                final String content = response.f().f();
-                if (response.c() == 500) {
+                final String content = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -213,15 +213,15 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg", cipher);
-        w request = new w.a_2()
-                .a("http://media-api.example/api/vodsearch")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg", cipher);
+        Request request = new Request.Builder()
+                .url("http://media-api.example/api/vodsearch")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -233,7 +233,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -241,8 +241,8 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
-                final String content = response.f().f();
-                if (response.c() == 500) {
+                final String content = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

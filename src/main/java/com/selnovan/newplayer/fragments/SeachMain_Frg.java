@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.w;
+import com.squareup.okhttp.Request;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.SearchHistoryAdapter;
 import com.selnovan.newplayer.database.LocalDataDao;
@@ -202,7 +202,7 @@ public class SeachMain_Frg extends BaseFragment {
     private void loadHotWords(){
         HttpManager.get("http://videosite.example/api/hotwords", new HttpManager.ResponseCallback<String>() {
             @Override
-            public void onFailure2(w request, Exception e) {
+            public void onFailure2(Request request, Exception e) {
                 Log.i("zxc", "拉取热门失败");
             }
 

@@ -14,13 +14,13 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.x;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.NewShortDetailActivity;
 import com.selnovan.newplayer.adapter.NewSPRecAdp2;
@@ -54,7 +54,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
     private int loadedCount;
 
     private int typeId = 0;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private int pageIndex = 80;
     private PreviewListAdapter shortVideoAdapter;
     Handler handler = new Handler() {
@@ -77,7 +77,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     protected void initView() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_ly);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.market_adp, R.color.market_red);
@@ -123,7 +123,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void loadFirstPage() {
         showLoading();
-        t mediaType = t.a("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject json = new JSONObject();
         try {
             json.put("type", "0");
@@ -138,17 +138,17 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
         } catch (Exception e) {
             e.printStackTrace();
         }
-        x.a(mediaType, json.toString());
+        RequestBody.create(mediaType, json.toString());
 
         //创建请求
-        o body = new o();
-        body.a("type", typeId + "");
-        body.a("page", "0-10");
-        w request = new w.a_2().a("http://videosite.example/apigetvideo/getv").a(body.a()).a();
+        FormEncodingBuilder body = new FormEncodingBuilder();
+        body.add("type", typeId + "");
+        body.add("page", "0-10");
+        Request request = new Request.Builder().url("http://videosite.example/apigetvideo/getv").post(body.build()).build();
         Log.i("vvc", "地址:" + "http://videosite.example/apigetvideo/getv");
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -160,10 +160,10 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String responseStr = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                String responseStr = response.body().string();
                 Log.i("php", "xxx:" + responseStr);
-                int responsecode = response.c();
+                int responsecode = response.code();
                 Log.i("php", "responsecode:" + responsecode);
                 if (responsecode == 500) {
                     handler.post(new Runnable() {
@@ -210,7 +210,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void loadMoreData(final boolean limit) {
         Log.i("sdf", "loadmore:" + loadedCount);
-        t mediaType = t.a("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject json = new JSONObject();
         try {
             json.put("type", typeId + "");
@@ -226,16 +226,16 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
             e.printStackTrace();
         }
 
-        x.a(mediaType, json.toString());
+        RequestBody.create(mediaType, json.toString());
         //创建请求
-        o body = new o();
-        body.a("type", typeId + "");
-        body.a("page", pageIndex + 1 + "-50");
-        w request = new w.a_2().a("http://videosite.example/apigetvideo/getv").a(body.a()).a();
+        FormEncodingBuilder body = new FormEncodingBuilder();
+        body.add("type", typeId + "");
+        body.add("page", pageIndex + 1 + "-50");
+        Request request = new Request.Builder().url("http://videosite.example/apigetvideo/getv").post(body.build()).build();
         Log.i("vvc", "地址:" + "http://videosite.example/apigetvideo/getv");
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -246,10 +246,10 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String responseStr = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                String responseStr = response.body().string();
                 Log.i("php", "xxx:" + responseStr);
-                int responsecode = response.c();
+                int responsecode = response.code();
                 Log.i("php", "responsecode:" + responsecode);
                 if (responsecode == 500) {
                     handler.post(new Runnable() {

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.PreviewListAdapter;
 import com.selnovan.newplayer.model.VideoItem;
@@ -33,7 +33,7 @@ import java.util.List;
 public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAdapter.PreviewListener {
 
     private SwipeRefreshLayout swipeLayout;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private RelativeLayout loadingLayout, errorLayout;
     private ImageView loadingImage;
     private Animation loadingAnimation;
@@ -126,7 +126,7 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
 
     @Override
     protected void initView() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_ly);
         swipeLayout.setColorSchemeResources(R.color.market_adp, R.color.market_red);
 
@@ -157,21 +157,21 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
 
         //先获取媒体资源
 
-        o formBuilder = new o();
-        formBuilder.a("type", String.valueOf(typeId));
+        FormEncodingBuilder formBuilder = new FormEncodingBuilder();
+        formBuilder.add("type", String.valueOf(typeId));
         // The page is sent as the fixed range "0-10", so each refresh asks for the same first page
         // again.
-        formBuilder.a("page", "0-10");
+        formBuilder.add("page", "0-10");
 
-        w request = new w.a_2()
-                .a("http://videos.example/apigetvideo/getv")
-                .a(formBuilder.a())
-                .a();
+        Request request = new Request.Builder()
+                .url("http://videos.example/apigetvideo/getv")
+                .post(formBuilder.build())
+                .build();
 
         Log.i("vvc", "地址:" + "http://videos.example/apigetvideo/getv");
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w failedRequest, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 mainHandler.post(new Runnable() {
                     @Override
@@ -190,13 +190,13 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // The body is read before the status is checked, so a 500 response body is logged
                 // too.
-                String body = response.f().f();
+                String body = response.body().string();
                 Log.i("php", "xxx:" + body);
 
-                int code = response.c();
+                int code = response.code();
                 Log.i("php", "responsecode:" + code);
                 // Only status 500 counts as a failure. Every other code is parsed as video JSON.
                 if (code == 500) {

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.x;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
@@ -289,8 +289,8 @@ public class Second_Shouye extends BaseFragment {
 
 
     private void loadVideoList() {
-        u client = new u();
-        final t JSON = t.a("application/json; charset=utf-8");
+        OkHttpClient client = new OkHttpClient();
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject json = new JSONObject();
         try {
             json.put("type", "1");
@@ -306,27 +306,27 @@ public class Second_Shouye extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        x body = x.a(JSON, json.toString());
-        o formBodyBuilder = new o();
-        formBodyBuilder.a("type", "0");
-        formBodyBuilder.a("page", "0-" + 15);
-        x formBody = formBodyBuilder.a();
+        RequestBody body = RequestBody.create(JSON, json.toString());
+        FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
+        formBodyBuilder.add("type", "0");
+        formBodyBuilder.add("page", "0-" + 15);
+        RequestBody formBody = formBodyBuilder.build();
 
-        final w request = new w.a_2().a("http://media-host.example/apigetvideo/getv")
-                .a(formBody)
-                .a();
+        final Request request = new Request.Builder().url("http://media-host.example/apigetvideo/getv")
+                .post(formBody)
+                .build();
         Log.i("vvc", "地址:" + "http://media-host.example/apigetvideo/getv");
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w arg0, IOException arg1) {
+            public void onFailure(Request arg0, IOException arg1) {
                 Log.i("php", "==========onFailure:" + arg1.toString() + ",code:");
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String xxx = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String xxx = response.body().string();
                 Log.i("php", "xxx:" + xxx);
-                int responsecode = response.c();
+                int responsecode = response.code();
                 Log.i("php", "responsecode:" + responsecode);
                 if (responsecode == 500) {
                     return;
@@ -383,7 +383,7 @@ public class Second_Shouye extends BaseFragment {
         if (x >= types.length) x = 3;
 
 
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
         JSONObject json = new JSONObject();
         try {
             json.put("id", types[x]);
@@ -399,23 +399,23 @@ public class Second_Shouye extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBodyBuilder = new o();
-        formBodyBuilder.a("msg", msg);
-        x formBody = formBodyBuilder.a();
+        FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
+        formBodyBuilder.add("msg", msg);
+        RequestBody formBody = formBodyBuilder.build();
 
-        final w request = new w.a_2().a("http://media-host.example/api/vodlist")
-                .a(formBody)
-                .a();
-        client.a(request).a(new f() {
+        final Request request = new Request.Builder().url("http://media-host.example/api/vodlist")
+                .post(formBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w arg0, IOException arg1) {
+            public void onFailure(Request arg0, IOException arg1) {
                 Log.i("php", "==========onFailure:" + arg1.toString() + ",code:");
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String xxx = response.f().f();
-                int responsecode = response.c();
+            public void onResponse(Response response) throws IOException {
+                final String xxx = response.body().string();
+                int responsecode = response.code();
                 if (responsecode == 500) {
                     handler.post(new Runnable() {
                         @Override
@@ -452,7 +452,7 @@ public class Second_Shouye extends BaseFragment {
         infoItems.clear();
         HttpManager.get("http://media-host.example/api/index", new HttpManager.ResponseCallback<String>() {
             @Override
-            public void onFailure2(w request, Exception e) {
+            public void onFailure2(Request request, Exception e) {
                 Log.i("zxc", "e:" + e.toString());
             }
 
@@ -516,8 +516,8 @@ public class Second_Shouye extends BaseFragment {
     }
 
     private void loadLiveList() {
-        u client = new u();
-        final t JSON = t.a("application/json; charset=utf-8");
+        OkHttpClient client = new OkHttpClient();
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject json = new JSONObject();
         try {
             json.put("type", "3");
@@ -533,27 +533,27 @@ public class Second_Shouye extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        x body = x.a(JSON, json.toString());
-        o formBodyBuilder = new o();
-        formBodyBuilder.a("type", "3");
-        formBodyBuilder.a("page", "0-50");
-        x formBody = formBodyBuilder.a();
+        RequestBody body = RequestBody.create(JSON, json.toString());
+        FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
+        formBodyBuilder.add("type", "3");
+        formBodyBuilder.add("page", "0-50");
+        RequestBody formBody = formBodyBuilder.build();
 
-        final w request = new w.a_2().a("http://media-host.example/apigetvideo/getv")
-                .a(formBody)
-                .a();
+        final Request request = new Request.Builder().url("http://media-host.example/apigetvideo/getv")
+                .post(formBody)
+                .build();
         Log.i("vvc", "地址:" + "http://media-host.example/apigetvideo/getv");
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w arg0, IOException arg1) {
+            public void onFailure(Request arg0, IOException arg1) {
                 Log.i("php", "==========onFailure:" + arg1.toString() + ",code:");
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String xxx = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String xxx = response.body().string();
                 Log.i("zb", "xxx:" + xxx);
-                int responsecode = response.c();
+                int responsecode = response.code();
                 Log.i("php", "responsecode:" + responsecode);
                 if (responsecode == 500) {
                     return;

@@ -9,13 +9,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.x;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
 import com.selnovan.newplayer.activities.NewShortActivty;
@@ -151,7 +151,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
 
         private void loadVodList() {
 
-                u mOkHttpClient = new u();
+                OkHttpClient mOkHttpClient = new OkHttpClient();
                 JSONObject json = new JSONObject();
                 try {
                         json.put("id",vodIds[vodIndex]);
@@ -167,16 +167,16 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                 } catch (Exception e1) {
                         e1.printStackTrace();
                 }
-                o formBody = new o();
-                formBody.a("msg", msg);
+                FormEncodingBuilder formBody = new FormEncodingBuilder();
+                formBody.add("msg", msg);
                 String url = "http://media-host.example/api/vodlist";
-                final w request = new w.a_2()
-                .a(url)
-                .a(formBody.a())
-                .a();
-                mOkHttpClient.a(request).a(new f() {
+                final Request request = new Request.Builder()
+                .url(url)
+                .post(formBody.build())
+                .build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void onFailure(w request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
                                 List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
                                 Log.i("sdf","资讯缓存:"+caches.size());
@@ -193,9 +193,9 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         @Override
-                        public void onResponse(final y response) throws IOException {
-                                final String htmlStr = response.f().f();
-                                int code = response.c();
+                        public void onResponse(final Response response) throws IOException {
+                                final String htmlStr = response.body().string();
+                                int code = response.code();
                                 if (code==500){
                                         List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
                                         Log.i("sdf","资讯缓存:"+caches.size());
@@ -278,8 +278,8 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
 
         private void loadZbList() {
 
-                u mOkHttpClient = new u();
-                t mediaType = t.a("application/json; charset=utf-8");
+                OkHttpClient mOkHttpClient = new OkHttpClient();
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 JSONObject json = new JSONObject();
                 try {
                         json.put("type", "3");
@@ -295,20 +295,20 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                 } catch (Exception e1) {
                         e1.printStackTrace();
                 }
-                x requestBody = x.a(mediaType, json.toString());
-                o formBody = new o();
-                formBody.a("type", "12");
-                formBody.a("page", "0-50");
+                RequestBody requestBody = RequestBody.create(mediaType, json.toString());
+                FormEncodingBuilder formBody = new FormEncodingBuilder();
+                formBody.add("type", "12");
+                formBody.add("page", "0-50");
                 String url = "http://media-host.example/apigetvideo/getv";
-                final w request = new w.a_2()
-                .a(url)
-                .a(formBody.a())
-                .a();
+                final Request request = new Request.Builder()
+                .url(url)
+                .post(formBody.build())
+                .build();
                 Log.i("vvc", "地址:http://media-host.example/apigetvideo/getv");
 
-                mOkHttpClient.a(request).a(new f() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void onFailure(w request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
 
                                         List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
@@ -328,10 +328,10 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         @Override
-                        public void onResponse(final y response) throws IOException {
-                                final String htmlStr = response.f().f();
+                        public void onResponse(final Response response) throws IOException {
+                                final String htmlStr = response.body().string();
                                 Log.i("zb", "xxx:" + htmlStr);
-                                final int code = response.c();
+                                final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
                                         List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
@@ -366,15 +366,15 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
 
         private void loadFromUrl(String inUrl) {
 
-                u mOkHttpClient = new u();
+                OkHttpClient mOkHttpClient = new OkHttpClient();
                 String url = inUrl;
-                final w request = new w.a_2()
-                .a(url)
-                .a();
+                final Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-                mOkHttpClient.a(request).a(new f() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void onFailure(w request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                                 handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -383,10 +383,10 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         @Override
-                        public void onResponse(final y response) throws IOException {
-                                final String htmlStr = response.f().f();
+                        public void onResponse(final Response response) throws IOException {
+                                final String htmlStr = response.body().string();
                                 Log.i("zb", "xxx:" + htmlStr);
-                                final int code = response.c();
+                                final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
 
@@ -460,8 +460,8 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
 
         private void loadZbListAlt() {
 
-                u mOkHttpClient = new u();
-                t mediaType = t.a("application/json; charset=utf-8");
+                OkHttpClient mOkHttpClient = new OkHttpClient();
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 JSONObject json = new JSONObject();
                 try {
                         json.put("type", "3");
@@ -477,20 +477,20 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                 } catch (Exception e1) {
                         e1.printStackTrace();
                 }
-                x requestBody = x.a(mediaType, json.toString());
-                o formBody = new o();
-                formBody.a("type", "3");
-                formBody.a("page", "0-50");
+                RequestBody requestBody = RequestBody.create(mediaType, json.toString());
+                FormEncodingBuilder formBody = new FormEncodingBuilder();
+                formBody.add("type", "3");
+                formBody.add("page", "0-50");
                 String url = "http://media-host.example/apigetvideo/getv";
-                final w request = new w.a_2()
-                .a(url)
-                .a(formBody.a())
-                .a();
+                final Request request = new Request.Builder()
+                .url(url)
+                .post(formBody.build())
+                .build();
                 Log.i("vvc", "地址:http://media-host.example/apigetvideo/getv");
 
-                mOkHttpClient.a(request).a(new f() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void onFailure(w request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
                                 List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
                                 List<VideoItem> totalZb = new ArrayList<>();
@@ -509,10 +509,10 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         @Override
-                        public void onResponse(final y response) throws IOException {
-                                final String htmlStr = response.f().f();
+                        public void onResponse(final Response response) throws IOException {
+                                final String htmlStr = response.body().string();
                                 Log.i("zb", "xxx:" + htmlStr);
-                                final int code = response.c();
+                                final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
                                         List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
@@ -802,8 +802,8 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         categoryIndex = 0;
                 }
 
-                u mOkHttpClient = new u();
-                t mediaType = t.a("application/json; charset=utf-8");
+                OkHttpClient mOkHttpClient = new OkHttpClient();
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 JSONObject json = new JSONObject();
                 try {
                         json.put("type", "1");
@@ -819,20 +819,20 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                 } catch (Exception e1) {
                         e1.printStackTrace();
                 }
-                x requestBody = x.a(mediaType, json.toString());
-                o formBody = new o();
-                formBody.a("type", String.valueOf(typeIds[categoryIndex]));
-                formBody.a("page", "0-10");
+                RequestBody requestBody = RequestBody.create(mediaType, json.toString());
+                FormEncodingBuilder formBody = new FormEncodingBuilder();
+                formBody.add("type", String.valueOf(typeIds[categoryIndex]));
+                formBody.add("page", "0-10");
                 String url = "http://media-host.example/apigetvideo/getv";
-                final w request = new w.a_2()
-                .a(url)
-                .a(formBody.a())
-                .a();
+                final Request request = new Request.Builder()
+                .url(url)
+                .post(formBody.build())
+                .build();
                 Log.i("vvc", "地址:http://media-host.example/apigetvideo/getv");
 
-                mOkHttpClient.a(request).a(new f() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void onFailure(w request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
                                 handler.post(new Runnable() {
                                         @Override
@@ -882,10 +882,10 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         @Override
-                        public void onResponse(final y response) throws IOException {
-                                final String htmlStr = response.f().f();
+                        public void onResponse(final Response response) throws IOException {
+                                final String htmlStr = response.body().string();
                                 Log.i("php", "xxx:" + htmlStr);
-                                final int code = response.c();
+                                final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
                                         handler.post(new Runnable() {

@@ -2,13 +2,13 @@ package com.selnovan.newplayer.fragments;
 
 import android.util.Log;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.x;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.HotLiveAdapter;
 import com.selnovan.newplayer.model.Album;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * are only written to the log.
  */
 public class Second_ZBHot_Frg extends BaseFragment {
-    private u httpClient;
+    private OkHttpClient httpClient;
     private MyNestListView listView;
     private HotLiveAdapter adapter;
     private List<Album> categories = new ArrayList<>();
@@ -72,7 +72,7 @@ public class Second_ZBHot_Frg extends BaseFragment {
 
     @Override
     protected void initView() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         listView = (MyNestListView) rootView.findViewById(R.id.zb_hot_list);
 
     }
@@ -86,7 +86,7 @@ public class Second_ZBHot_Frg extends BaseFragment {
     //获取数据
     public void loadHotVideos() {
 
-        t JSON = t.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -104,31 +104,31 @@ public class Second_ZBHot_Frg extends BaseFragment {
             e.printStackTrace();
         }
 
-        x.a(JSON, jsonObject.toString());
+        RequestBody.create(JSON, jsonObject.toString());
 
 
         // Only this form, with type 3 and page range "0-10", is sent as the request body.
-        o formBody = new o();
-        formBody.a("type", "3");
-        formBody.a("page", "0-10");
-        w request = new w.a().a("http://media.example/apigetvideo/getv").a(formBody.a()).a();
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("type", "3");
+        formBody.add("page", "0-10");
+        Request request = new Request.Builder().url("http://media.example/apigetvideo/getv").post(formBody.build()).build();
 
         Log.i("vvc", "地址:http://media.example/apigetvideo/getv");
 
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
 
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
 
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String responseString = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String responseString = response.body().string();
                 Log.i("php", "xxx:" + responseString);
-                int code = response.c();
+                int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
                 // Only status 500 counts as failure; every other status, error codes included,

@@ -13,13 +13,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.x;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.NewZBDetailActivity;
 import com.selnovan.newplayer.activities.NewZBDetailActivity2;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, NewGridList.GridLoadMoreListener {
 
-    private u httpClient;
+    private OkHttpClient httpClient;
     private NewGridList gridList;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -125,7 +125,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
 
     @Override
     protected void initView() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pb);
         loadingAnimation.setInterpolator(new LinearInterpolator());
 
@@ -222,9 +222,9 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void loadType3() {
-        u httpClient = new u();
+        OkHttpClient httpClient = new OkHttpClient();
 
-        t JSON = t.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -242,21 +242,21 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
             e.printStackTrace();
         }
 
-        x.a(JSON, jsonObject.toString());
+        RequestBody.create(JSON, jsonObject.toString());
 
 
         // Only this form, with type 3 and page "0-50", is sent as the request body.
-        o formBody = new o();
-        formBody.a("type", "3");
-        formBody.a("page", "0-50");
-        w request = new w.a().a("http://media.example/apigetvideo/getv").a(formBody.a()).a();
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("type", "3");
+        formBody.add("page", "0-50");
+        Request request = new Request.Builder().url("http://media.example/apigetvideo/getv").post(formBody.build()).build();
 
         Log.i("vvc", "地址:http://media.example/apigetvideo/getv");
 
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
 
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
 
@@ -274,10 +274,10 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String responseString = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String responseString = response.body().string();
                 Log.i("zb", "xxx:" + responseString);
-                int code = response.c();
+                int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
                 // Only status 500 counts as failure; any other status is parsed as a list.
@@ -353,9 +353,9 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
      * actual room list.
      */
     private void loadType12() {
-        u httpClient = new u();
+        OkHttpClient httpClient = new OkHttpClient();
 
-        t JSON = t.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -373,21 +373,21 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
             e.printStackTrace();
         }
 
-        x.a(JSON, jsonObject.toString());
+        RequestBody.create(JSON, jsonObject.toString());
 
 
         // Same form as loadType3 except for type 12.
-        o formBody = new o();
-        formBody.a("type", "12");
-        formBody.a("page", "0-50");
-        w request = new w.a().a("http://media.example/apigetvideo/getv").a(formBody.a()).a();
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("type", "12");
+        formBody.add("page", "0-50");
+        Request request = new Request.Builder().url("http://media.example/apigetvideo/getv").post(formBody.build()).build();
 
         Log.i("vvc", "地址:http://media.example/apigetvideo/getv");
 
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
 
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
 
@@ -403,10 +403,10 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String responseString = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String responseString = response.body().string();
                 Log.i("zb", "xxx:" + responseString);
-                int code = response.c();
+                int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
                 if (code == 500) {  //失败
@@ -449,17 +449,17 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
     private void loadFromUrl(String domain) {
 
 
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
 
 
         // Plain request with no body, sent to the URL taken from the first response.
-        w d = new w.a()
-                .a(domain)
-                .a();
+        Request d = new Request.Builder()
+                .url(domain)
+                .build();
 
-        client.a(d).a(new f() {
+        client.newCall(d).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
 
 
                 handler.post(new Runnable() {
@@ -472,10 +472,10 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String responseString = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String responseString = response.body().string();
                 Log.i("zb", "xxx:" + responseString);
-                int code = response.c();
+                int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
 

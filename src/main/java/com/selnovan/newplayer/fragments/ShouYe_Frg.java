@@ -12,10 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.RootActivity3;
 import com.selnovan.newplayer.adapter.MainRecyAdapter;
@@ -60,7 +59,7 @@ public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainI
     private int selectedIndex = 0;
     private int selectedTab = 0;
     private List<Update> categories = new ArrayList<>();
-    private u httpClient;
+    private OkHttpClient httpClient;
     private ActionListener listener;
 
     @Override
@@ -86,7 +85,7 @@ public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainI
     @Override
     protected void initView() {
         // The client is created here, so fetchHomeData must not run before initView.
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         clearButton = (ImageView)rootView.findViewById(R.id.rel_shouyefrg_celan);
         searchButton = (ImageView)rootView.findViewById(R.id.rel_shouyefrg_seach);
         viewPager = (ViewPager)rootView.findViewById(R.id.rel_shouyefrg_viewpager);
@@ -215,13 +214,13 @@ public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainI
     };
 
     public void fetchHomeData(){
-        w request = new w.a_2()
-                .a("http://vod-service.example/api/index")
-                .a();
+        Request request = new Request.Builder()
+                .url("http://vod-service.example/api/index")
+                .build();
         // Both callbacks run off the UI thread, so every view change goes through handler.post.
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -233,11 +232,11 @@ public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainI
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // The body is read once, before the status check, because the same string is used
                 // on the 200 path.
-                String  checkstr = response.f().f();
-                int responsecode = response.c();
+                String  checkstr = response.body().string();
+                int responsecode = response.code();
                 // On 500 the pager is rebuilt from whatever data is already held. setupViewPager
                 // also dismisses the dialog.
                 if(responsecode==500){

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
 import com.selnovan.newplayer.activities.VideoDetailActivity2;
@@ -47,7 +47,7 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
     private CommonRecyAdp adapter;
     private ProgressBar progressBar;
     private ImageView errorTip;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private Update category;
     /**
      * Static, so all instances share it and it keeps counting across refreshes. It starts at 3
@@ -95,7 +95,7 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
         progressBar = (ProgressBar)rootView.findViewById(R.id.tv2_pb);
         recyclerView = (XRecyclerView)rootView.findViewById(R.id.tv_recy);
         errorTip = (ImageView)rootView.findViewById(R.id.tv2_error_tip);
-        httpClient = new u();
+        httpClient = new OkHttpClient();
     }
 
     @Override
@@ -190,15 +190,15 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg",encodemsg);
-        w request = new w.a_2()
-                .a("http://vod-service.example/api/vodlist")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg",encodemsg);
+        Request request = new Request.Builder()
+                .url("http://vod-service.example/api/vodlist")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","==========onFailure:"+e.toString()+",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -211,9 +211,9 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String checkstr = response.f().f();
-                if(response.c()==500){
+            public void onResponse(Response response) throws IOException {
+                String checkstr = response.body().string();
+                if(response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -284,15 +284,15 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg",encodemsg);
-        w request = new w.a_2()
-                .a("http://vod-service.example/api/vodlist")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg",encodemsg);
+        Request request = new Request.Builder()
+                .url("http://vod-service.example/api/vodlist")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","==========onFailure:"+e.toString()+",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -305,9 +305,9 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String checkstr = response.f().f();
-                if(response.c()==500){
+            public void onResponse(Response response) throws IOException {
+                String checkstr = response.body().string();
+                if(response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

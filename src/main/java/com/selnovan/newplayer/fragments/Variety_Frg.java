@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.LoginActivity2;
 import com.selnovan.newplayer.activities.VideoDetailActivity2;
@@ -52,7 +52,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     private ProgressBar progressBar;
     private List<Program> items = new ArrayList<>();
     private CommonRecyAdp adapter;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private Update category;
     private ImageView errorTip;
     private IntentListener listener;
@@ -106,7 +106,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
 
     @Override
     protected void bindViews() {
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         progressBar = (ProgressBar) rootView.findViewById(R.id.variety_pb);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.variety_recy);
         errorTip = (ImageView) rootView.findViewById(R.id.variety_error_tip);
@@ -207,16 +207,16 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
         // The whole request JSON travels encrypted as the single form field "msg".
-        formBody.a("msg", json);
-        w request = new w.a_2()
-                .a("http://media.example/api/vodlist")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        formBody.add("msg", json);
+        Request request = new Request.Builder()
+                .url("http://media.example/api/vodlist")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -227,11 +227,11 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String data = response.f().f();
+            public void onResponse(Response response) throws IOException {
+                final String data = response.body().string();
                 // Only status 500 counts as a server error. Any other status has its body
                 // decrypted and parsed as a list.
-                if (response.c() == 500) {
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -288,15 +288,15 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o formBody = new o();
-        formBody.a("msg", json);
-        w request = new w.a_2()
-                .a("http://media.example/api/vodlist")
-                .a(formBody.a())
-                .a();
-        httpClient.a(request).a(new f() {
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("msg", json);
+        Request request = new Request.Builder()
+                .url("http://media.example/api/vodlist")
+                .post(formBody.build())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -307,9 +307,9 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                final String data = response.f().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                final String data = response.body().string();
+                if (response.code() == 500) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.PrefsUtil;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 //影片下载的后台统计服务
 public class DownInfoService extends Service {
-    private u client;
+    private OkHttpClient client;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,7 +35,7 @@ public class DownInfoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (client == null) {
-            client = new u();
+            client = new OkHttpClient();
         }
         if (intent != null) {
             String title = intent.getStringExtra("title");
@@ -78,17 +78,17 @@ public class DownInfoService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o mFormBody = new o();
-        mFormBody.a("msg", encrypt);
-        w build = new w.a_2().a("http://video.example/api/countdown").a(mFormBody.a()).a();
-        client.a(build).a(new f() {
+        FormEncodingBuilder mFormBody = new FormEncodingBuilder();
+        mFormBody.add("msg", encrypt);
+        Request build = new Request.Builder().url("http://video.example/api/countdown").post(mFormBody.build()).build();
+        client.newCall(build).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
             }
 
             @Override
-            public void onResponse(y response) {
+            public void onResponse(Response response) {
             }
         });
     }

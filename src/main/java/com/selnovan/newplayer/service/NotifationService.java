@@ -12,10 +12,10 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.activities.RootActivity2;
 import com.selnovan.newplayer.util.AesCipher;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 //推送服务
 public class NotifationService extends Service {
     private NotificationManager notificationManager;
-    private u client;
+    private OkHttpClient client;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,14 +40,14 @@ public class NotifationService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        client = new u();
+        client = new OkHttpClient();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("hjg", "onStartCommand");
         if (client == null) {
-            client = new u();
+            client = new OkHttpClient();
         }
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -64,17 +64,17 @@ public class NotifationService extends Service {
     //请求推送内容
     private void fetchPushContent() {
         Log.i("hjg", "getPushContent");
-        w build = new w.a_2().a("http://video.example/api/push").a();
-        client.a(build).a(new f() {
+        Request build = new Request.Builder().url("http://video.example/api/push").build();
+        client.newCall(build).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("xxs", "请求失败");
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String CheckStr = response.f().f();
-                int reso = response.c();
+            public void onResponse(Response response) throws IOException {
+                String CheckStr = response.body().string();
+                int reso = response.code();
                 Log.i("xxs", "CheckStr:" + CheckStr.toString() + ",reso:" + reso);
                 final String decrypt = AesCipher.decrypt(CheckStr);
                 Log.i("hjg", "解密之后:" + decrypt);

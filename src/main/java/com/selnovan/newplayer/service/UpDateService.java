@@ -10,10 +10,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.app.MyApplication;
 import com.selnovan.newplayer.util.AppConstants;
 import com.selnovan.newplayer.util.AppUtils;
@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class UpDateService extends Service {
-    private u client;
+    private OkHttpClient client;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -39,7 +39,7 @@ public class UpDateService extends Service {
             url = intent.getStringExtra("INUPDATEURL");
         }
         if (client == null) {
-            client = new u();
+            client = new OkHttpClient();
         }
         if (!TextUtils.isEmpty(url)) {
             downloadApk(url);
@@ -50,22 +50,22 @@ public class UpDateService extends Service {
     }
 
     private void downloadApk(final String url) {
-        w build = new w.a_2().a(url).a();
-        client.a(build).a(new f() {
+        Request build = new Request.Builder().url(url).build();
+        client.newCall(build).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(356);
             }
 
             @Override
-            public void onResponse(y response) {
+            public void onResponse(Response response) {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    is = response.f().c();
-                    Log.i("okhttp", "size:" + response.f().b());
+                    is = response.body().byteStream();
+                    Log.i("okhttp", "size:" + response.body().contentLength());
                     File file = new File(AppConstants.downloadDir, getFileName(url));
                     BufferedInputStream bis = new BufferedInputStream(is);
                     fos = new FileOutputStream(file);

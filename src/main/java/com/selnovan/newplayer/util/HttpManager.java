@@ -3,9 +3,9 @@ package com.selnovan.newplayer.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -18,7 +18,7 @@ import java.util.Map;
 public class HttpManager {
 
     private Map<String, String> headers = new HashMap<>();
-    private u client;
+    private OkHttpClient client;
     private static HttpManager instance;
     private Handler mainHandler;
 
@@ -27,10 +27,10 @@ public class HttpManager {
      * Cookies are accepted only from the server that set them.
      */
     private HttpManager() {
-        client = new u();
+        client = new OkHttpClient();
         CookieManager manager = new CookieManager(null,
                 CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-        client.a(manager);
+        client.setCookieHandler(manager);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -47,7 +47,7 @@ public class HttpManager {
 
     private void requestGet(String url, ResponseCallback callback) {
         // 创建请求,url为字符串类型
-        w request = new w.a().a(url).a();
+        Request request = new Request.Builder().url(url).build();
         // 执行请求
         executeRequest(callback, request);
     }
@@ -60,30 +60,30 @@ public class HttpManager {
      * Both outcomes are posted to the main looper, so onSuccess and onFailure2 always run on the
      * main thread.
      */
-    private void executeRequest(final ResponseCallback callback, w request) {
-        client.a(request).a(new com.b.a.f() {
+    private void executeRequest(final ResponseCallback callback, Request request) {
+        client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 deliverFailure(request, e, callback);
             }
 
             @Override
-            public void onResponse(y response) {
+            public void onResponse(Response response) {
                 try {
-                    String responseBody = response.f().f();
+                    String responseBody = response.body().string();
                     // Success is delivered only when responseType is String.class. resolveType
                     // always returns that value, so any other type would get no callback at all.
                     if (callback.responseType == String.class) {
                         deliverSuccess(responseBody, callback);
                     }
                 } catch (IOException e) {
-                    deliverFailure(response.a(), e, callback);
+                    deliverFailure(response.request(), e, callback);
                 }
             }
         });
     }
 
-    private void deliverFailure(final w request, final Exception e, final ResponseCallback callback) {
+    private void deliverFailure(final Request request, final Exception e, final ResponseCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -129,6 +129,6 @@ public class HttpManager {
 
         public abstract void onSuccess(T result);
 
-        public abstract void onFailure2(w request, Exception e);
+        public abstract void onFailure2(Request request, Exception e);
     }
 }

@@ -53,7 +53,7 @@ public class MySuface extends SurfaceView implements SurfaceHolder.Callback,
 		setFocusableInTouchMode(true);
 		this.setKeepScreenOn(true);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				com.selnovan.newplayer.AppResources.Styleable.MyView);
+				com.selnovan.newplayer.R.styleable.MyView);
 		// Index 0 is the text colour (white by default) and index 1 the text size (40 px by
 		// default).
 		textColor = ta.getColor(0, Color.WHITE);

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.UItraPagerAdaoter2;
 import com.selnovan.newplayer.database.LocalDataDao;
@@ -226,7 +226,7 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
         }else {
             randomIndex=k;
         }
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
         JSONObject object = new JSONObject();
         try {
             object.put("id",channelIds[urlIndex]);
@@ -243,17 +243,17 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o builder = new o();
-        builder.a("msg", rst);
-        w request=new w.a_2()
-                .a("http://videoapp.example/api/vodlist")
-                .a(builder.a())
-                .a();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
+        builder.add("msg", rst);
+        Request request=new Request.Builder()
+                .url("http://videoapp.example/api/vodlist")
+                .post(builder.build())
+                .build();
         // The callbacks are posted to handler, which is bound to the thread that built this view.
         // As a result, banners and the pager are changed only there.
-        client.a(request).a(new com.b.a.f() {
+        client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","==========onFailure:"+e.toString()+",code:");
                 handler.post(new Runnable() {
                     @Override
@@ -277,12 +277,12 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
-                String json=response.f().f();
+            public void onResponse(Response response) throws IOException {
+                String json=response.body().string();
 
                 // On a 500, existing banners are kept unless the cache has entries to replace
                 // them.
-                if(response.c()==500){
+                if(response.code()==500){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.util.AesCipher;
 import com.selnovan.newplayer.util.PrefsUtil;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * never bind.
  */
 public class UpLoadService extends Service {
-    private u mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -34,7 +34,7 @@ public class UpLoadService extends Service {
 
         // The client is created on the first start command and reused by later ones.
         if (mOkHttpClient == null) {
-            mOkHttpClient = new u();
+            mOkHttpClient = new OkHttpClient();
         }
         // With a null intent nothing is uploaded.
         if (intent != null) {
@@ -78,18 +78,18 @@ public class UpLoadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o Builder = new o();
+        FormEncodingBuilder Builder = new FormEncodingBuilder();
         // The encrypted JSON is sent under the single key "msg".
-        Builder.a("msg", data);
-        final w request = new w.a_2().a("https://player-stats.example/api/countplay").a(Builder.a()).a();
-        mOkHttpClient.a(request).a(new f() {
+        Builder.add("msg", data);
+        final Request request = new Request.Builder().url("https://player-stats.example/api/countplay").post(Builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php","==========onFailure:" + e.toString() + ",code:");
             }
 
             @Override
-            public void onResponse(final y response) {
+            public void onResponse(final Response response) {
             }
         });
     }

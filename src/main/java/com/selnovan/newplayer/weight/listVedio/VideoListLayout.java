@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.f;
-import com.b.a.o;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.VideoItem;
 import com.selnovan.newplayer.util.JsonParser;
@@ -61,7 +61,7 @@ public class VideoListLayout extends RelativeLayout
     private int type = 0;
     private String tag = "";
     private int page;
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     //集合数据
     List<VideoItem> videos = new ArrayList<>();
@@ -116,7 +116,7 @@ public class VideoListLayout extends RelativeLayout
      * Must be called before scrolling can reach loadVideos, which uses client without a null
      * check. Both this list and the adapter's list are replaced, so their indices match.
      */
-    public void setVideoData(List<VideoItem> video, int page, int type, String tag, u client, Activity activity) {
+    public void setVideoData(List<VideoItem> video, int page, int type, String tag, OkHttpClient client, Activity activity) {
         videos.clear();
         videos.addAll(video);
 
@@ -416,19 +416,19 @@ public class VideoListLayout extends RelativeLayout
         // Set before the request, so scroll events during the call start no other load.
         loading = true;
 
-        o formBody = new o();
-        formBody.a("type", String.valueOf(type));
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("type", String.valueOf(type));
         // Sent as "<page>-10". For example, page 1 gives "1-10".
-        formBody.a("page", page + "-" + 10);
+        formBody.add("page", page + "-" + 10);
 
-        w request = new w.a_2().a("http://videos.example/apigetvideo/getv").a(formBody.a()).a();
+        Request request = new Request.Builder().url("http://videos.example/apigetvideo/getv").post(formBody.build()).build();
 
         Log.i("vvc", "地址:" + "http://videos.example/apigetvideo/getv");
 
 
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
                 loading = false;
                 if (activity != null) {
@@ -446,13 +446,13 @@ public class VideoListLayout extends RelativeLayout
             }
 
             @Override
-            public void onResponse(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // Cleared before the body is read, so an exception while reading or parsing does
                 // not block later loads.
                 loading = false;
-                final String json = response.f().f();
+                final String json = response.body().string();
                 Log.i("php", "xxx:" + json);
-                int code = response.c();
+                int code = response.code();
 
                 Log.i("php", "responsecode:" + code);
 
