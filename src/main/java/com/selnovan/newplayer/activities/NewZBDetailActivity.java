@@ -28,8 +28,8 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.app.MyApplication;
 import com.selnovan.newplayer.model.RoomInfo;
@@ -588,11 +588,11 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
         uiHandler.sendEmptyMessageDelayed(MSG_HIDE_MENU, 5000);
         if (TextUtils.isEmpty(items.get(position).coverUrl)) {
             coverIsVideo = true;
-            e_2.a(NewZBDetailActivity.this)
-                    .a(items.get(position).roomInfo.coverUrl).a(coverVideoImage);
+            Glide.with(NewZBDetailActivity.this)
+                    .load(items.get(position).roomInfo.coverUrl).into(coverVideoImage);
         } else {
             coverIsVideo = false;
-            e_2.a(NewZBDetailActivity.this).a(items.get(position).coverUrl).a(coverImage);
+            Glide.with(NewZBDetailActivity.this).load(items.get(position).coverUrl).into(coverImage);
         }
         // The previous stream is released before the new cover, loading view and source are set.
         if (position >= 0)
@@ -604,11 +604,11 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
         if (TextUtils.isEmpty(items.get(position).roomUrl)) {
             Log.i("zb", "直播地址:" + items.get(position).roomInfo.streamUrl);
             titleText.setText(items.get(position).roomInfo.title);
-            e_2.a(NewZBDetailActivity.this)
-                    .a(items.get(position).roomInfo.avatarUrl)
-                    .a(new d[]{new CircleTransformation(NewZBDetailActivity.this)})
-                    .a(R.drawable.nopic2)
-                    .a(iconImage);
+            Glide.with(NewZBDetailActivity.this)
+                    .load(items.get(position).roomInfo.avatarUrl)
+                    .transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity.this)})
+                    .error(R.drawable.nopic2)
+                    .into(iconImage);
             videoView.setVideoPath(items.get(position).roomInfo.streamUrl);
             videoView.start();
         } else {
@@ -708,7 +708,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            e_2.a(NewZBDetailActivity.this).a(Integer.valueOf(R.drawable.nopic2)).a(iconImage);
+                            Glide.with(NewZBDetailActivity.this).load(Integer.valueOf(R.drawable.nopic2)).into(iconImage);
                             titleText.setText("未知");
                             loadingLayout.setVisibility(View.INVISIBLE);
                         }
@@ -729,9 +729,9 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                e_2.a(NewZBDetailActivity.this)
-                                        .a(Integer.valueOf(R.drawable.nopic2))
-                                        .a(iconImage);
+                                Glide.with(NewZBDetailActivity.this)
+                                        .load(Integer.valueOf(R.drawable.nopic2))
+                                        .into(iconImage);
                                 titleText.setText("未知");
                                 loadingLayout.setVisibility(View.INVISIBLE);
                             }
@@ -750,32 +750,32 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                                         final RoomInfo roomInfo = JsonParser.parseLiveRoom(json);
                                         if (null != roomInfo) {
                                             titleText.setText(roomInfo.title);
-                                            e_2.b(MyApplication.getAppContext())
-                                                    .a(roomInfo.avatarUrl)
-                                                    .a(R.drawable.nopic2)
-                                                    .a(new d[]{new CircleTransformation(NewZBDetailActivity.this)})
-                                                    .a(iconImage);
+                                            Glide.with(MyApplication.getAppContext())
+                                                    .load(roomInfo.avatarUrl)
+                                                    .error(R.drawable.nopic2)
+                                                    .transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity.this)})
+                                                    .into(iconImage);
                                             videoView.setVideoPath(roomInfo.streamUrl);
                                             videoView.start();
                                         } else {
-                                            e_2.b(MyApplication.getAppContext())
-                                                    .a(Integer.valueOf(R.drawable.nopic2))
-                                                    .a(iconImage);
+                                            Glide.with(MyApplication.getAppContext())
+                                                    .load(Integer.valueOf(R.drawable.nopic2))
+                                                    .into(iconImage);
                                             titleText.setText("未知");
                                             loadingLayout.setVisibility(View.INVISIBLE);
                                         }
                                     } else {
-                                        e_2.b(MyApplication.getAppContext())
-                                                .a(Integer.valueOf(R.drawable.nopic2))
-                                                .a(iconImage);
+                                        Glide.with(MyApplication.getAppContext())
+                                                .load(Integer.valueOf(R.drawable.nopic2))
+                                                .into(iconImage);
                                         titleText.setText("未知");
                                         loadingLayout.setVisibility(View.INVISIBLE);
                                     }
 
                                 } catch (JSONException e) {
-                                    e_2.b(MyApplication.getAppContext())
-                                            .a(Integer.valueOf(R.drawable.nopic2))
-                                            .a(iconImage);
+                                    Glide.with(MyApplication.getAppContext())
+                                            .load(Integer.valueOf(R.drawable.nopic2))
+                                            .into(iconImage);
                                     titleText.setText("未知");
                                     loadingLayout.setVisibility(View.INVISIBLE);
                                     e.printStackTrace();

@@ -30,7 +30,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.d.a.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.app.MyApplication;
 import com.selnovan.newplayer.model.VideoItem;
@@ -561,7 +561,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
         // starts directly. Otherwise the room is fetched from roomUrl.
         if (TextUtils.isEmpty(items.get(position).roomUrl)) {
             titleText.setText(items.get(position).roomInfo.title);
-            Glide.with(this).load(items.get(position).roomInfo.iconUrl).a(new d[]{new CircleTransformation(this)}).a(R.drawable.nopic2).into(iconImage);
+            Glide.with(this).load(items.get(position).roomInfo.iconUrl).transform(new BitmapTransformation[]{new CircleTransformation(this)}).error(R.drawable.nopic2).into(iconImage);
             videoView.setVideoPath(items.get(position).roomInfo.videoUrl);
             videoView.start();
 
@@ -681,7 +681,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                                         RoomInfo info = JsonParser.parseLiveRoom(content);
                                         if (info != null) {
                                             titleText.setText(info.title);
-                                            Glide.with(MyApplication.getAppContext()).load(info.iconUrl).a(R.drawable.nopic2).a(new d[]{new CircleTransformation(NewZBDetailActivity2.this)}).into(iconImage);
+                                            Glide.with(MyApplication.getAppContext()).load(info.iconUrl).error(R.drawable.nopic2).transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity2.this)}).into(iconImage);
                                             videoView.setVideoPath(info.videoUrl);
                                             videoView.start();
                                         } else {

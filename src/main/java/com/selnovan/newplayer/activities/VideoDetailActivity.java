@@ -23,7 +23,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.CommentAdapter;
 import com.selnovan.newplayer.database.LocalDataDao;
@@ -198,7 +198,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
          Intent intent = getIntent();
          videoId =  intent.getIntExtra("INID",-1);
          coverUrl = intent.getStringExtra("INPIC");
-        e_2.a(this).a(coverUrl).a(R.drawable.fail_img).a(movieIcon);
+        Glide.with(this).load(coverUrl).error(R.drawable.fail_img).into(movieIcon);
 
         //  评论初始化
         adapter = new CommentAdapter(this, relatedVideos);
@@ -479,9 +479,9 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             Log.i("zxc", "more:" + detail.programs.get(0).startTime);
             relatedText2.setText(detail.programs.get(1).startTime);
             relatedText3.setText(detail.programs.get(2).startTime);
-            e_2.a(this).a(detail.programs.get(0).title).a(R.drawable.fail_img).a(relatedImage1);
-            e_2.a(this).a(detail.programs.get(1).title).a(R.drawable.fail_img).a(relatedImage2);
-            e_2.a(this).a(detail.programs.get(2).title).a(R.drawable.fail_img).a(relatedImage3);
+            Glide.with(this).load(detail.programs.get(0).title).error(R.drawable.fail_img).into(relatedImage1);
+            Glide.with(this).load(detail.programs.get(1).title).error(R.drawable.fail_img).into(relatedImage2);
+            Glide.with(this).load(detail.programs.get(2).title).error(R.drawable.fail_img).into(relatedImage3);
         }else{
             aboutText.setText(getResources().getString(R.string.new_vdetail_ttip2));
         }
@@ -878,7 +878,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                                             visibleEpisodes.add(notice);
                                         }
                                     }
-                                    e_2.b(getApplicationContext()).a(detail.cover).a(R.drawable.fail_img).a(movieIcon);
+                                    Glide.with(getApplicationContext()).load(detail.cover).error(R.drawable.fail_img).into(movieIcon);
                                     Log.i("vvc", "下载地址:"+detail.director);
                                     bindDetail();
                                     bindRecommendations();
@@ -998,7 +998,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                                             visibleEpisodes.add(notice);
                                         }
                                     }
-                                    e_2.a(VideoDetailActivity.this).a(detail.cover).a(R.drawable.fail_img).a(movieIcon);
+                                    Glide.with(VideoDetailActivity.this).load(detail.cover).error(R.drawable.fail_img).into(movieIcon);
                                     bindDetail();
                                     bindRecommendations();
                                     setRelatedVideos(detail.episodes);
@@ -1114,7 +1114,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                                             visibleEpisodes.add(notice);
                                         }
                                     }
-                                    e_2.a(VideoDetailActivity.this).a(detail.cover).a(R.drawable.fail_img).a(movieIcon);
+                                    Glide.with(VideoDetailActivity.this).load(detail.cover).error(R.drawable.fail_img).into(movieIcon);
                                     bindDetail();
                                     bindRecommendations();
                                     setRelatedVideos(detail.episodes);

@@ -24,7 +24,7 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.adapter.CommentAdapter2;
 import com.selnovan.newplayer.adapter.NewsListAdapter;
@@ -204,7 +204,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
 
         videoId = intent.getIntExtra("INID", -1);
         picUrl = intent.getStringExtra("INPIC");
-        e_2.a(this).a(picUrl).a(R.drawable.fail_img).a(titleIcon);
+        Glide.with(this).load(picUrl).error(R.drawable.fail_img).into(titleIcon);
 
         commentAdapter = new CommentAdapter2(VideoDetailActivity2.this, comments);
         commentListView.setAdapter(commentAdapter);
@@ -413,7 +413,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                                     }
                                 }
 
-                                e_2.a(VideoDetailActivity2.this).a(videoDetail.cover).a(R.drawable.fail_img).a(titleIcon);
+                                Glide.with(VideoDetailActivity2.this).load(videoDetail.cover).error(R.drawable.fail_img).into(titleIcon);
 
 
                                 showVideoInfo();
@@ -671,7 +671,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                                     }
                                 }
 
-                                e_2.a(VideoDetailActivity2.this).a(videoDetail.cover).a(R.drawable.fail_img).a(titleIcon);
+                                Glide.with(VideoDetailActivity2.this).load(videoDetail.cover).error(R.drawable.fail_img).into(titleIcon);
 
 
                                 showVideoInfo();
@@ -885,7 +885,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                                     }
                                 }
 
-                                e_2.b(getApplicationContext()).a(videoDetail.cover).a(R.drawable.fail_img).a(titleIcon);
+                                Glide.with(getApplicationContext()).load(videoDetail.cover).error(R.drawable.fail_img).into(titleIcon);
 
 
                                 Log.i("vvc", "下载地址:" + videoDetail.director);

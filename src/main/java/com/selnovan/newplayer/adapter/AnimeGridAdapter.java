@@ -60,11 +60,11 @@ public class AnimeGridAdapter extends BaseAdapter {
             holder = (AnimeViewHolder) convertView.getTag();
         }
         // A new CircleTransformation is built with the adapter's context on every bind.
-        Glide.b(context)
-                .a(urls.get(position))
-                .a(new com.bumptech.glide.d.d.a.d[]{new CircleTransformation(context)})
-                .a(R.drawable.nopicture)
-                .a(holder.image);
+        Glide.with(context)
+                .load(urls.get(position))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                .error(R.drawable.nopicture)
+                .into(holder.image);
         return convertView;
     }
 

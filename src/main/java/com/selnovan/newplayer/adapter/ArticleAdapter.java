@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.Link;
 
@@ -64,7 +64,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
         // The image is requested on every bind, so a recycled row switches to the current link's
         // image.
-        e_2.b(context).a(link.url).a(R.drawable.fail_img).a(holder.icon);
+        Glide.with(context).load(link.url).error(R.drawable.fail_img).into(holder.icon);
         holder.titleText.setText(link.name);
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.ArticleItem;
 
@@ -69,12 +69,12 @@ public class ArticleListAdapter extends BaseAdapter {
         }
         //加载图片
         if (item.images.size() >= 3) {
-            e_2.b(context).a(item.images.get(0)).a(R.drawable.fail_img).
-                    a(viewHolder.image1);
-            e_2.b(context).a(item.images.get(1)).a(R.drawable.fail_img).
-                    a(viewHolder.image2);
-            e_2.b(context).a(item.images.get(2)).a(R.drawable.fail_img).
-                    a(viewHolder.image3);
+            Glide.with(context).load(item.images.get(0)).error(R.drawable.fail_img).
+                    into(viewHolder.image1);
+            Glide.with(context).load(item.images.get(1)).error(R.drawable.fail_img).
+                    into(viewHolder.image2);
+            Glide.with(context).load(item.images.get(2)).error(R.drawable.fail_img).
+                    into(viewHolder.image3);
         }
         viewHolder.titleText.setText(item.title);
         // The counts are appended to fixed suffixes, so any value, including 0, prints as a

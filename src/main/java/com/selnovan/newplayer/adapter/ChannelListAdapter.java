@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.ArticleItem;
 
@@ -58,7 +58,7 @@ public class ChannelListAdapter extends BaseAdapter {
             viewHolder = (ChannelViewHolder) view.getTag();
         // A null or empty images list skips loading. Only index 0 is used.
         if (channelItem.images != null && channelItem.images.size() >= 1) {
-            e_2.b(context).a(channelItem.images.get(0)).a(R.drawable.fail_img).a(viewHolder.icon);
+            Glide.with(context).load(channelItem.images.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
         }
         viewHolder.labelText.setText(channelItem.title);
         return view;

@@ -83,8 +83,8 @@ public class CollectionAdapter extends BaseAdapter{
 		
 		holder2.checkBox.setChecked(dto.free);
 		
-		Glide.b(context).a(dto.title)
-			.a(R.drawable.nopicture).a(holder2.icon);
+		Glide.with(context).load(dto.title)
+			.error(R.drawable.nopicture).into(holder2.icon);
 		
 		holder2.nameView.setText(dto.poster);
 		holder2.timeView.setText("收藏时间:" + dto.director);

@@ -63,7 +63,7 @@ public class CommentAdapter2 extends BaseAdapter {
 
         // Every row loads the same app logo, cropped round by CircleTransformation, whatever the
         // comment's author. fail_img is passed through a(...).
-        Glide.with(context).load(R.drawable.logo).a(R.drawable.fail_img)
+        Glide.with(context).load(R.drawable.logo).error(R.drawable.fail_img)
                 .transform(new CircleTransformation(context)).into(holder.avatar);
         holder.nameText.setText(item.name);
         holder.contentText.setText(item.content);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.Collection2;
 import com.selnovan.newplayer.model.PlayItem;
@@ -72,7 +72,7 @@ public class GroupGridAdapter extends BaseAdapter {
         }else{
             viewHolder.moreButton.setVisibility(View.VISIBLE);
         }
-        e_2.b(context).a(collection.page).a(viewHolder.icon);
+        Glide.with(context).load(collection.page).into(viewHolder.icon);
         // A new inner adapter is built on every bind, so a recycled row always shows the current
         // collection's items.
         fillGrid(collection.results, viewHolder.gridView);

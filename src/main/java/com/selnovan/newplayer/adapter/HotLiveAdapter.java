@@ -77,17 +77,17 @@ public class HotLiveAdapter extends BaseAdapter {
         // 3 are never shown.
         if(info.songs.size()>=4){
             holder.typeLabel.setText(info.name);
-            Glide.b(context).a(info.songs.get(0).imageUrl).a(R.drawable.fail_img).a(holder.image1);
+            Glide.with(context).load(info.songs.get(0).imageUrl).error(R.drawable.fail_img).into(holder.image1);
             holder.title1.setText(info.songs.get(0).title);
             // The count is viewerCount followed directly by 人觀看, e.g. 120 gives "120人觀看".
             holder.count1.setText(info.songs.get(0).viewerCount + "人觀看");
-            Glide.b(context).a(info.songs.get(1).imageUrl).a(R.drawable.fail_img).a(holder.image2);
+            Glide.with(context).load(info.songs.get(1).imageUrl).error(R.drawable.fail_img).into(holder.image2);
             holder.title2.setText(info.songs.get(1).title);
             holder.count2.setText(info.songs.get(1).viewerCount + "人觀看");
-            Glide.b(context).a(info.songs.get(2).imageUrl).a(R.drawable.fail_img).a(holder.image3);
+            Glide.with(context).load(info.songs.get(2).imageUrl).error(R.drawable.fail_img).into(holder.image3);
             holder.title3.setText(info.songs.get(2).title);
             holder.count3.setText(info.songs.get(2).viewerCount + "人觀看");
-            Glide.b(context).a(info.songs.get(3).imageUrl).a(R.drawable.fail_img).a(holder.image4);
+            Glide.with(context).load(info.songs.get(3).imageUrl).error(R.drawable.fail_img).into(holder.image4);
             holder.title4.setText(info.songs.get(3).title);
             holder.count4.setText(info.songs.get(3).viewerCount + "人觀看");
         }

@@ -81,7 +81,7 @@ public class LocalDetailAdapter extends BaseAdapter implements StickyListHeaders
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }
-        Glide.with(context).load(model.quality).a(R.drawable.nopicture).into(holder.icon);
+        Glide.with(context).load(model.quality).error(R.drawable.nopicture).into(holder.icon);
         // progress 0 marks the file as new. INVISIBLE rather than GONE keeps the badge's space, so
         // rows stay aligned.
         if(model.progress==0){

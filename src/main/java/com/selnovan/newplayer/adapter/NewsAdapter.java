@@ -65,7 +65,7 @@ public class NewsAdapter extends BaseAdapter {
         // Only the first image URL is used. With a null or empty list, nothing is loaded into the
         // icon.
         if (item.imageUrls != null && item.imageUrls.size() >= 1) {
-            Glide.b(context).a(item.imageUrls.get(0)).a(R.drawable.fail_img).a(holder.icon);
+            Glide.with(context).load(item.imageUrls.get(0)).error(R.drawable.fail_img).into(holder.icon);
         }
         holder.description.setText(item.description);
         holder.title.setText(item.title);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.ArticleItem;
 
@@ -62,7 +62,7 @@ public class NewsListAdapter extends BaseAdapter {
         } else viewHolder = (NewsViewHolder) view.getTag();
         //添加数据
         if (newsItem.images != null && newsItem.images.size() >= 1) {
-            e_2.b(context).a(newsItem.images.get(0)).a(R.drawable.fail_img).a(viewHolder.icon);
+            Glide.with(context).load(newsItem.images.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
         }
         // The time view is GONE when time is null or empty, so it takes no space. The else branch
         // restores it on views recycled from such a row.

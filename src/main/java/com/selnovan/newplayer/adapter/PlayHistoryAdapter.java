@@ -94,10 +94,10 @@ public class PlayHistoryAdapter<T> extends BaseAdapter {
             holder.checkBox.setVisibility(View.INVISIBLE);
         }
         holder.checkBox.setChecked(item.checked);
-        Glide.b(context)
-                .a(item.coverUrl)
-                .a(R.drawable.nopicture)
-                .a(holder.icon);
+        Glide.with(context)
+                .load(item.coverUrl)
+                .error(R.drawable.nopicture)
+                .into(holder.icon);
 
         // A null, empty or "-1" name is shown as 未知.
         if(TextUtils.isEmpty(item.name)){

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.VideoItem;
 import com.selnovan.newplayer.util.CircleTransformation;
@@ -67,10 +67,10 @@ public class PreviewListAdapter extends BaseAdapter implements AbsListView.OnScr
         } else
             viewHolder = (PreviewViewHolder) view.getTag();
         //加载图片
-        e_2.b(context).a(videoItem.cover).a(R.drawable.nopicture).
-                a(viewHolder.previewImage);
+        Glide.with(context).load(videoItem.cover).error(R.drawable.nopicture).
+                into(viewHolder.previewImage);
         // The avatar view has no click listener, so taps on it are not reported.
-        e_2.b(context).a(videoItem.avatar).a(R.drawable.nopic2).a(new CircleTransformation(context)).a(viewHolder.icon);
+        Glide.with(context).load(videoItem.avatar).error(R.drawable.nopic2).transform(new CircleTransformation(context)).into(viewHolder.icon);
         viewHolder.playFrom.setText(videoItem.playFrom);
         viewHolder.timeText.setText("發佈時間:" + videoItem.time);
         viewHolder.titleText.setText(videoItem.title);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.Category;
 
@@ -71,13 +71,13 @@ public class RecommendListAdapter extends BaseAdapter {
         if(items.get(i).episodes.size()>=3){
             viewHolder.typeText.setText(category.name);
             // Episode 0 fills slot 1, episode 1 fills slot 2 and episode 2 fills slot 3.
-            e_2.b(context).a(items.get(i).episodes.get(0).cover).a(R.drawable.fail_img).a(viewHolder.icon1);
+            Glide.with(context).load(items.get(i).episodes.get(0).cover).error(R.drawable.fail_img).into(viewHolder.icon1);
             viewHolder.name1.setText(items.get(i).episodes.get(0).title);
             viewHolder.intro1.setText(items.get(i).episodes.get(0).description);
-            e_2.b(context).a(items.get(i).episodes.get(1).cover).a(R.drawable.fail_img).a(viewHolder.icon2);
+            Glide.with(context).load(items.get(i).episodes.get(1).cover).error(R.drawable.fail_img).into(viewHolder.icon2);
             viewHolder.name2.setText(items.get(i).episodes.get(1).title);
             viewHolder.intro2.setText(items.get(i).episodes.get(1).description);
-            e_2.b(context).a(items.get(i).episodes.get(2).cover).a(R.drawable.fail_img).a(viewHolder.icon3);
+            Glide.with(context).load(items.get(i).episodes.get(2).cover).error(R.drawable.fail_img).into(viewHolder.icon3);
             viewHolder.name3.setText(items.get(i).episodes.get(2).title);
             viewHolder.intro3.setText(items.get(i).episodes.get(2).description);
         }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.ijkplayer.widget.media.IjkVideoView;
 import com.selnovan.newplayer.model.VideoItem;
@@ -53,11 +53,11 @@ public class SPRecyAdp extends RecyclerView.Adapter {
         // to the adapter.
         VideoItem video = items.get(position);
         //显示预览图
-        e_2.b(context).a(video.previewUrl).a(R.drawable.fail_img).a(holder
+        Glide.with(context).load(video.previewUrl).error(R.drawable.fail_img).into(holder
                 .previewImage);
         //显示频道icon
-        e_2.b(context).a(video.iconUrl).a(R.drawable.logo).a(
-                new CircleTransformation(context)).a(holder.channelIcon);
+        Glide.with(context).load(video.iconUrl).error(R.drawable.logo).transform(
+                new CircleTransformation(context)).into(holder.channelIcon);
         // Holders are reused across positions, so every field shown for an item must be set again
         // on each bind.
         holder.sourceText.setText(video.source);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.Program;
 
@@ -81,7 +81,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // reason.
         holder.container.setOnClickListener(handler);
         // item.title is the argument passed to the e_2 chain for this row's icon.
-        e_2.b(context).a(item.title).a(R.drawable.fail_img).a(holder.icon);
+        Glide.with(context).load(item.title).error(R.drawable.fail_img).into(holder.icon);
 
         // nameText shows startTime. actorText and timeText are not set here.
         holder.nameText.setText(item.startTime);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.Tag;
 
@@ -66,8 +66,8 @@ public class UItraPagerAdaoter2 extends PagerAdapter {
 
         ImageView imgView = (ImageView) view.findViewById(R.id.pager_img);
 
-        e_2.b(context).a(items.get(position).name).a(R.drawable.nopicture)
-                .a(imgView);
+        Glide.with(context).load(items.get(position).name).error(R.drawable.nopicture)
+                .into(imgView);
 
         view.setOnClickListener(new PageClickHandler(position));
         switch (position) {

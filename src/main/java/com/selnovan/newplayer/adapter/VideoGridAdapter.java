@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.PlayItem;
 import com.selnovan.newplayer.weight.MarqueeText;
@@ -61,7 +61,7 @@ public class VideoGridAdapter extends BaseAdapter {
             itemViewHolder = (GridItemViewHolder) view.getTag();
         // The description field, not url, goes into this image call. The url is shown in the size
         // view instead.
-        e_2.b(context).a(collectionItem.description).a(R.drawable.nopicture).a(itemViewHolder.icon);
+        Glide.with(context).load(collectionItem.description).error(R.drawable.nopicture).into(itemViewHolder.icon);
         itemViewHolder.size.setText(collectionItem.url);
         itemViewHolder.title.setText(collectionItem.title);
         //设置是否已看过标志

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.PlayItem;
 import com.selnovan.newplayer.util.RoundedCornersTransformation;
@@ -59,8 +59,8 @@ public class VideoListAdapter extends BaseAdapter {
         } else
             viewHolder = (VideoItemViewHolder) view.getTag();
         // The item's quality field, not url, goes into this image call.
-        e_2.b(context).a(videoItem.quality).a(R.drawable.nopic2).a(new RoundedCornersTransformation(context,10)).
-                a(viewHolder.icon);
+        Glide.with(context).load(videoItem.quality).error(R.drawable.nopic2).transform(new RoundedCornersTransformation(context,10)).
+                into(viewHolder.icon);
         viewHolder.name.setText(videoItem.title);
         // The size view shows the item's url field.
         viewHolder.size.setText(videoItem.url);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.model.ArticleItem;
 
@@ -64,11 +64,11 @@ public class WZRecyAdp extends RecyclerView.Adapter {
         // Only the first three URLs are used. With fewer than three, the three cover views are
         // left untouched; imageUrls must be non-null.
         if (article.imageUrls.size() >= 3) {
-            e_2.b(context).a(article.imageUrls.get(0)).a(R.drawable.fail_img).a(holder
+            Glide.with(context).load(article.imageUrls.get(0)).error(R.drawable.fail_img).into(holder
                     .coverImage1);
-            e_2.b(context).a(article.imageUrls.get(1)).a(R.drawable.fail_img).a(holder
+            Glide.with(context).load(article.imageUrls.get(1)).error(R.drawable.fail_img).into(holder
                     .coverImage2);
-            e_2.b(context).a(article.imageUrls.get(2)).a(R.drawable.fail_img).a(holder
+            Glide.with(context).load(article.imageUrls.get(2)).error(R.drawable.fail_img).into(holder
                     .coverImage3);
         }
 

@@ -234,7 +234,7 @@ public class Second_Shouye extends BaseFragment {
                 Log.i("vvc", model);
                 ImageView target = itemView.findViewById(R.id.sdv_item_fresco_content);
                 Glide.with(Second_Shouye.this)
-                        .load(model).a(R.drawable.fail_img).into(target);
+                        .load(model).error(R.drawable.fail_img).into(target);
             }
         });
         if (bannerItems.size() >= 3)

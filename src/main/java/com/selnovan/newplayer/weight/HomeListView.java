@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class HomeListView extends ListView {
                 // The item view must contain sdv_item_fresco_content as an ImageView, or this cast
                 // fails.
                 ImageView simpleDraweeView = (ImageView) itemView.findViewById(R.id.sdv_item_fresco_content);
-                e_2.b(HomeListView.this.getContext()).a(model).a(R.drawable.fail_img).a(simpleDraweeView);
+                Glide.with(HomeListView.this.getContext()).load(model).error(R.drawable.fail_img).into(simpleDraweeView);
             }
         });
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.util.CircleTransformation;
 import com.selnovan.newplayer.util.PrefsUtil;
@@ -72,8 +72,8 @@ public class NewMarketList extends ListView {
 	 */
 	public void refreshHeader(Context context) {
 		if (PrefsUtil.isLogin()) {
-			e_2.b(context).a(R.drawable.logo)
-					.a(new com.bumptech.glide.d.d.a.d[]{new CircleTransformation(context)}).a(iconView);
+			Glide.with(context).load(R.drawable.logo)
+					.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)}).into(iconView);
 			String nickname = PrefsUtil.getString("NICKNAME");
 			// isEmpty covers both null and "", and both fall back to new_root_tip1.
 			if (!TextUtils.isEmpty(nickname)) {
@@ -83,10 +83,10 @@ public class NewMarketList extends ListView {
 						R.string.new_root_tip1));
 			}
 		} else {
-			e_2.b(context)
-					.a(R.mipmap.weidenglu)
-					.a(new com.bumptech.glide.d.d.a.d[]{new CircleTransformation(context)})
-					.a(iconView);
+			Glide.with(context)
+					.load(R.mipmap.weidenglu)
+					.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+					.into(iconView);
 			titleText.setText(this.getResources().getString(
 					R.string.rel_logout1));
 		}

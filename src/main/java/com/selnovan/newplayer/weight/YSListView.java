@@ -73,7 +73,7 @@ public class YSListView extends ListView implements NestedScrollingChild {
                 ImageView item_fresco_content = (ImageView) itemView.findViewById(R.id.sdv_item_fresco_content);
                 // Loads through the application context, so image requests are not tied to an
                 // activity's lifecycle.
-                Glide.with(MyApplication.getAppContext()).load(model).a(R.drawable.fail_img).into(item_fresco_content);
+                Glide.with(MyApplication.getAppContext()).load(model).error(R.drawable.fail_img).into(item_fresco_content);
             }
         });
         // Shows the first three entries of varietyImageUrls. The array must hold at least three.
