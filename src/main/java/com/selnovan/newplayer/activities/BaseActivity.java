@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.selnovan.newplayer.R;
 
 /**
@@ -25,9 +25,9 @@ public abstract class BaseActivity extends AppCompatActivity{
         // with no tint.
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
-            a_2 tintManager = new a_2(this);
-            tintManager.a(true);
-            tintManager.a(R.color.gray);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.gray);
         }
         setContentView(getLayoutId());
         initViews();

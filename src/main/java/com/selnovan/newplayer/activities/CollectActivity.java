@@ -166,7 +166,7 @@ public class CollectActivity extends BaseActivity implements CollectionAdapter.I
         Intent intent = new Intent(CollectActivity.this, WebActivity.class);
         // The actors field is passed as INWEB, and "-1" fills the id and name extras.
         intent.putExtra("INWEB", collects.get(position).actors);
-        intent.putExtra("INVIDEOID", "-1");
+        intent.putExtra("INVIDEOID", -1);
         intent.putExtra("INVIDEONAME", "-1");
         startActivity(intent);
 

@@ -60,14 +60,14 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             comment.time = "10:55";
             comment.likeCount = 30;
             comment.content = "太好看了";
-            comment.avatarUrl = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1491562015046&di=b6ac0d946263f0e95e6d18e53643d0ad&imgtype=0&src=http%3A%2F%2Fwww.hsrb.com.cn%2Fuploads%2Fallimg%2F130604%2F11-1306040S440R0.jpg";
+            comment.iconUrl = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1491562015046&di=b6ac0d946263f0e95e6d18e53643d0ad&imgtype=0&src=http%3A%2F%2Fwww.hsrb.com.cn%2Fuploads%2Fallimg%2F130604%2F11-1306040S440R0.jpg";
         }
         Comment comment2 = new Comment();
         comment2.content = "他不让人害怕，而让人心疼。我可以深刻感觉到玛蒂尔达睡觉前拉着他手指说晚安时他僵硬的躯壳之内冰块的溶化。莱昂异常孤独，又异常习惯孤独。";
         comment2.userName = "Leon";
         comment2.likeCount = 40;
         comment2.time = "15:55";
-        comment2.avatarUrl = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1491563613373&di=32569aeff926d69e301b93da66c21212&imgtype=0&src=http%3A%2F%2Fv1.qzone.cc%2Favatar%2F201504%2F18%2F22%2F16%2F55326748c848c605.jpg%2521200x200.jpg";
+        comment2.iconUrl = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1491563613373&di=32569aeff926d69e301b93da66c21212&imgtype=0&src=http%3A%2F%2Fv1.qzone.cc%2Favatar%2F201504%2F18%2F22%2F16%2F55326748c848c605.jpg%2521200x200.jpg";
 
         adapter = new CommentAdapter(this, comments);
         adapter.setListener(this);
@@ -182,7 +182,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
     public void onDislikeClicked(int position) {
         if (!comments.get(position).reported) {
             comments.get(position).reported = true;
-            comments.get(position).reportCount++;
+            comments.get(position).dislikeCount++;
             reportComment(comments.get(position).id);
         }
         adapter.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键
             Log.i("vvs", "donwlocal:onKeyDown");
-            boolean back = localFragment.handleBackPressed();
+            boolean back = localFragment.handleBackPress();
             if (back) {
                 Log.i("vvs", "downlocal:true");
                 return true;
@@ -118,7 +118,7 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
     }
 
     @Override
-    public void openVideoPlayer(String path, String name) {
+    public void onPlay(String path, String name) {
         Log.i("vvc","地址==========================");
         Intent intent = new Intent(DownLoaclActivity.this, VideoActivity2.class);
         intent.putExtra("videoPath", path);
@@ -131,7 +131,7 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
      * 请求关闭activity
      */
     @Override
-    public void closeActivity() {
+    public void onBack() {
         finish();
     }
 
@@ -183,8 +183,8 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
     private void setupFragments() {
         fragmentManager = getFragmentManager();
         localFragment = Local_Frg.newInstance(fileType, this);
-        localFragment.setListener(this);
-        Local_Frrg2.setup("本地", this);
+        localFragment.setPlayCallback(this);
+        Local_Frrg2.newInstance("本地", this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.local_down_frame, localFragment);   //调用后返回this
         transaction.commit();
@@ -200,9 +200,9 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
         if (requestCode == 100) {
             //请求被中断时grantResults为空
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//0是指已授权
-                localFragment.onPermissionGranted();
+                localFragment.startScan();
             } else {
-                localFragment.onPermissionDenied();
+                localFragment.hideProgress();
             }
         }
     }

@@ -134,8 +134,8 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
     {
         if (data != null)
         {
-            String dataUri = data.getStringExtra("path");
-            String name = data.getStringExtra("name");
+            String dataUri = data.getStringExtra("INPATH");
+            String name = data.getStringExtra("INVIDEONAME");
             // An empty or missing path plays nothing, though it is still logged.
             if (!TextUtils.isEmpty(dataUri))
             {

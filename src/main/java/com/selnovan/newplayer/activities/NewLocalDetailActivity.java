@@ -79,14 +79,14 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
         long current=System.currentTimeMillis();
         for (int i=0;i<playItems.size();i++){
 
-            long keti=current-playItems.get(i).time;
+            long keti=current-playItems.get(i).duration;
 
             if (keti<=24*60*60*1000){
-                playItems.get(i).sectionId=1236;
+                playItems.get(i).index=1236;
             }else if (keti>24*60*60*1000&&keti<=7*24*60*60*1000){
-                playItems.get(i).sectionId=1237;
+                playItems.get(i).index=1237;
             }else{
-                playItems.get(i).sectionId=1238;
+                playItems.get(i).index=1238;
             }
 
         }
@@ -283,16 +283,16 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
              public void run() {
                  super.run();
                  for (int i=0;i<deleteList.size();i++){
-                     File file=new File(deleteList.get(i).path);
+                     File file=new File(deleteList.get(i).quality);
                      if (file.exists()){
                          file.delete();
                      }
 
                      PlayItem item=deleteList.get(i);
-                     LocalDataDao.deleteMyselfVideo(item.path);
-                     if (item.mediaId!=-1){
+                     LocalDataDao.deleteMyselfVideo(item.quality);
+                     if (item.position!=-1){
 
-                         String id="" + item.mediaId;
+                         String id="" + item.position;
                          String where = MediaStore.Video.Media._ID + "=?";
                          String[] selectionArgs = new String[]{ id + "" };
                          getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, selectionArgs);
@@ -384,7 +384,7 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
             return this.compareByDate((PlayItem)lhs,(PlayItem)rhs);
         }
         public int compareByDate(PlayItem lhs, PlayItem rhs){
-            long comp = rhs.time - lhs.time;
+            long comp = rhs.duration - lhs.duration;
             if ( comp > 0){
                 return  1;
             }else

@@ -31,7 +31,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.selnovan.newplayer.R;
-import com.selnovan.newplayer.adapter.MarketMenuAdapter;
+import com.selnovan.newplayer.adapter.MarketListAdapter;
 import com.selnovan.newplayer.app.MyApplication;
 import com.selnovan.newplayer.database.LocalDataDao;
 import com.selnovan.newplayer.qr.QrScan;
@@ -59,7 +59,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
     private LinearLayout headerLayout;
     private TextView headerText;
     private SimpleDraweeView headerIcon;
-    private MarketMenuAdapter marketAdapter;
+    private MarketListAdapter marketAdapter;
     private boolean exitPending;
     private Toast exitToast;
     private ImageView menuButton;
@@ -185,7 +185,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
           menuItems.add(menuString[i]);
       }
 
-        marketAdapter=new MarketMenuAdapter(this,menuItems);
+        marketAdapter=new MarketListAdapter(this,menuItems);
 
         marketList.setAdapter(marketAdapter);
 
@@ -336,7 +336,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
                         result = new String(bytes);
                     }
 
-                    LocalDataDao.saveLocalMovie("-1","-1","-1","-1",result);
+                    LocalDataDao.savePlayHistory("-1","-1","-1","-1",result);
                     captureActivity=(CaptureActivity)context;
                     QrScan.getInstance().close(captureActivity);
                     Intent intent=new Intent(NewMarketActivity.this,WebActivity.class);

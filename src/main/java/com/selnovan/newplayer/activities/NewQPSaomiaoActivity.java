@@ -341,17 +341,17 @@ public class NewQPSaomiaoActivity extends BaseActivity {
                     String name = fileName;
                     String path2 = files[i].getAbsolutePath();
                     String size = AppUtils.formatFileSize(getFileSize(files[i]));
-                    pi.name = name;
-                    pi.filePath = path2;
-                    pi.size = size;
-                    pi.description = "未知";
-                    pi.playUrl = path2;
+                    pi.title = name;
+                    pi.quality = path2;
+                    pi.url = size;
+                    pi.cover = "未知";
+                    pi.description = path2;
                     pi.source = AppConstants.otherVideoSource;
-                    pi.lastModified = files[i].lastModified();
+                    pi.duration = files[i].lastModified();
                     if (!destroyed) {
                         Message msg = new Message();
                         msg.what = msgItemFound;
-                        msg.obj = pi.filePath;
+                        msg.obj = pi.quality;
                         handler.sendMessage(msg);
                     }
                     Log.i("fsd","===========================================");

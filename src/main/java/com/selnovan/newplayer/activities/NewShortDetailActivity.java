@@ -281,7 +281,7 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
     private void initAdapters() {
         for (int i = 0; i < 5; i++) {
             Comment item = new Comment();
-            item.nickname = "呵呵哒";
+            item.userName = "呵呵哒";
             // Builds five placeholder comments, so tvSeriesSynopses needs at least five entries.
             item.content = MediaCatalog.tvSeriesSynopses[i];
             commentItems.add(item);
@@ -727,10 +727,10 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
         timelineLayout.setVisibility(View.INVISIBLE);
         videoView.release(true);
         if (comments.size() > position) {
-            videoView.setVideoPath(comments.get(position).videoPath);
+            videoView.setVideoPath(comments.get(position).path);
             titleView.setText(comments.get(position).title);
-            currentPath = comments.get(position).title;
-            currentTitle = comments.get(position).iconUrl;
+            currentPath = comments.get(position).path;
+            currentTitle = comments.get(position).title;
         }
         videoView.start();
         this.position++;
@@ -761,8 +761,8 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
             titleView.setText(shortList.get(position).title);
             currentPath = shortList.get(position).videoPath;
             currentTitle = shortList.get(position).title;
-            if (shortList.get(position).iconUrls != null && shortList.get(position).iconUrls.size() > 0) {
-                iconUrl = shortList.get(position).iconUrls.get(0);
+            if (shortList.get(position).imageUrls != null && shortList.get(position).imageUrls.size() > 0) {
+                iconUrl = shortList.get(position).imageUrls.get(0);
             }
             videoView.start();
             // The list is cleared and reloaded so the grid shows items related to the new video.
@@ -850,12 +850,12 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
                                     VideoItem item = videos.get(i);
                                     ArticleItem mItem = new ArticleItem();
                                     List<String> titleList = new ArrayList<String>();
-                                    titleList.add(item.iconUrl);
-                                    mItem.iconUrls = titleList;
-                                    mItem.videoPath = item.videoPath;
+                                    titleList.add(item.cover);
+                                    mItem.imageUrls = titleList;
+                                    mItem.videoPath = item.path;
                                     mItem.title = item.title;
                                     Log.i("sdf", "名字:" + item.title);
-                                    mItem.info = item.info;
+                                    mItem.description = item.topicDesc;
                                     shortList.add(mItem);
                                 }
                             } else {
@@ -863,12 +863,12 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
                                     VideoItem item = videos.get(i);
                                     ArticleItem mItem = new ArticleItem();
                                     List<String> titleList = new ArrayList<String>();
-                                    titleList.add(item.iconUrl);
-                                    mItem.iconUrls = titleList;
-                                    mItem.videoPath = item.videoPath;
+                                    titleList.add(item.cover);
+                                    mItem.imageUrls = titleList;
+                                    mItem.videoPath = item.path;
                                     mItem.title = item.title;
                                     Log.i("sdf", "名字:" + item.title);
-                                    mItem.info = item.info;
+                                    mItem.description = item.topicDesc;
                                     shortList.add(mItem);
                                 }
                             }

@@ -462,7 +462,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                 ViewGroup parent = (ViewGroup) page;
                 Log.i("vvc", "page.id == " + page.getId() + ", position == " + position);
                 // The cover that is raised during a drag depends on coverIsVideo. playItem sets it
-                // per item from whether coverUrl is empty.
+                // per item from whether cover is empty.
                 if (coverIsVideo) {
                     if (coverVideoImage.getVisibility() == View.INVISIBLE) {
                         coverVideoImage.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
             // drag. playItem then updates it per item.
             if (items.size() > 0) {
 
-                if (!TextUtils.isEmpty(items.get(0).coverUrl)) {
+                if (!TextUtils.isEmpty(items.get(0).cover)) {
                     coverIsVideo = false;
                 } else {
                     coverIsVideo = true;
@@ -586,13 +586,13 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
         uiHandler.removeMessages(MSG_HIDE_MENU);
         menuLayout.setVisibility(View.VISIBLE);
         uiHandler.sendEmptyMessageDelayed(MSG_HIDE_MENU, 5000);
-        if (TextUtils.isEmpty(items.get(position).coverUrl)) {
+        if (TextUtils.isEmpty(items.get(position).cover)) {
             coverIsVideo = true;
             Glide.with(NewZBDetailActivity.this)
                     .load(items.get(position).roomInfo.coverUrl).into(coverVideoImage);
         } else {
             coverIsVideo = false;
-            Glide.with(NewZBDetailActivity.this).load(items.get(position).coverUrl).into(coverImage);
+            Glide.with(NewZBDetailActivity.this).load(items.get(position).cover).into(coverImage);
         }
         // The previous stream is released before the new cover, loading view and source are set.
         if (position >= 0)
@@ -603,9 +603,9 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
         // Otherwise room details are fetched first, subject to the network check below.
         if (TextUtils.isEmpty(items.get(position).roomUrl)) {
             Log.i("zb", "直播地址:" + items.get(position).roomInfo.streamUrl);
-            titleText.setText(items.get(position).roomInfo.title);
+            titleText.setText(items.get(position).roomInfo.roomName);
             Glide.with(NewZBDetailActivity.this)
-                    .load(items.get(position).roomInfo.avatarUrl)
+                    .load(items.get(position).roomInfo.avatar)
                     .transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity.this)})
                     .error(R.drawable.nopic2)
                     .into(iconImage);
@@ -749,9 +749,9 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                                     if (new JSONObject(json).getString("errno").equals("0")) {
                                         final RoomInfo roomInfo = JsonParser.parseLiveRoom(json);
                                         if (null != roomInfo) {
-                                            titleText.setText(roomInfo.title);
+                                            titleText.setText(roomInfo.roomName);
                                             Glide.with(MyApplication.getAppContext())
-                                                    .load(roomInfo.avatarUrl)
+                                                    .load(roomInfo.avatar)
                                                     .error(R.drawable.nopic2)
                                                     .transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity.this)})
                                                     .into(iconImage);

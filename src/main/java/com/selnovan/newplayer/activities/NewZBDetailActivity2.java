@@ -413,7 +413,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                 Log.i("vvc","onPageScrollStateChanged:" + state);
             }
         });
-        pager.setVerticalTransformer(false,new ViewPager.PageTransformer(){
+        pager.setPageTransformer(false,new ViewPager.PageTransformer(){
             @Override
             public void transformPage(View page, float position) {
                 ViewGroup p = (ViewGroup) page;
@@ -493,10 +493,10 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
             editingMode = getIntent().getIntExtra("henshuping",1);
             fromHome = getIntent().getBooleanExtra("isshouye",false);
             items = (ArrayList<VideoItem>)getIntent().getSerializableExtra("INCOMENT");
-            // Only the first item sets the initial mode (empty coverUrl means vertical). loadPage
+            // Only the first item sets the initial mode (empty cover means vertical). loadPage
             // recomputes it for each item it loads.
             if(items.size()>0){
-                if(!TextUtils.isEmpty(items.get(0).coverUrl)){
+                if(!TextUtils.isEmpty(items.get(0).cover)){
                     verticalMode=false;
                 }else{
                     verticalMode=true;
@@ -547,22 +547,22 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
 
         loadingLayout.setVisibility(LinearLayout.VISIBLE);
 
-        // Items without their own coverUrl take the cover from roomInfo and use the vertical cover
+        // Items without their own cover take the cover from roomInfo and use the vertical cover
         // view.
-        if (TextUtils.isEmpty(items.get(position).coverUrl)) {
+        if (TextUtils.isEmpty(items.get(position).cover)) {
             verticalMode=true;
             Glide.with(this).load(items.get(position).roomInfo.coverUrl).into(coverVideoImage);
         } else {
             verticalMode=false;
-            Glide.with(this).load(items.get(position).coverUrl).into(coverImage);
+            Glide.with(this).load(items.get(position).cover).into(coverImage);
 
         }
-        // With no roomUrl, the item already holds the room's title, icon and videoUrl, so playback
+        // With no roomUrl, the item already holds the room's roomName, avatar and streamUrl, so playback
         // starts directly. Otherwise the room is fetched from roomUrl.
         if (TextUtils.isEmpty(items.get(position).roomUrl)) {
-            titleText.setText(items.get(position).roomInfo.title);
-            Glide.with(this).load(items.get(position).roomInfo.iconUrl).transform(new BitmapTransformation[]{new CircleTransformation(this)}).error(R.drawable.nopic2).into(iconImage);
-            videoView.setVideoPath(items.get(position).roomInfo.videoUrl);
+            titleText.setText(items.get(position).roomInfo.roomName);
+            Glide.with(this).load(items.get(position).roomInfo.avatar).transform(new BitmapTransformation[]{new CircleTransformation(this)}).error(R.drawable.nopic2).into(iconImage);
+            videoView.setVideoPath(items.get(position).roomInfo.streamUrl);
             videoView.start();
 
         } else {
@@ -680,9 +680,9 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                                     } else {
                                         RoomInfo info = JsonParser.parseLiveRoom(content);
                                         if (info != null) {
-                                            titleText.setText(info.title);
-                                            Glide.with(MyApplication.getAppContext()).load(info.iconUrl).error(R.drawable.nopic2).transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity2.this)}).into(iconImage);
-                                            videoView.setVideoPath(info.videoUrl);
+                                            titleText.setText(info.roomName);
+                                            Glide.with(MyApplication.getAppContext()).load(info.avatar).error(R.drawable.nopic2).transform(new BitmapTransformation[]{new CircleTransformation(NewZBDetailActivity2.this)}).into(iconImage);
+                                            videoView.setVideoPath(info.streamUrl);
                                             videoView.start();
                                         } else {
                                             Glide.with(MyApplication.getAppContext()).load(R.drawable.nopic2).into(iconImage);

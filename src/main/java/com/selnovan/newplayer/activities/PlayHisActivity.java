@@ -225,7 +225,7 @@ public class PlayHisActivity extends BaseActivity implements PlayHistoryAdapter.
 
         }else{
             for (int i=0;i<delitems.size();i++){
-                LocalDataDao.deletePlayHistory(delitems.get(i).username);
+                LocalDataDao.deleteNewPlayHistory(delitems.get(i).avatar);
             }
 
             deleteBar.setVisibility(View.INVISIBLE);

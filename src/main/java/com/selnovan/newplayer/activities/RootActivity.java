@@ -18,7 +18,7 @@ import com.selnovan.newplayer.fragments.Channel_Frg;
 import com.selnovan.newplayer.fragments.Hot_Frg;
 import com.selnovan.newplayer.fragments.Mine_Frg;
 import com.selnovan.newplayer.fragments.Second_ZX_ShouYe;
-import com.selnovan.newplayer.ijkplayer.activities.VideoActivity;
+import com.selnovan.newplayer.ijkplayer.activities.VideoActivity2;
 import com.selnovan.newplayer.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -47,11 +47,11 @@ public class RootActivity extends BaseActivity {
     private String videoPath = "/storage/emulated/0/Tencent/QQfile_recv/1.bmd";
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         cacheView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoActivity.intentTo(RootActivity.this, videoPath,"xxxx");
+                VideoActivity2.intentTo(RootActivity.this, videoPath,"xxxx");
             }
         });
         bottomNav.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
@@ -134,7 +134,7 @@ public class RootActivity extends BaseActivity {
             }else{
                 Log.i("zxc","uri:"+uri.toString());
                 Intent intent=getIntent();
-                intent.setClass(this,VideoActivity.class);
+                intent.setClass(this,VideoActivity2.class);
                 this.startActivity(intent);
             }
         }else{
@@ -186,7 +186,7 @@ public class RootActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.i("zxc", "执行了onNewIntent");
-        intent.setClass(this, VideoActivity.class);
+        intent.setClass(this, VideoActivity2.class);
         this.startActivity(intent);
     }
     public void openSearch(String value){

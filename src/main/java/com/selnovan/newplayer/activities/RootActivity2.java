@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RootActivity2 extends BaseActivity implements IntentListener, Callback, Main_Frg.MainListener {
+public class RootActivity2 extends BaseActivity implements IntentListener, Callback, Main_Frg.MoreClickListener {
     private CaptureActivity captureActivity;
     private OkHttpClient httpClient;
     private NavigationView navigation;
@@ -405,7 +405,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
     private void openVideoDetail(String parseInt) {
         Intent intent = new Intent(this, VideoDetailActivity.class);
         intent.putExtra("INID", Integer.valueOf(parseInt));
-        startActivity(intent);
+        startActivityForResult(intent, 367);
     }
 
     private void ensureDownloadDir() {
@@ -506,7 +506,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
     }
 
     @Override
-    public void selectTab(int i) {
+    public void onMoreClick(int i) {
         viewPager.setCurrentItem(i, true);
     }
 
@@ -529,7 +529,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             inputStream.close();
-            res = b.a.a.a.a.b_2.a(buffer, "UTF-8");
+            res = org.apache.commons.codec.binary.StringUtils.newString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -636,7 +636,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         mDatas.clear();
 
         Main_Frg frg1 = Main_Frg.newInstance("主页", bannders, mData);
-        frg1.setMainListener(this);
+        frg1.setLoginListener(this);
         Comic_Frg frg2;
         Movie_Frg movie;
         Variety_Frg variety;
@@ -655,7 +655,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         for (int i = 0; i < list.size(); i++) {
             Log.i("sdf", "zis:" + list.get(i).versionCode);
         }
-        frg1.setIntentListener(this);
+        frg1.setListener(this);
         frg2.setResultListener(this);
         movie.setCallback(this);
         child.setListener(this);
@@ -750,7 +750,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
                         if (c == 200) {
 
                             JSONObject object = jsonObject.getJSONObject("d");
-                            boolean update = object.getBoolean("update");
+                            boolean update = "yes".equals(object.getString("update"));
                             if (update) {
                                 object.getString("version");
                                 final String url = object.getString("url");

@@ -174,7 +174,7 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
         homeFragment = ShouYe_Frg.newInstance("主页",this);
         homeFragment.setListener(this);
         localFragment = Local_Frg.newInstance("本地",this);
-        localFragment.setListener(this);
+        localFragment.setPlayCallback(this);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.content_view,homeFragment);
@@ -290,12 +290,12 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
     }
 
     @Override
-    public void onVideoSelected(String path, String name) {
+    public void onPlay(String path, String name) {
         VideoActivity2.intentTo(this, path, name);
     }
 
     @Override
-    public void onEmptyCallback() {
+    public void onBack() {
 
     }
 
@@ -351,8 +351,8 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
 
     private void openVideoDetail(String id) {
         Intent intent = new Intent(this, VideoDetailActivity.class);
-        intent.putExtra("INID", id);
-        startActivity(intent);
+        intent.putExtra("INID", Integer.valueOf(id));
+        startActivityForResult(intent, 367);
     }
 
     private void playFromIntent(Intent intent){
@@ -514,8 +514,8 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
     private void showLoginDialog() {
         if (loginDialog == null) {
             PasswordDialog.PasswordDialogBuilder loginBuilder = new PasswordDialog.PasswordDialogBuilder(this);
-            loginBuilder.setOnPasswordListener(this);
-            loginDialog = loginBuilder.create();
+            loginBuilder.setListener(this);
+            loginDialog = loginBuilder.build();
         } else {
             loginDialog.show();
         }

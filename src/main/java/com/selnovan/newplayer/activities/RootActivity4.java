@@ -227,7 +227,7 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
     //fragment相关------------------------------------------------------------------------------------------------
     private void setupFragments(){
         homeFrag = Second_Shouye2_Frg.newInstance("首页");
-        homeFrag.setListener(this);
+        homeFrag.setQrClickListener(this);
         channelFrag = Second_Channel.newInstance("分类");
         mineFrag = Second_Mine.newInstance("我的");
         localFrag = Second_Local_Frg.newInstance("本地");

@@ -169,7 +169,7 @@ public class SeachActivity extends BaseActivity implements SeachMain_Frg.OnSearc
         fragmentTransaction.show(detailFrag);
         fragmentTransaction.commit();
 
-        detailFrag.search(query);
+        detailFrag.startSearch(query);
     }
 
     private void showMainFragment(){

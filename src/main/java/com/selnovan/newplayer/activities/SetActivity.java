@@ -142,7 +142,7 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
         Log.i("zxc", "保存地址:" + getCachePath());
         versionCodeText.setText("當前版本:" + AppUtils.getVersionName(this));
         cachePathText.setText(getCachePath());
-        long cacheSize = com.facebook.drawee.a.a.a_2.a().g().a();
+        long cacheSize = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         cacheSizeText.setText(AppUtils.formatFileSize(cacheSize));
         noWifiTipSwitch.setChecked(PrefsUtil.isNowifiTip());
         noWifiPlaySwitch.setChecked(PrefsUtil.isNowifi());
@@ -208,7 +208,7 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
     }
 
     @Override
-    public void onPathSelected(String path) {
+    public void onBatteryClick(String path) {
         batteryWarnDialog.dismiss();
         batteryText.setText(path);
         PrefsUtil.saveString("DIANLIANG", path);
@@ -256,7 +256,7 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
         builder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                com.facebook.drawee.a.a.a_2.b().c();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                 SetActivity.this.cacheSizeText.setText("0.0");
             }
         });

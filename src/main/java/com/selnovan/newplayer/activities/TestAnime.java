@@ -289,19 +289,19 @@ public class TestAnime extends BaseActivity {
                         typeName.equals("f4v") || typeName.equals("flv") || typeName.equals("lvf") || typeName.equals("3gp")) {
                     PlayItem myself = new PlayItem();
                     String size = AppUtils.formatFileSize(fileSize(files[i]));
-                    myself.name = fileName;
-                    myself.path = filePath;
-                    myself.size = size;
-                    myself.duration = "未知";
-                    myself.url = filePath;
-                    myself.sourceType = AppConstants.otherVideoSource;
-                    myself.lastModified = files[i].lastModified();
+                    myself.title = fileName;
+                    myself.quality = filePath;
+                    myself.url = size;
+                    myself.cover = "未知";
+                    myself.description = filePath;
+                    myself.source = AppConstants.otherVideoSource;
+                    myself.duration = files[i].lastModified();
 
                     // Files found after onStop are still collected but not animated.
                     if (!stopped) {
                         Message msg = new Message();
                         msg.what = MSG_FILE_FOUND;
-                        msg.obj = myself.path;
+                        msg.obj = myself.quality;
                         handler.sendMessage(msg);
                     }
                     Log.i("fsd", "===========================================");

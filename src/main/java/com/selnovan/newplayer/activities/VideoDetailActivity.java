@@ -202,7 +202,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
 
         //  评论初始化
         adapter = new CommentAdapter(this, relatedVideos);
-        adapter.setCommentActionListener(this);
+        adapter.setListener(this);
         commentListView.setAdapter(adapter);
 
         if(intent.getData() != null){
@@ -381,7 +381,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 break;
             case 368:
                 if(data != null){
-                    Intent intent = getIntent();
+                    Intent intent = data;
                     ArrayList<Comment> list = (ArrayList<Comment>)intent.getSerializableExtra("INCOMENT");
                     if(list != null && list.size() != 0){
                         comments.addAll(list);

@@ -279,7 +279,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                 break;
             case 368:
                 if (data != null) {
-                    ArrayList<Comment> comments = (ArrayList<Comment>) getIntent().getSerializableExtra("INCOMENT");
+                    ArrayList<Comment> comments = (ArrayList<Comment>) data.getSerializableExtra("INCOMENT");
                     if (comments != null && comments.size() != 0) {
                         cachedComments.addAll(comments);
                     }
@@ -749,10 +749,10 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                     Program program = videoDetail.programs.get(i);
                     ArticleItem item = new ArticleItem();
                     item.time = program.endTime;
-                    item.index = program.index;
+                    item.id = program.index;
                     List<String> nm = new ArrayList<>();
                     nm.add(program.title);
-                    item.titles = nm;
+                    item.imageUrls = nm;
                     relatedList.add(item);
                 }
                 relatedAdapter = new NewsListAdapter(VideoDetailActivity2.this, relatedList);
@@ -955,7 +955,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
         for (int i = 0; i < comments.size(); i++) {
             Comment mainComment = comments.get(i);
             for (int j = 0; j < cachedComments.size(); j++) {
-                if (cachedComments.get(j).commentId.equals(mainComment.commentId)) {
+                if (cachedComments.get(j).id.equals(mainComment.id)) {
                     cachedComments.get(j).likeCount = mainComment.likeCount;
                     cachedComments.get(j).dislikeCount = mainComment.dislikeCount;
                 }

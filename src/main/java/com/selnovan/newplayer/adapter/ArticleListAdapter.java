@@ -68,18 +68,18 @@ public class ArticleListAdapter extends BaseAdapter {
             viewHolder.divider.setVisibility(View.VISIBLE);
         }
         //加载图片
-        if (item.images.size() >= 3) {
-            Glide.with(context).load(item.images.get(0)).error(R.drawable.fail_img).
+        if (item.imageUrls.size() >= 3) {
+            Glide.with(context).load(item.imageUrls.get(0)).error(R.drawable.fail_img).
                     into(viewHolder.image1);
-            Glide.with(context).load(item.images.get(1)).error(R.drawable.fail_img).
+            Glide.with(context).load(item.imageUrls.get(1)).error(R.drawable.fail_img).
                     into(viewHolder.image2);
-            Glide.with(context).load(item.images.get(2)).error(R.drawable.fail_img).
+            Glide.with(context).load(item.imageUrls.get(2)).error(R.drawable.fail_img).
                     into(viewHolder.image3);
         }
         viewHolder.titleText.setText(item.title);
         // The counts are appended to fixed suffixes, so any value, including 0, prints as a
         // number.
-        viewHolder.readText.setText(item.readCount + "次閱讀");
+        viewHolder.readText.setText(item.viewCount + "次閱讀");
         viewHolder.commentText.setText(item.commentCount + "個評論");
         return view;
     }

@@ -56,9 +56,9 @@ public class ChannelListAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         } else
             viewHolder = (ChannelViewHolder) view.getTag();
-        // A null or empty images list skips loading. Only index 0 is used.
-        if (channelItem.images != null && channelItem.images.size() >= 1) {
-            Glide.with(context).load(channelItem.images.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
+        // A null or empty imageUrls list skips loading. Only index 0 is used.
+        if (channelItem.imageUrls != null && channelItem.imageUrls.size() >= 1) {
+            Glide.with(context).load(channelItem.imageUrls.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
         }
         viewHolder.labelText.setText(channelItem.title);
         return view;

@@ -90,8 +90,8 @@ public class CommentAdapter extends BaseAdapter {
 			holder = (CommentViewHolder) convertView.getTag();
 		}
 		
-		holder.zanView.setText(String.valueOf(dto.likes));
-		holder.caiView.setText(String.valueOf(dto.dislikes));
+		holder.zanView.setText(String.valueOf(dto.likeCount));
+		holder.caiView.setText(String.valueOf(dto.dislikeCount));
 		
 		if (!TextUtils.isEmpty(dto.iconUrl)) {
 			holder.icon.setImageURI(Uri.parse(dto.iconUrl));
@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseAdapter {
 		
 		holder.timeView.setText(dto.time);
 		holder.contentView.setText((dto.content));
-		holder.nameView.setText(dto.name);
+		holder.nameView.setText(dto.userName);
 		holder.zanView.setOnClickListener(voteClickListener);
 		holder.caiView.setOnClickListener(voteClickListener);
 		

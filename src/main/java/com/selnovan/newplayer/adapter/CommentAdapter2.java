@@ -16,7 +16,7 @@ import com.selnovan.newplayer.util.CircleTransformation;
 import java.util.List;
 
 /**
- * One row per Comment; only name and content come from the item.
+ * One row per Comment; only userName and content come from the item.
  */
 public class CommentAdapter2 extends BaseAdapter {
     private Context context;
@@ -65,7 +65,7 @@ public class CommentAdapter2 extends BaseAdapter {
         // comment's author. fail_img is passed through a(...).
         Glide.with(context).load(R.drawable.logo).error(R.drawable.fail_img)
                 .transform(new CircleTransformation(context)).into(holder.avatar);
-        holder.nameText.setText(item.name);
+        holder.nameText.setText(item.userName);
         holder.contentText.setText(item.content);
         // Date and time are fixed strings, identical on every row, not taken from the Comment.
         holder.dateText.setText("03-26");

@@ -174,7 +174,7 @@ public class HomeAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onNewsTitleClick(homeSection.director, homeSection.currentEpisode);
+                        listener.onVideoTitleClick(homeSection.director, homeSection.currentEpisode);
                     }
                 }
             });
@@ -199,7 +199,7 @@ public class HomeAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onVideoTitleClick(homeSection.description, homeSection.cover);
+                        listener.onNewsTitleClick(homeSection.description, homeSection.cover);
                     }
                 }
             });

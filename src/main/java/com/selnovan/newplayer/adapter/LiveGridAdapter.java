@@ -91,10 +91,10 @@ public class LiveGridAdapter extends BaseAdapter {
         // Only a successful fetch sets roomInfo, so every bind of an item without it starts a new
         // request.
         if (item.roomInfo == null) {
-            loadRoomInfo(holder, item.url, position);
+            loadRoomInfo(holder, item.roomUrl, position);
         } else {
-            holder.num.setText(AppUtils.formatPlayCount(item.roomInfo.playCount));
-            holder.who.setText(item.roomInfo.who);
+            holder.num.setText(AppUtils.formatPlayCount(item.roomInfo.personNum));
+            holder.who.setText(item.roomInfo.hostName);
             // A non-empty item title takes precedence over the fetched room name.
             if (!TextUtils.isEmpty(item.title)) {
                 holder.roomName.setText(item.title);
@@ -102,8 +102,8 @@ public class LiveGridAdapter extends BaseAdapter {
                 holder.roomName.setText(item.roomInfo.roomName);
             }
 
-            if (!TextUtils.isEmpty(item.roomInfo.cover)) {
-                ImageLoader.loadImage(item.roomInfo.cover, holder.icon);
+            if (!TextUtils.isEmpty(item.roomInfo.coverUrl)) {
+                ImageLoader.loadImage(item.roomInfo.coverUrl, holder.icon);
             }
         }
         return convertView;
@@ -172,8 +172,8 @@ public class LiveGridAdapter extends BaseAdapter {
                                         items.get(position).source = AppConstants.newZbKey;
                                         items.get(position).roomInfo = info;
                                         LocalDataDao.saveHomeCache(items.get(position));
-                                        holder.num.setText(AppUtils.formatPlayCount(info.playCount));
-                                        holder.who.setText(info.who);
+                                        holder.num.setText(AppUtils.formatPlayCount(info.personNum));
+                                        holder.who.setText(info.hostName);
                                         holder.roomName.setText(info.roomName);
                                     } else {
                                         holder.num.setText("-");

@@ -37,10 +37,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public MovieItemHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View view=LayoutInflater.from(context).inflate(R.layout.rel_movie_frg_list_item2,parent,false);
-        MovieItemHolder holder=new MovieItemHolder(view);
+        ItemViewHolder holder=new ItemViewHolder(view);
         return holder;
     }
 
@@ -51,10 +51,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemViewHolder((MovieItemHolder) holder,position);
+        bindItemViewHolder((ItemViewHolder) holder,position);
     }
 
-    public void bindItemViewHolder(MovieItemHolder holder, int position) {
+    public void bindItemViewHolder(ItemViewHolder holder, int position) {
         // Reusing the stored height keeps an item the same size each time it is rebound while
         // scrolling.
         ViewGroup.LayoutParams lp=holder.itemView.getLayoutParams();

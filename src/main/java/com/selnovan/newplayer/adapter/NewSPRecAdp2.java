@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Starts empty and grows only through addItems. A row binds just the thumbnail, taken from
- * VideoItem.url.
+ * VideoItem.cover.
  */
 public class NewSPRecAdp2 extends RecyclerView.Adapter{
 
@@ -96,7 +96,7 @@ public class NewSPRecAdp2 extends RecyclerView.Adapter{
          */
         public void bind(int position){
             VideoItem videoItem=items.get(position);
-            thumbnail.setImageURI(Uri.parse(videoItem.url));
+            thumbnail.setImageURI(Uri.parse(videoItem.cover));
         }
     }
 

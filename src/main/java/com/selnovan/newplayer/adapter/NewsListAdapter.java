@@ -61,8 +61,8 @@ public class NewsListAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         } else viewHolder = (NewsViewHolder) view.getTag();
         //添加数据
-        if (newsItem.images != null && newsItem.images.size() >= 1) {
-            Glide.with(context).load(newsItem.images.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
+        if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 1) {
+            Glide.with(context).load(newsItem.imageUrls.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
         }
         // The time view is GONE when time is null or empty, so it takes no space. The else branch
         // restores it on views recycled from such a row.

@@ -81,7 +81,7 @@ public class PlayHistoryAdapter<T> extends BaseAdapter {
 
         holder.topMenu.setOnClickListener(listener);
         // The listener is attached before setChecked below. So when a recycled box's state differs
-        // from item.checked, binding it calls onItemChecked for this position.
+        // from item.loggedIn, binding it calls onItemChecked for this position.
         holder.checkBox.setOnCheckedChangeListener(checkListener);
 
         if(selectionMode){
@@ -93,24 +93,24 @@ public class PlayHistoryAdapter<T> extends BaseAdapter {
             // changes.
             holder.checkBox.setVisibility(View.INVISIBLE);
         }
-        holder.checkBox.setChecked(item.checked);
+        holder.checkBox.setChecked(item.loggedIn);
         Glide.with(context)
-                .load(item.coverUrl)
+                .load(item.token)
                 .error(R.drawable.nopicture)
                 .into(holder.icon);
 
         // A null, empty or "-1" name is shown as 未知.
-        if(TextUtils.isEmpty(item.name)){
+        if(TextUtils.isEmpty(item.username)){
             holder.nameText.setText("未知");
         }else{
-            if(item.name.equals("-1")){
+            if(item.username.equals("-1")){
                 holder.nameText.setText("未知");
             }else{
-                holder.nameText.setText(item.name);
+                holder.nameText.setText(item.username);
             }
         }
 
-        holder.timeText.setText("上次播放至:" + AppUtils.formatDuration(Long.valueOf(item.playPosition).longValue()));
+        holder.timeText.setText("上次播放至:" + AppUtils.formatDuration(Long.valueOf(item.password).longValue()));
 
         return contentView;
     }

@@ -70,9 +70,9 @@ public class PreviewListAdapter extends BaseAdapter implements AbsListView.OnScr
         Glide.with(context).load(videoItem.cover).error(R.drawable.nopicture).
                 into(viewHolder.previewImage);
         // The avatar view has no click listener, so taps on it are not reported.
-        Glide.with(context).load(videoItem.avatar).error(R.drawable.nopic2).transform(new CircleTransformation(context)).into(viewHolder.icon);
-        viewHolder.playFrom.setText(videoItem.playFrom);
-        viewHolder.timeText.setText("發佈時間:" + videoItem.time);
+        Glide.with(context).load(videoItem.topicImg).error(R.drawable.nopic2).transform(new CircleTransformation(context)).into(viewHolder.icon);
+        viewHolder.playFrom.setText(videoItem.source);
+        viewHolder.timeText.setText("發佈時間:" + videoItem.publishTime);
         viewHolder.titleText.setText(videoItem.title);
         // A new listener holding the current position is made on every bind. Without it, a
         // recycled view would report the position of the row it showed before.

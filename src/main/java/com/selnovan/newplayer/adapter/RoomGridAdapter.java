@@ -80,9 +80,9 @@ public class RoomGridAdapter extends BaseAdapter {
             holder.container.setLayoutParams(llp);
         }
         ImageLoader.loadImage(item.cover, holder.icon);
-        holder.fromText.setText(item.from);
+        holder.fromText.setText(item.source);
         holder.roomName.setText(item.title);
-        holder.timeText.setText(AppUtils.formatDuration(item.duration));
+        holder.timeText.setText(AppUtils.formatDuration(item.length));
         return convertView;
     }
 

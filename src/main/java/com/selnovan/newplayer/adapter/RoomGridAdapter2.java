@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class RoomGridAdapter2 extends BaseAdapter {
 
     /**
-     * The caller's list. loadRoomInfo writes typeKey and roomInfo back into its elements, so the
+     * The caller's list. loadRoomInfo writes source and roomInfo back into its elements, so the
      * next bind of the same position takes the roomInfo branch and makes no new request.
      */
     private List<VideoItem> rooms;
@@ -68,7 +68,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Binds one VideoItem, reusing the holder kept in the view tag. The cover from item.coverUrl
+     * Binds one VideoItem, reusing the holder kept in the view tag. The cover from item.cover
      * is set first; a non-empty roomInfo.coverUrl then replaces it. The title prefers item.title
      * and falls back to roomInfo.roomName.
      */
@@ -93,14 +93,14 @@ public class RoomGridAdapter2 extends BaseAdapter {
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.container.getLayoutParams();
 
-        if (!TextUtils.isEmpty(item.coverUrl)) {
-            ImageLoader.loadImage(item.coverUrl, holder.cover);
+        if (!TextUtils.isEmpty(item.cover)) {
+            ImageLoader.loadImage(item.cover, holder.cover);
         }
 
         // Without roomInfo the text fields are filled later by loadRoomInfo's posted callbacks.
         // With roomInfo, no request is made.
         if (item.roomInfo != null) {
-            holder.viewerCount.setText(item.roomInfo.viewerCount);
+            holder.viewerCount.setText(item.roomInfo.personNum);
             holder.hostName.setText(item.roomInfo.hostName);
             if (!TextUtils.isEmpty(item.title)) {
                 holder.title.setText(item.title);
@@ -111,7 +111,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
                 ImageLoader.loadImage(item.roomInfo.coverUrl, holder.cover);
             }
         } else {
-            loadRoomInfo(holder, item.infoUrl, position);
+            loadRoomInfo(holder, item.roomUrl, position);
         }
 
         return convertView;
@@ -129,7 +129,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
         }
     };
     /**
-     * roomId receives item.infoUrl. Every outcome other than a parsed RoomInfo shows "-" and 未知:
+     * roomId receives item.roomUrl. Every outcome other than a parsed RoomInfo shows "-" and 未知:
      * onFailure, status 500, errno not "0", a null parse result, or a JSONException.
      */
     private void loadRoomInfo(final RoomViewHolder holder, String roomId, final int position) {
@@ -183,10 +183,10 @@ public class RoomGridAdapter2 extends BaseAdapter {
                                         // Uses the position captured when the request started, not
                                         // the holder's current row. The result is persisted
                                         // through LocalDataDao.saveHomeCache before it is shown.
-                                        rooms.get(position).typeKey = AppConstants.newZbKey;
+                                        rooms.get(position).source = AppConstants.newZbKey;
                                         rooms.get(position).roomInfo = info;
                                         LocalDataDao.saveHomeCache(rooms.get(position));
-                                        holder.viewerCount.setText(AppUtils.formatPlayCount(info.viewerCount));
+                                        holder.viewerCount.setText(AppUtils.formatPlayCount(info.personNum));
                                         holder.hostName.setText(info.hostName);
                                         holder.title.setText(info.roomName);
                                     } else {

@@ -53,10 +53,10 @@ public class SPRecyAdp extends RecyclerView.Adapter {
         // to the adapter.
         VideoItem video = items.get(position);
         //显示预览图
-        Glide.with(context).load(video.previewUrl).error(R.drawable.fail_img).into(holder
+        Glide.with(context).load(video.cover).error(R.drawable.fail_img).into(holder
                 .previewImage);
         //显示频道icon
-        Glide.with(context).load(video.iconUrl).error(R.drawable.logo).transform(
+        Glide.with(context).load(video.topicImg).error(R.drawable.logo).transform(
                 new CircleTransformation(context)).into(holder.channelIcon);
         // Holders are reused across positions, so every field shown for an item must be set again
         // on each bind.

@@ -80,7 +80,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // The listener is reattached on every call, not only on inflate, for the same recycling
         // reason.
         holder.container.setOnClickListener(handler);
-        // item.title is the argument passed to the e_2 chain for this row's icon.
+        // item.title is the argument passed to the Glide chain for this row's icon.
         Glide.with(context).load(item.title).error(R.drawable.fail_img).into(holder.icon);
 
         // nameText shows startTime. actorText and timeText are not set here.

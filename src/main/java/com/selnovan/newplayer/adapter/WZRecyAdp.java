@@ -73,8 +73,8 @@ public class WZRecyAdp extends RecyclerView.Adapter {
         }
 
         holder.titleText.setText(article.title);
-        // A readCount of 12 shows as "12次閱讀".
-        holder.readCountText.setText(article.readCount + "次閱讀");
+        // A viewCount of 12 shows as "12次閱讀".
+        holder.readCountText.setText(article.viewCount + "次閱讀");
         holder.commentCountText.setText(article.commentCount + "個評論");
 
         // The whole row is the click target. It reports the position captured at this bind.

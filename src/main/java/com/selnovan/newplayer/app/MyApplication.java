@@ -12,6 +12,10 @@ import com.selnovan.newplayer.qr.ScanConfig;
 import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.flurry.android.FlurryAgent;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.cyvolio.athundersdk.PartnerStrategy;
 import com.cyvolio.athundersdk.ThunderAgent;
 import com.cyvolio.athundersdk.ThunderError;
@@ -46,7 +50,10 @@ public class MyApplication extends Application {
         AppUtils.toastCount = wm.getDefaultDisplay().getHeight();
         AppUtils.clickCount = wm.getDefaultDisplay().getWidth();
         // 初始化 drawee 图片库
-        com.facebook.drawee.a.a.a_2.a(getApplicationContext());
+        Fresco.initialize(getApplicationContext(), ImagePipelineConfig.newBuilder(getApplicationContext())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true).build());
         // Opens the writable database on the main thread, creating or upgrading it. Every
         // LocalDataDao method needs this call to have run first.
         LocalDataDao.init(this);

@@ -430,6 +430,10 @@ public class LocalDataDao {
         database.update("newplayhis", values, "hispath=?", new String[]{account.avatar});
     }
 
+    public static void deleteNewPlayHistory(String url) {
+        database.delete("newplayhis", "hispath=?", new String[]{url});
+    }
+
     public static List<Account> getNewPlayHistory() {
         List<Account> movies = new ArrayList<>();
         Cursor query = database.rawQuery("select * from newplayhis", null);
@@ -453,31 +457,31 @@ public class LocalDataDao {
         // Always inserts and never deduplicates. To replace a type's cache, call
         // deleteHomeCache(type) first, otherwise rows accumulate.
         ContentValues values = new ContentValues();
-        values.put("movietype", item.type);
+        values.put("movietype", item.source);
         // A non-empty item field wins, otherwise roomInfo is used. If neither is present, the
         // column stays NULL.
         if (!TextUtils.isEmpty(item.title)) {
             values.put("movietitle", item.title);
         } else if (item.roomInfo != null) {
-            values.put("movietitle", item.roomInfo.title);
+            values.put("movietitle", item.roomInfo.roomName);
         }
 
         if (!TextUtils.isEmpty(item.path)) {
             values.put("moviepath", item.path);
         } else if (item.roomInfo != null) {
-            values.put("moviepath", item.roomInfo.path);
+            values.put("moviepath", item.roomInfo.streamUrl);
         }
 
-        if (!TextUtils.isEmpty(item.icon)) {
-            values.put("movieicon", item.icon);
+        if (!TextUtils.isEmpty(item.cover)) {
+            values.put("movieicon", item.cover);
         } else if (item.roomInfo != null) {
-            values.put("movieicon", item.roomInfo.icon);
+            values.put("movieicon", item.roomInfo.coverUrl);
         }
         // _id holds the item's own id, separate from the table's autoincrement id key.
         values.put("_id", item.id);
         if (item.roomInfo != null) {
-            values.put("zbname", item.roomInfo.name);
-            values.put("zbnum", item.roomInfo.num);
+            values.put("zbname", item.roomInfo.hostName);
+            values.put("zbnum", item.roomInfo.personNum);
         }
         database.insert("shouyehuancun", null, values);
     }
@@ -491,14 +495,14 @@ public class LocalDataDao {
             VideoItem u = new VideoItem();
             u.title = query.getString(query.getColumnIndex("movietitle"));
             u.path = query.getString(query.getColumnIndex("moviepath"));
-            u.icon = query.getString(query.getColumnIndex("movieicon"));
+            u.cover = query.getString(query.getColumnIndex("movieicon"));
             u.id = query.getInt(query.getColumnIndex("_id"));
-            u.type = query.getString(query.getColumnIndex("movietype"));
-            // A RoomInfo is always attached, even when zbname and zbnum are NULL. Only name and
-            // num are restored into it, not its title, path or icon.
+            u.source = query.getString(query.getColumnIndex("movietype"));
+            // A RoomInfo is always attached, even when zbname and zbnum are NULL. Only hostName and
+            // personNum are restored into it, not its roomName, streamUrl or coverUrl.
             RoomInfo roomInfo = new RoomInfo();
-            roomInfo.num = query.getString(query.getColumnIndex("zbnum"));
-            roomInfo.name = query.getString(query.getColumnIndex("zbname"));
+            roomInfo.personNum = query.getString(query.getColumnIndex("zbnum"));
+            roomInfo.hostName = query.getString(query.getColumnIndex("zbname"));
             u.roomInfo = roomInfo;
             movies.add(u);
         }

@@ -88,10 +88,10 @@ public class Channel_Frg extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
-        segmentControl.setOnSegmentControlClickListener(new SegmentControl.b_2() {
+    protected void initListener() {
+        segmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void a(int index) {
+            public void onSegmentControlClick(int index) {
                 switch (index) {
                     case 0://local
                         localMode = true;
@@ -138,7 +138,7 @@ public class Channel_Frg extends BaseFragment {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         btCacheList = (ListView) rootView.findViewById(R.id.btcache_list);
         btCacheList.setAdapter(btCacheAdapter);
         cacheList = (ListView) rootView.findViewById(R.id.cache_list);

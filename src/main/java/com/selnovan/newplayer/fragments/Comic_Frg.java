@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * A paged grid of programs for one category. Refresh fetches page 1 and load-more fetches later
  * pages; both send an AES-encrypted JSON body under the "msg" key.
  */
-public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickListener ,XRecyclerView.LoadingListener{
+public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectListener ,XRecyclerView.LoadingListener{
     /**
      * The next page requested by load-more. Page 1 uses page_size 12 and load-more uses 6. With
      * offset = (page_num - 1) * page_size, page 3 of size 6 starts at item 13, right after page
@@ -84,7 +84,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         adapter.setItemSelectListener(this);
         // This anonymous listener drives paging, not the fragment's own empty onRefresh and
         // onLoadMore.
@@ -124,7 +124,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         httpClient = new OkHttpClient();
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.comic_recy);
         progressBar = (ProgressBar) rootView.findViewById(R.id.comic_pb);
@@ -162,8 +162,8 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
     }
 
     @Override
-    protected void loadDemoData() {
-        super.loadDemoData();
+    protected void lazyLoadData() {
+        super.lazyLoadData();
         // Demo entries appear after a 2000 ms delay. animeTitles must be at least as long as
         // bannerUrls, because both are indexed with the same i.
         handler.postDelayed(new Runnable() {
@@ -251,7 +251,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
             public void onResponse(Response response) throws IOException {
                 final String body = response.body().string();
 
-                // When c() returns 500, the current list is kept and only the refresh indicator
+                // When code() returns 500, the current list is kept and only the refresh indicator
                 // stops.
                 if(response.code()==500){
                     handler.post(new Runnable() {
@@ -378,7 +378,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
 
 
     /**
-     * These are not registered as the loading listener. The anonymous one from setListeners
+     * These are not registered as the loading listener. The anonymous one from initListener
      * handles paging.
      */
     @Override

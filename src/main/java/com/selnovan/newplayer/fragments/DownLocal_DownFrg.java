@@ -69,7 +69,7 @@ public class DownLocal_DownFrg extends BaseFragment implements DownloadAdapter.D
 
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         ButtonClickHandler handler = new ButtonClickHandler();
         allButton.setOnClickListener(handler);
         deleteButton.setOnClickListener(handler);
@@ -92,7 +92,7 @@ public class DownLocal_DownFrg extends BaseFragment implements DownloadAdapter.D
 
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         usedView = (View) rootView.findViewById(R.id.downlocal_down_used_view);
         unusedView = (View) rootView.findViewById(R.id.downlocal_down_nouse_view);
         listView = (DownListView) rootView.findViewById(R.id.downlocal_downfrg_list);

@@ -69,7 +69,7 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,7 +112,7 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         String sdCardTotalSize = AppUtils.formatFileSize(AppUtils.getSdCardTotalSize());
         String sdCardUsedSize = AppUtils.formatFileSize(AppUtils.getSdCardUsedSize());
 
@@ -127,7 +127,7 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         allText = rootView.findViewById(R.id.downlocal_localfrg_all_txt);
         deleteText = rootView.findViewById(R.id.downlocal_localfrg_delete_txt);
         deleteLayout = rootView.findViewById(R.id.downlocal_localfrg_delete_lin);

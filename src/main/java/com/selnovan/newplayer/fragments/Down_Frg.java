@@ -7,17 +7,17 @@ import com.selnovan.newplayer.R;
  */
 public class Down_Frg extends BaseFragment2 {
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
 
     }
 

@@ -28,17 +28,17 @@ public class Home_Frg extends BaseFragment implements SwipeRefreshLayout.OnRefre
     private AppCompatActivity activity;
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         List<Program> items2 = new ArrayList<>();
-        // imageUrls and synopses are indexed by tags' length, so they must be at least as long.
+        // tagImageUrls and synopses are indexed by tags' length, so they must be at least as long.
         for (int i = 0; i < MediaCatalog.tags.length; i++) {
             Program item = new Program();
-            item.title = MediaCatalog.imageUrls[i];
+            item.title = MediaCatalog.tagImageUrls[i];
             item.startTime = MediaCatalog.tags[i];
             item.endTime = MediaCatalog.synopses[i];
             items2.add(item);
@@ -55,7 +55,7 @@ public class Home_Frg extends BaseFragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_refresh);
         refreshLayout.setColorSchemeResources(
                 R.color.holo_blue_bright,

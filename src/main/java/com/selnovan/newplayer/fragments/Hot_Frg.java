@@ -31,12 +31,12 @@ public class Hot_Frg extends BaseFragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         // movieTitles and durations are indexed by coverUrls' length, so they must be at least as
         // long. Items are appended, so running this again duplicates the rows.
         for (int i = 0; i < MediaCatalog.coverUrls.length; i++) {
@@ -53,7 +53,7 @@ public class Hot_Frg extends BaseFragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         listView = (ListView) rootView.findViewById(R.id.hot_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.hot_refresh);
         refreshLayout.setColorSchemeResources(

@@ -6,17 +6,17 @@ import com.selnovan.newplayer.R;
 
 public class Hotfire_Frg extends BaseFragment {
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
 
     }
 

@@ -35,7 +35,7 @@ import com.selnovan.newplayer.database.LocalDataDao;
 import com.selnovan.newplayer.model.PlayItem;
 import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
-import com.selnovan.newplayer.weight.PasswordDialog.Builder.OnPasswordListener;
+import com.selnovan.newplayer.weight.PasswordDialog.PasswordDialogBuilder.OnPasswordListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,7 +111,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -123,7 +123,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
             }
         });
 
-        // The adapter is created in loadData, so this assumes loadData has already run.
+        // The adapter is created in initData, so this assumes initData has already run.
         adapter.setListener(this);
 
         ClickHandler handler = new ClickHandler();
@@ -135,7 +135,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         progressImg.startAnimation(rotateAnim);
         //更新容量
         long totalSize = AppUtils.getSdCardTotalSize();
@@ -176,7 +176,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         rotateAnim = AnimationUtils.loadAnimation(MyApplication.getAppContext(), R.anim.rounteanime);
         LinearInterpolator linearInterpolator = new LinearInterpolator();  //匀速
         rotateAnim.setInterpolator(linearInterpolator);
@@ -224,7 +224,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
                         //如果现在是编辑状态则切换
 
                         if (toolbar.getMenu().getItem(0).getTitle().toString().equals("取消")) {
-                            onEditMenuClicked(toolbar.getMenu().getItem(1));
+                            onEditMenuClicked(toolbar.getMenu().getItem(0));
                         } else {
                             playCallback.onBack();
                         }
@@ -323,13 +323,13 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
     @Override
     public void onConfirm(String password) {
         String prePassword = PrefsUtil.getString("PWD");
-        // Edit is turned off only when the entered password equals the stored "PWD" value;
-        // otherwise a toast is shown and edit stays on.
+        // The lock is lifted only when the entered password equals the stored "PWD" value;
+        // otherwise a toast is shown and it stays locked.
         if (password.equals(prePassword)) {
-            setEditEnabled(false);
+            setLocked(false);
         } else {
             AppUtils.showToast("密匙不正確");
-            setEditEnabled(true);
+            setLocked(true);
         }
     }
 
@@ -557,8 +557,8 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
         handler.sendEmptyMessage(104);
     }
 
-    public void setEditEnabled(boolean enabled) {
-
+    public void setLocked(boolean locked) {
+        lockLayout.setVisibility(locked ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void hideProgress() {
@@ -803,7 +803,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
         boolean result = false;
         if (toolbar.getMenu().getItem(0).getTitle().toString().equals("取消")) {
             result = true;
-            onEditMenuClicked(toolbar.getMenu().getItem(1));
+            onEditMenuClicked(toolbar.getMenu().getItem(0));
         }
         return result;
     }

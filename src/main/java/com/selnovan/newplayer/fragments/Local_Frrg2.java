@@ -66,7 +66,7 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         // The position indexes items, the same list the adapter shows. The item's quality field
         // holds the file path that is handed to the player.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,7 +57,7 @@ public class Main_Frg extends com.selnovan.newplayer.fragments.BaseFragment impl
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override
@@ -224,7 +224,7 @@ public class Main_Frg extends com.selnovan.newplayer.fragments.BaseFragment impl
                 Glide
                         .with(Main_Frg.this)
                         .load(model)
-                        .a(R.drawable.fail_img)
+                        .error(R.drawable.fail_img)
                         .into(sdvItemImgContent);
             }
         });

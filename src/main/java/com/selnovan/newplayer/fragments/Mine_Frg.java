@@ -99,7 +99,7 @@ public class Mine_Frg extends BaseFragment {
 
     private void handleLoginResult(Intent data) {
         if (data != null) {
-            String loginUser = data.getStringExtra("LUSER");
+            String loginUser = data.getStringExtra("INNAME");
             if (!TextUtils.isEmpty(loginUser)) {
                 loginTip.setText(loginUser);
                 loginLayout.setClickable(false);

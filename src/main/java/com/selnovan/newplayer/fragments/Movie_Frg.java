@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickListener {
+public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectListener {
 
     private Update category;
     private List<Program> videoList = new ArrayList<>();
@@ -65,7 +65,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
 
     @Override
     protected void initListener() {
-        adapter.setItemClickListener(this);
+        adapter.setItemSelectListener(this);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemClickLi
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void lazyLoadData() {
+        super.lazyLoadData();
     }
 
     @Override

@@ -292,16 +292,16 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onPlayClick(int position) {
-        Log.i("sdf", "地址:" + shortVideos.get(position).b);
+        Log.i("sdf", "地址:" + shortVideos.get(position).path);
         Intent intent = new Intent(getContext(), NewShortDetailActivity.class);
-        intent.putExtra("INNAME", shortVideos.get(position).g);
-        intent.putExtra("INPATH", shortVideos.get(position).b);
+        intent.putExtra("INNAME", shortVideos.get(position).title);
+        intent.putExtra("INPATH", shortVideos.get(position).path);
         intent.putExtra("INPOSITION", position + 1);
         intent.putExtra("INSPTYPE", sortType);
         intent.putExtra("INID", typeId);
-        intent.putExtra("xsad", shortVideos.get(position).c);
+        intent.putExtra("xsad", shortVideos.get(position).source);
         intent.putExtra("INCOMENT", allVideos);
-        intent.putExtra("INICONURL", shortVideos.get(position).a);
+        intent.putExtra("INICONURL", shortVideos.get(position).cover);
         startActivity(intent);
     }
 

@@ -77,7 +77,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initData() {
         buildFolderList();
         // The adapter holds visibleFolders itself, so every later add or clear on that list shows
         // up after notifyDataSetChanged.
@@ -146,7 +146,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         initToolbar();
         lockLayout = (RelativeLayout) rootView.findViewById(R.id.new_saomiao_suorel);

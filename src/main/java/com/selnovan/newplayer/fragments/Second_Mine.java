@@ -31,11 +31,11 @@ public class Second_Mine extends BaseFragment {
     }
 
     /**
-     * Needs initViews to have assigned every field first, or setOnClickListener throws
+     * Needs initView to have assigned every field first, or setOnClickListener throws
      * NullPointerException. The tip text gets no listener and ignores taps.
      */
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
         MineClickListener listener = new MineClickListener();
         icon.setOnClickListener(listener);
@@ -55,12 +55,12 @@ public class Second_Mine extends BaseFragment {
      * Shows the logged-out avatar, circle-cropped; onResume replaces it with the real state.
      */
     @Override
-    protected void loadIcon() {
+    protected void initData() {
         Glide.with(this).load(R.mipmap.weidenglu).transform(new BitmapTransformation[]{new CircleTransformation(getContext())}).into(icon);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         icon = (ImageView) rootView.findViewById(R.id.new_mine_icon);
         tip = (TextView) rootView.findViewById(R.id.new_mine_tip);

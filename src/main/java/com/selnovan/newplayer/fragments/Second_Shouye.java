@@ -95,7 +95,7 @@ public class Second_Shouye extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         ClickHandler clickHandler = new ClickHandler();
         infoTab.setOnClickListener(clickHandler);
         articleTab.setOnClickListener(clickHandler);
@@ -155,7 +155,7 @@ public class Second_Shouye extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         liveItems = new ArrayList<>();
         videoItems = new ArrayList<>();
         infoItems = new ArrayList<>();
@@ -168,7 +168,7 @@ public class Second_Shouye extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         fillBannerItems();
         findViews();
     }
@@ -210,9 +210,9 @@ public class Second_Shouye extends BaseFragment {
 
     private void initBanner() {
         BGABanner banner = rootView.findViewById(R.id.new_frg_shouye_banner);
-        banner.setDelegate(new BGABanner.c_2<CardView, String>() {
+        banner.setDelegate(new BGABanner.Delegate<CardView, String>() {
             @Override
-            public void a(BGABanner banner, CardView itemView, String model, int position) {
+            public void onBannerItemClick(BGABanner banner, CardView itemView, String model, int position) {
                 if (bannerItems == null || bannerItems.size() < 3) return;
                 if (PrefsUtil.isLogin()) {
                     Tag tag = bannerItems.get(position);
@@ -228,9 +228,9 @@ public class Second_Shouye extends BaseFragment {
                 }
             }
         });
-        banner.setAdapter(new BGABanner.a_2<CardView, String>() {
+        banner.setAdapter(new BGABanner.Adapter<CardView, String>() {
             @Override
-            public void a(BGABanner banner, CardView itemView, String model, int position) {
+            public void fillBannerItem(BGABanner banner, CardView itemView, String model, int position) {
                 Log.i("vvc", model);
                 ImageView target = itemView.findViewById(R.id.sdv_item_fresco_content);
                 Glide.with(Second_Shouye.this)
@@ -238,7 +238,7 @@ public class Second_Shouye extends BaseFragment {
             }
         });
         if (bannerItems.size() >= 3)
-            banner.a(R.layout.rel_home_frecso_item, Arrays.asList(bannerItems.get(0).name, bannerItems.get(1).name, bannerItems.get(2).name), Arrays.asList(bannerItems.get(0).color, bannerItems.get(1).color, bannerItems.get(2).color));
+            banner.setData(R.layout.rel_home_frecso_item, Arrays.asList(bannerItems.get(0).name, bannerItems.get(1).name, bannerItems.get(2).name), Arrays.asList(bannerItems.get(0).color, bannerItems.get(1).color, bannerItems.get(2).color));
     }
 
     private void initPictureGrid() {
@@ -274,8 +274,8 @@ public class Second_Shouye extends BaseFragment {
         for (int i = 0; i < 3; i++) {
             ArticleItem item = new ArticleItem();
             item.title = MediaCatalog.animeTitles[i];
-            item.duration = "30";
-            item.count = "40";
+            item.commentCount = "30";
+            item.viewCount = "40";
             List<String> imgList = new ArrayList<>();
             for (int j = 0; j < 3; j++) {
                 imgList.add(MediaCatalog.bannerUrls[j]);
@@ -343,12 +343,12 @@ public class Second_Shouye extends BaseFragment {
                                 VideoItem item = items.get(i);
                                 final ArticleItem channel = new ArticleItem();
                                 List<String> imgList = new ArrayList<>();
-                                imgList.add(item.imageUrl);
+                                imgList.add(item.cover);
                                 channel.imageUrls = imgList;
                                 channel.name = item.title;
                                 channel.path = item.path;
-                                channel.publishTime = item.publishTime;
-                                channel.extra = item.extra;
+                                channel.time = item.publishTime;
+                                channel.extra = item.source;
                                 videoItems.add(channel);
                                 Log.i("sdf","prtime:"+item.publishTime);
                             }
@@ -357,12 +357,12 @@ public class Second_Shouye extends BaseFragment {
                                 VideoItem item = items.get(i);
                                 final ArticleItem channel = new ArticleItem();
                                 List<String> imgList = new ArrayList<>();
-                                imgList.add(item.imageUrl);
+                                imgList.add(item.cover);
                                 channel.imageUrls = imgList;
                                 channel.name = item.title;
                                 channel.path = item.path;
-                                channel.publishTime = item.publishTime;
-                                channel.extra = item.extra;
+                                channel.time = item.publishTime;
+                                channel.extra = item.source;
                                 videoItems.add(channel);
                                 Log.i("sdf","prtime:"+item.publishTime);
                             }
@@ -501,7 +501,7 @@ public class Second_Shouye extends BaseFragment {
                             channel2.imageUrls = imgList;
                             channel2.id = program.index;
                             channel2.title = program.startTime;
-                            channel2.name = program.description;
+                            channel2.description = program.description;
                             infoItems.add(channel2);
                         }
                     }
@@ -571,7 +571,7 @@ public class Second_Shouye extends BaseFragment {
                                 VideoItem item = items.get(i);
                                 final ArticleItem channel = new ArticleItem();
                                 List<String> imgList = new ArrayList<>();
-                                imgList.add(item.imageUrl);
+                                imgList.add(item.cover);
                                 channel.imageUrls = imgList;
                                 channel.title = item.title;
                                 channel.path = item.path;
@@ -582,7 +582,7 @@ public class Second_Shouye extends BaseFragment {
                                 VideoItem item = items.get(i);
                                 final ArticleItem channel = new ArticleItem();
                                 List<String> imgList = new ArrayList<>();
-                                imgList.add(item.imageUrl);
+                                imgList.add(item.cover);
                                 channel.imageUrls = imgList;
                                 channel.title = item.title;
                                 channel.path = item.path;

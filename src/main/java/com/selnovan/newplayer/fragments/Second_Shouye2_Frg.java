@@ -76,7 +76,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        protected void initListeners() {
+        protected void initListener() {
                 qrImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -96,7 +96,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        protected void initViews() {
+        protected void initView() {
                 swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.shouye2_swipe);
                 shouYeListView = (ShouYeListView) rootView.findViewById(R.id.shouye2_listview);
                 shouYeListView.setShouYeListInterface(this);
@@ -688,7 +688,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 intent.putExtra("INPATH",  path);
                                 intent.putExtra("INSPTYPE", sptypeCodes[categoryIndex]);
                                 intent.putExtra("INID", categoryIndex);
-                                intent.putExtra("xsad", item.extra);
+                                intent.putExtra("xsad", item.source);
                                 intent.putExtra("INPOSITION", 2);
                                 intent.putExtra("INICONURL", item.cover);
                                 startActivity(intent);
@@ -752,7 +752,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
 
                                 intent.putExtra("INID", categoryIndex);
 
-                                intent.putExtra("xsad",video.extra);
+                                intent.putExtra("xsad",video.source);
                                 intent.putExtra("INPOSITION", position+2);
                                 intent.putExtra("INICONURL", video.cover);
                                 startActivity(intent);

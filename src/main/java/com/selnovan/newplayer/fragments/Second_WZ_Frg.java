@@ -7,17 +7,17 @@ public class Second_WZ_Frg extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 }

@@ -51,12 +51,12 @@ public class Second_ZBHot_Frg extends BaseFragment {
             bigModel.name = titlesss[i];
             List<Track> smllList = new ArrayList<>();
             // Every category gets four identical tracks that reuse the category's thumbnail URL,
-            // which is stored in title.
+            // which is stored in imageUrl.
             for (int z = 0; z < 4; z++) {
                 Track smallModel = new Track();
-                smallModel.title = MediaCatalog.thumbnailUrls[i];
-                smallModel.url = "300";
-                smallModel.artist = "啦啦啦啦啦";
+                smallModel.imageUrl = MediaCatalog.thumbnailUrls[i];
+                smallModel.viewerCount = "300";
+                smallModel.title = "啦啦啦啦啦";
                 smllList.add(smallModel);
             }
             bigModel.songs=smllList;

@@ -39,9 +39,9 @@ public class Second_ZiXun extends BaseFragment {
             for (int i = 0; i < 3; i++) {
                 Episode childs = new Episode();
 
-                childs.url = MediaCatalog.tvSeriesTitles[m];
-                childs.duration = MediaCatalog.galleryUrls[m];
-                childs.title = MediaCatalog.tvSeriesSynopses[m];
+                childs.title = MediaCatalog.tvSeriesTitles[m];
+                childs.cover = MediaCatalog.galleryUrls[m];
+                childs.description = MediaCatalog.tvSeriesSynopses[m];
                 epslist.add(childs);
             }
             models.episodes=epslist;

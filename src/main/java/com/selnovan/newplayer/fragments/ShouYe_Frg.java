@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  *首页分类界面的实现
  */
-public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainItemListener, IntentListener, Callback, Main_Frg.MainListener {
+public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callback, Main_Frg.MoreClickListener {
     /**
      * Five pages are added in the same order as the tab titles: main, comedy, action, animation,
      * romance. Both lists go to ViewPagerAdapter together.
@@ -123,7 +123,7 @@ public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainI
         // The main page gets the banners and movieSections list objects themselves, which
         // fetchHomeData fills in later.
         Main_Frg mainFragment = Main_Frg.newInstance("主页",banners,this.movieSections);
-        mainFragment.setMainListener((Main_Frg.MainListener) this);
+        mainFragment.setLoginListener((Main_Frg.MoreClickListener) this);
         Comic_Frg comicFrg;
         Movie_Frg movieFrg;
         Variety_Frg varietyFrg;
@@ -165,13 +165,12 @@ public class ShouYe_Frg extends BaseFragment2 implements MainRecyAdapter.OnMainI
         loadingDialog.dismiss();
     }
 
-    @Override
     public void onItemClick(int categoryPosition, int videoPosition) {
 
     }
 
     @Override
-    public void onSwitchPage(int position) {
+    public void onMoreClick(int position) {
         viewPager.setCurrentItem(position,true);
     }
 

@@ -118,8 +118,8 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
     }
 
     @Override
-    protected void loadSampleData() {
-        super.loadSampleData();
+    protected void lazyLoadData() {
+        super.lazyLoadData();
         // Placeholder items appear after 2000 ms. tvSeriesTitles must be at least as long as
         // galleryUrls, since both use the same index.
         handler.postDelayed(new Runnable() {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 综艺界面
  */
-public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClickListener {
+public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectListener {
 
     /**
      * Static, so every instance shares it and it outlives any one fragment. It starts at 3 because
@@ -79,16 +79,16 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         adapter.setItemSelectListener(this);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void g() {
+            public void onRefresh() {
                 loadFirstPage();
             }
 
             @Override
-            public void h() {
+            public void onLoadMore() {
                 loadNextPage();
 
             }
@@ -96,7 +96,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     }
 
     @Override
-    protected void initRecycler() {
+    protected void initData() {
         adapter = new CommonRecyAdp(getContext(), items);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         httpClient = new OkHttpClient();
         progressBar = (ProgressBar) rootView.findViewById(R.id.variety_pb);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.variety_recy);
@@ -146,8 +146,8 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     }
 
     @Override
-    protected void lazyLoad() {
-        super.lazyLoad();
+    protected void lazyLoadData() {
+        super.lazyLoadData();
         // After 2000 ms, 21 entries are appended to whatever is already in the list. Both
         // MediaCatalog arrays need at least 21 elements, or the loop throws an index error.
         handler.postDelayed(new Runnable() {
@@ -167,8 +167,8 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     }
 
     /**
-     * Dereferences progressBar, errorTip and recyclerView, so bindViews must have run first. It is
-     * called from initRecycler so the adapter exists before loadFirstPage's results are posted.
+     * Dereferences progressBar, errorTip and recyclerView, so initView must have run first. It is
+     * called from initData so the adapter exists before loadFirstPage's results are posted.
      */
     private void refreshCategoryState() {
         if (category != null) {
@@ -192,7 +192,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     public void loadFirstPage() {
         final JSONObject object = new JSONObject();
         try {
-            object.put("id", category.versionName);
+            object.put("id", category.versionCode);
             // Page size is 12 here but 6 in loadNextPage; pageNum's starting value depends on this
             // ratio.
             object.put("page_size", "12");
@@ -221,7 +221,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.b();
+                        recyclerView.refreshComplete();
                     }
                 });
             }
@@ -235,7 +235,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.b();
+                            recyclerView.refreshComplete();
                             AppUtils.showToast("拉取數據失敗，服務器錯誤，建議重新登入");
                         }
                     });
@@ -247,7 +247,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.b();
+                            recyclerView.refreshComplete();
                             // The list is emptied before the check, so the parsed page replaces
                             // the old contents. After this load, pull refresh and load-more are
                             // both switched off.
@@ -272,7 +272,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
     public void loadNextPage() {
         final JSONObject object = new JSONObject();
         try {
-            object.put("id", category.versionName);
+            object.put("id", category.versionCode);
             Log.i("vvc", "fenleiid:" + category.versionName);
             object.put("page_size", "6");
             // Uses the shared static counter, so the first next-page request asks for page 3 with
@@ -301,7 +301,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.c();
+                        recyclerView.loadMoreComplete();
                     }
                 });
             }
@@ -313,7 +313,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.c();
+                            recyclerView.loadMoreComplete();
                             AppUtils.showToast("拉取數據失敗，服務器錯誤，建議重新登入");
                         }
                     });
@@ -327,7 +327,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemClick
                             items_temp = JsonParser.parseVideoList(decrypt);
                             items.addAll(items_temp);
                             adapter.notifyDataSetChanged();
-                            recyclerView.c();
+                            recyclerView.loadMoreComplete();
                             // Advanced only after a non-500 response is appended. A failed or 500
                             // request leaves it unchanged, so the next attempt asks for the same
                             // page.

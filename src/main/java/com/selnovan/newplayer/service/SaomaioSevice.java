@@ -59,7 +59,7 @@ public class SaomaioSevice extends Service {
             switch (msg.what) {
                 case 165:
                     for (int j = 0; j < videoItems.size(); j++) {
-                        LocalDataDao.saveLocalMovie(videoItems.get(j).name, videoItems.get(j).path, videoItems.get(j).path, videoItems.get(j).size);
+                        LocalDataDao.saveLocalMovie(videoItems.get(j).title, videoItems.get(j).quality, videoItems.get(j).quality, videoItems.get(j).url);
                     }
                     break;
             }
@@ -89,10 +89,10 @@ public class SaomaioSevice extends Service {
                     PlayItem playItem = new PlayItem();
                     String path = allFiles[i].getAbsolutePath();
                     String s = AppUtils.formatFileSize(getFileSize(allFiles[i]));
-                    playItem.name = fileName;
-                    playItem.path = path;
-                    playItem.size = s;
-                    playItem.info = "未知";
+                    playItem.title = fileName;
+                    playItem.quality = path;
+                    playItem.url = s;
+                    playItem.cover = "未知";
                     videoItems.add(playItem);
                 }
             }

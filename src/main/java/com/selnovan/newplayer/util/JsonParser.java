@@ -144,16 +144,16 @@ public class JsonParser {
                 Comment comment = new Comment();
                 JSONObject result2 = resultsArr.getJSONObject(i);
                 String comment_id = result2.getString("comment_id");
-                comment.commentId = comment_id;
+                comment.id = comment_id;
                 // Integer.valueOf throws NumberFormatException for a non-numeric count such as ""
                 // or "1.5". That is not a JSONException, so it escapes this method instead of
                 // producing null.
                 Integer comment_bright = Integer.valueOf(result2.getString("comment_bright"));
-                comment.brightCount = comment_bright;
+                comment.likeCount = comment_bright;
                 Integer comment_dark = Integer.valueOf(result2.getString("comment_dark"));
-                comment.darkCount = comment_dark;
+                comment.dislikeCount = comment_dark;
                 String comment_addtime = result2.getString("comment_addtime");
-                comment.addTime = comment_addtime;
+                comment.time = comment_addtime;
                 String comment_content = result2.getString("comment_content");
                 comment.content = comment_content;
 
@@ -162,11 +162,11 @@ public class JsonParser {
                 // fallback nickname "游客".
                 if (result2.getString("commentUser").equals("null")) {
                     String nickName = "游客";
-                    comment.nickName = nickName;
+                    comment.userName = nickName;
                 } else {
                     JSONObject commentUser = result2.getJSONObject("commentUser");
                     String nickName = commentUser.getString("nickname");
-                    comment.nickName = nickName;
+                    comment.userName = nickName;
                 }
                 detail.episodes.add(comment);
 
@@ -182,7 +182,7 @@ public class JsonParser {
                     banner.linkUrl = linkname;
                     String link1 = jsonObject.getString("link");
                     banner.title = link1;
-                    detail.related.add(banner);
+                    detail.downloadLinks.add(banner);
                 }
             }
         } catch (JSONException e) {
@@ -246,22 +246,22 @@ public class JsonParser {
                 Comment comment = new Comment();
                 JSONObject result = resultsArr.getJSONObject(i);
                 String comment_id = result.getString("comment_id");
-                comment.commentId = comment_id;
+                comment.id = comment_id;
                 Integer comment_bright = Integer.valueOf(result.getString("comment_bright"));
-                comment.brightCount = comment_bright;
+                comment.likeCount = comment_bright;
                 Integer comment_dark = Integer.valueOf(result.getString("comment_dark"));
-                comment.darkCount = comment_dark;
+                comment.dislikeCount = comment_dark;
                 String comment_addtime = result.getString("comment_addtime");
-                comment.addTime = comment_addtime;
+                comment.time = comment_addtime;
                 String comment_content = result.getString("comment_content");
                 comment.content = comment_content;
                 if (result.getString("commentUser").equals("null")) {
                     String nickName = "游客";
-                    comment.nickName = nickName;
+                    comment.userName = nickName;
                 } else {
                     JSONObject commentUser = result.getJSONObject("commentUser");
                     String nickName = commentUser.getString("nickname");
-                    comment.nickName = nickName;
+                    comment.userName = nickName;
                 }
                 comments.add(comment);
             }
@@ -296,10 +296,10 @@ public class JsonParser {
                 // throws on a missing key. A JSON null reads as "null" and falls through to the
                 // next choice.
                 if (!videoInfo.get("mp4Hd_url").toString().equals("null")) {
-                    item.url = videoInfo.getString("mp4Hd_url");
+                    item.path = videoInfo.getString("mp4Hd_url");
                 } else if (!videoInfo.get("m3u8_url").toString().equals("null")) {
-                    item.url = videoInfo.getString("m3u8_url");
-                    Log.i("m3u8", "....地址:" + item.url);
+                    item.path = videoInfo.getString("m3u8_url");
+                    Log.i("m3u8", "....地址:" + item.path);
                     startIndex = 1;
                 } else {
                     startIndex = 1;
@@ -314,10 +314,10 @@ public class JsonParser {
                 item.length = videoInfo.getInt("length");
                 JSONObject videoTopic = videoInfo.getJSONObject("videoTopic");
                 item.source = videoTopic.getString("tname");
-                // Entries with neither URL keep url unset and are dropped here. This check comes
+                // Entries with neither URL keep path unset and are dropped here. This check comes
                 // after every other field is read, so a missing later field still ends the loop,
                 // even for an entry that would have been dropped.
-                if (!TextUtils.isEmpty(item.url)) {
+                if (!TextUtils.isEmpty(item.path)) {
                     videoItems.add(item);
                 }
             }
@@ -348,7 +348,7 @@ public class JsonParser {
                 item.publishTime = videoInfo.getString("ptime");
                 // Taken as it comes. A JSON null here arrives as the text "null", and the item is
                 // still added.
-                item.url = videoInfo.getString("m3u8_url");
+                item.path = videoInfo.getString("m3u8_url");
                 videoItems.add(item);
             }
         } catch (JSONException e) {
@@ -377,7 +377,7 @@ public class JsonParser {
             roomInfo.bulletin = roomInfo0.getString("bulletin");
             roomInfo.personNum = roomInfo0.getString("person_num");
             JSONObject pictures = roomInfo0.getJSONObject("pictures");
-            roomInfo.image = pictures.getString("img");
+            roomInfo.coverUrl = pictures.getString("img");
             JSONObject video = pd.getJSONObject("videoinfo");
             roomInfo.streamUrl = video.getString("address");
 
@@ -404,7 +404,7 @@ public class JsonParser {
                 JSONObject item = items.getJSONObject(i);
                 roomInfo.roomName = item.getString("name");
                 roomInfo.smallPhoto = item.getString("s_photo");
-                roomInfo.image = item.getString("photo");
+                roomInfo.coverUrl = item.getString("photo");
                 roomInfo.city = item.getString("city");
                 roomInfo.province = item.getString("province");
                 roomInfo.streamUrl = item.getString("streamurl");

@@ -47,16 +47,16 @@ public class HomeListView extends ListView {
         // Inflated with no parent, so the root's layout attributes are not applied.
         header = View.inflate(getContext(), R.layout.rel_home_frg_header, null);
         banner = (BGABanner) header.findViewById(R.id.banner_guide_content);
-        banner.setDelegate(new BGABanner.c_2<CardView, String>() {
+        banner.setDelegate(new BGABanner.Delegate<CardView, String>() {
             @Override
-            public void a(BGABanner banner, CardView itemView, String model, int position) {
+            public void onBannerItemClick(BGABanner banner, CardView itemView, String model, int position) {
                 // position is zero-based, and the toast shows it counting from 1.
                 Toast.makeText(banner.getContext(), "点击了第" + (position + 1) + "页", Toast.LENGTH_SHORT).show();
             }
         });
-        banner.setAdapter(new BGABanner.a_2<CardView, String>() {
+        banner.setAdapter(new BGABanner.Adapter<CardView, String>() {
             @Override
-            public void a(BGABanner banner, CardView itemView, String model, int position) {
+            public void fillBannerItem(BGABanner banner, CardView itemView, String model, int position) {
                 // The item view must contain sdv_item_fresco_content as an ImageView, or this cast
                 // fails.
                 ImageView simpleDraweeView = (ImageView) itemView.findViewById(R.id.sdv_item_fresco_content);
@@ -76,7 +76,7 @@ public class HomeListView extends ListView {
                 "【正片】蝙蝠侠黑暗骑士崛起",
                 "【花絮】荧幕硬汉的故事"
         });
-        banner.a(R.layout.rel_home_frecso_item, imgs, titles);
+        banner.setData(R.layout.rel_home_frecso_item, imgs, titles);
 
         // The header is added during construction, ahead of any setAdapter call.
         addHeaderView(header);

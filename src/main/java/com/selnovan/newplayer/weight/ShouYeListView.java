@@ -265,9 +265,9 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
                         if(bannerHomeItems.size()!=0){
                             for (int k=0;k<bannerHomeItems.size();k++){
                                 Tag tag=new Tag();
-                                tag.name=bannerHomeItems.get(k).url;
+                                tag.name=bannerHomeItems.get(k).cover;
                                 tag.color=bannerHomeItems.get(k).title;
-                                tag.count=bannerHomeItems.get(k).index;
+                                tag.count=bannerHomeItems.get(k).id;
                                 banners.add(tag);
                             }
                             refreshAdapter();
@@ -291,9 +291,9 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
                                 banners.clear();
                                 for (int k=0;k<bannerHomeItems.size();k++){
                                     Tag tag=new Tag();
-                                    tag.name=bannerHomeItems.get(k).url;
+                                    tag.name=bannerHomeItems.get(k).cover;
                                     tag.color=bannerHomeItems.get(k).title;
-                                    tag.count=bannerHomeItems.get(k).index;
+                                    tag.count=bannerHomeItems.get(k).id;
                                     banners.add(tag);
                                 }
                                 refreshAdapter();
@@ -321,19 +321,19 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
                             for (int n=0;n<ysItems.size();n++){
                                 VideoItem item = new VideoItem();
                                 Program ysItem = ysItems.get(n);
-                                // Field mapping: Tag.name and VideoItem.url take Program.title,
+                                // Field mapping: Tag.name and VideoItem.cover take Program.title,
                                 // while Tag.color and VideoItem.title take Program.startTime. The
-                                // cache fallback maps url→name and title→color, which rebuilds the
+                                // cache fallback maps cover→name and title→color, which rebuilds the
                                 // same Tags.
                                 Tag tag=new Tag();
                                 tag.count=ysItem.index;
                                 tag.color=ysItem.startTime;
                                 tag.name=ysItem.title;
                                 banners.add(tag);
-                                item.index=ysItem.index;
+                                item.id=ysItem.index;
                                 item.title=ysItem.startTime;
-                                item.url=ysItem.title;
-                                item.category=AppConstants.bannerKey;
+                                item.cover=ysItem.title;
+                                item.source=AppConstants.bannerKey;
                                 LocalDataDao.saveHomeCache(item);
                             }
                             refreshAdapter();

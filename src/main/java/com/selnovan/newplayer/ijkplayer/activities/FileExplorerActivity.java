@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.selnovan.newplayer.R;
 import com.selnovan.newplayer.ijkplayer.application.AppActivity;
 import com.selnovan.newplayer.ijkplayer.application.Settings;
@@ -44,13 +44,13 @@ public class FileExplorerActivity extends AppActivity {
         super.onResume();
         // Paired with the call in onPause, so the two bracket the time the activity is in the
         // foreground.
-        FileExplorerEvents.getBus().a(this);
+        FileExplorerEvents.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        FileExplorerEvents.getBus().b(this);
+        FileExplorerEvents.getBus().unregister(this);
     }
 
     private void doOpenDirectory(String location, boolean addToBackStack) {
@@ -64,7 +64,7 @@ public class FileExplorerActivity extends AppActivity {
         fragmentTransaction.commit();
     }
 
-    @h
+    @Subscribe
     public void onClickFile(FileExplorerEvents.OnClickFile event) {
         File file = event.mFile;
         try {
@@ -78,14 +78,14 @@ public class FileExplorerActivity extends AppActivity {
             ie.printStackTrace();
         }
         // Directories are remembered and pushed onto the back stack, so Back returns to the
-        // previous listing. Existing files go to VideoActivity, and paths that no longer exist are
+        // previous listing. Existing files go to VideoActivity2, and paths that no longer exist are
         // ignored.
         if (file.isDirectory()) {
             String path = file.toString();
             mSettings.setLastDirectory(path);
             doOpenDirectory(path, true);
         } else if (file.exists()) {
-            VideoActivity.intentTo(this, file.getPath(), file.getName());
+            VideoActivity2.intentTo(this, file.getPath(), file.getName());
         }
     }
 }

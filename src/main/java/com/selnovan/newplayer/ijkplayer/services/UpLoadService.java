@@ -38,9 +38,9 @@ public class UpLoadService extends Service {
         }
         // With a null intent nothing is uploaded.
         if (intent != null) {
-            String tt = intent.getStringExtra("shicahng");
+            String tt = intent.getStringExtra("shichang");
             String _id = intent.getStringExtra("_id");
-            // The "shicahng" extra is what gets sent as the duration field.
+            // The "shichang" extra is what gets sent as the duration field.
             startupload(_id,tt);
         }
 

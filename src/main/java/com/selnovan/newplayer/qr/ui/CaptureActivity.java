@@ -32,11 +32,11 @@ import com.selnovan.newplayer.qr.zxing.camera.ScanCamera;
 import com.selnovan.newplayer.qr.zxing.decoding.CaptureHandler;
 import com.selnovan.newplayer.qr.zxing.util.BitmapScaler;
 import com.selnovan.newplayer.qr.zxing.view.ViewfinderView;
-import com.google.a.d_2;
-import com.google.a.f_2;
-import com.google.a.i;
-import com.google.a.j;
-import com.google.a.m;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -59,7 +59,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     private boolean playBeep;
     private boolean vibrate;
 
-    private Vector<com.google.a.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 
     private String characterSet;
     private CaptureHandler captureHandler;
@@ -204,14 +204,14 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      * @param result
      * @param barcode
      */
-    public void handleDecode(m result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         // Needs a callback set by QrScan.scan. A null result is delivered as an empty string, so
         // the callback always receives a non-null string.
         playBeepAndVibrate();
         // Restarts the camera setup so scanning can continue after a result.
         initCamera();
         if (result != null) {
-            ScanConfigHolder.getInstance().getCallback().onResult(this, result.a());
+            ScanConfigHolder.getInstance().getCallback().onResult(this, result.getText());
         } else {
             ScanConfigHolder.getInstance().getCallback().onResult(this, "");
         }
@@ -255,7 +255,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     /**
      * 调用解码子线程
      **/
-    class DecodeTask extends AsyncTask<Void, Void, m> {
+    class DecodeTask extends AsyncTask<Void, Void, Result> {
         private Bitmap bitmap;
         private DecodeCallback callback;
 
@@ -265,15 +265,15 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         }
 
         @Override
-        protected m doInBackground(Void... params) {
+        protected Result doInBackground(Void... params) {
             return decode(params);
         }
 
         /**
          * 解码
          **/
-        protected m decode(Void... params) {
-            m result = null; //初始化解码结果
+        protected Result decode(Void... params) {
+            Result result = null; //初始化解码结果
             try {
                 Bitmap mBitmap = BitmapScaler.scale(bitmap, 80, 500, 500);
                 int mWidth = mBitmap.getWidth();
@@ -286,18 +286,18 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                 int[] data = new int[mWidth * mHeight];
                 mBitmap.getPixels(data, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
                 mBitmap.recycle();
-                j source = new j(mWidth, mHeight, data);//初始化解码源
-                com.google.a.c_2 bb1 = new com.google.a.c_2(new com.google.a.b.j(source));//初始化解码数据
-                com.google.a.g.a_2 reader = new com.google.a.g.a_2(); //初始化解码器
+                RGBLuminanceSource source = new RGBLuminanceSource(mWidth, mHeight, data);//初始化解码源
+                com.google.zxing.BinaryBitmap bb1 = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));//初始化解码数据
+                com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader(); //初始化解码器
 
-                result = reader.a(bb1);  //开始解码
+                result = reader.decode(bb1);  //开始解码
                 Log.d("TAG", result.toString());
 
-            } catch (i e) {
+            } catch (NotFoundException e) {
                 e.printStackTrace();
-            } catch (d_2 e) {
+            } catch (ChecksumException e) {
                 e.printStackTrace();
-            } catch (f_2 e) {
+            } catch (FormatException e) {
                 e.printStackTrace();
             } finally {
                 // 任何异常都不抛出，始终返回当前结果
@@ -311,11 +311,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         /**
          * Runs on the main thread after decode, so the callback may touch views.
          */
-        protected void onPostExecute(m result) {
+        protected void onPostExecute(Result result) {
             notifyResult(result);
         }
 
-        protected void notifyResult(m result) {
+        protected void notifyResult(Result result) {
             super.onPostExecute(result);
             if (callback != null) {
                 callback.onDecoded(result);
@@ -324,7 +324,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     interface DecodeCallback {
-        void onDecoded(m result);
+        void onDecoded(Result result);
     }
 
     /**
@@ -355,7 +355,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                         if (bitmap != null) {
                             new DecodeTask(bitmap, new DecodeCallback() {
                                 @Override
-                                public void onDecoded(m result) {
+                                public void onDecoded(Result result) {
                                     // handleDecode restarts the camera itself through initCamera.
                                     handleDecode(result, null);
                                     resumeCamera = true;

@@ -136,7 +136,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             titleView.bringToFront();
             titleView.setText(items .get(position).title);
-            authorView.setText(items .get(position).userId);
+            authorView.setText(items .get(position).topicName);
             String playnum = items .get(position).playCount + "";
             playNumView.setText(AppUtils.formatPlayCount(playnum)+"觀看");
 
@@ -151,9 +151,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
          }
 
 
-            Uri uri = Uri.parse(items .get(position).imageUrl);// 加载图片
+            Uri uri = Uri.parse(items .get(position).cover);// 加载图片
             imageBg .setImageURI(uri);
-            headView.setImageURI(Uri.parse(items .get(position).headUrl));
+            headView.setImageURI(Uri.parse(items .get(position).topicImg));
 
 
             // Both branches store the count unchanged and show it. They differ only in the icon.

@@ -222,7 +222,7 @@ public class VideoListLayout extends RelativeLayout
                 videoLayout.addView(player);
                 // The URL and title come from this layout's list, not the adapter's, so both lists
                 // must hold the same items in the same order.
-                String url = VideoListLayout.this.videos.get(position).videoUrl;
+                String url = VideoListLayout.this.videos.get(position).path;
                 String title = VideoListLayout.this.videos.get(position).title;
                 player.play(url, title);
                 playingPosition = position;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.security.MessageDigest;
 import java.util.UUID;
@@ -17,7 +17,7 @@ import java.util.UUID;
  * show stays in g until it is replaced or cleared.
  */
 class f {
-    private final com.bumptech.glide.b.a_2 b;
+    private final com.bumptech.glide.gifdecoder.GifDecoder b;
     private final b_2 a;
     private a_2 g;
     private final Handler c;
@@ -31,7 +31,7 @@ class f {
      */
     private boolean e = false;
     private boolean d = false;
-    private com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
+    private com.bumptech.glide.GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> f_3;
 
     public interface b_2 {
         void b(int i);
@@ -48,7 +48,7 @@ class f {
                 f.this.a((a_2) msg.obj);
                 handled = true;
             } else if (msg.what == 2) {
-                e_2.a((a_2) msg.obj);
+                Glide.clear((a_2) msg.obj);
             }
             return handled;
         }
@@ -58,7 +58,7 @@ class f {
      * Each frame load gets a key holding a fresh random UUID, so no two loads compare equal.
      * Writing the key into a digest is not supported.
      */
-    static class d implements com.bumptech.glide.d.c_2 {
+    static class d implements com.bumptech.glide.load.Key {
         private final UUID a;
 
         public d() {
@@ -83,12 +83,12 @@ class f {
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             throw new UnsupportedOperationException("Not implemented");
         }
     }
 
-    static class a_2 extends com.bumptech.glide.g.b.g<Bitmap> {
+    static class a_2 extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         private final Handler a;
         private final int b;
         private Bitmap d;
@@ -105,7 +105,7 @@ class f {
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
             this.d = resource;
             // sendMessageAtTime uses the uptime clock, so a frame that loads early is still held
             // back until time c.
@@ -113,11 +113,11 @@ class f {
         }
     }
 
-    public f(Context context, b_2 callback, com.bumptech.glide.b.a_2 decoder, int width, int height) {
-        this(callback, decoder, null, a(context, decoder, width, height, e_2.a(context).a()));
+    public f(Context context, b_2 callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height) {
+        this(callback, decoder, null, a(context, decoder, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    f(b_2 callback, com.bumptech.glide.b.a_2 decoder, Handler handler, com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder) {
+    f(b_2 callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, Handler handler, com.bumptech.glide.GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
         Handler resolvedHandler;
         // Frames arrive as messages 1 and 2, so a supplied handler needs a callback that treats
         // them as c_2 does.
@@ -132,11 +132,11 @@ class f {
         this.f_3 = requestBuilder;
     }
 
-    public void a(com.bumptech.glide.d.g<Bitmap> transformation) {
+    public void a(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         if (transformation == null) {
             throw new NullPointerException("Transformation must not be null");
         }
-        this.f_3 = this.f_3.c(transformation);
+        this.f_3 = this.f_3.transform(transformation);
     }
 
     public void a() {
@@ -155,7 +155,7 @@ class f {
     public void c() {
         b();
         if (this.g != null) {
-            e_2.a(this.g);
+            Glide.clear(this.g);
             this.g = null;
         }
         this.h = true;
@@ -168,12 +168,12 @@ class f {
     private void e() {
         if (this.d && !this.e) {
             this.e = true;
-            this.b.a();
-            // The due time is in uptime milliseconds. With uptime 10000 and b.b() returning 100,
+            this.b.advance();
+            // The due time is in uptime milliseconds. With uptime 10000 and a next delay of 100,
             // the frame is posted for 10100.
-            long targetTime = SystemClock.uptimeMillis() + this.b.b();
-            a_2 target = new a_2(this.c, this.b.d(), targetTime);
-            this.f_3.b(new d()).a(target);
+            long targetTime = SystemClock.uptimeMillis() + this.b.getNextDelay();
+            a_2 target = new a_2(this.c, this.b.getCurrentFrameIndex(), targetTime);
+            this.f_3.signature(new d()).into(target);
         }
     }
 
@@ -196,7 +196,7 @@ class f {
         e();
     }
 
-    private static com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> a(Context context, com.bumptech.glide.b.a_2 gifDecoder, int width, int height, com.bumptech.glide.d.b.a.c_2 pool) {
-        return e_2.b(context).a(new g(), com.bumptech.glide.b.a_2.class).a(gifDecoder).a(Bitmap.class).b(com.bumptech.glide.d.d.a_2.b()).b(new h(pool)).b(true).b(com.bumptech.glide.d.b.b_2.NONE).b(width, height);
+    private static com.bumptech.glide.GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> a(Context context, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool) {
+        return Glide.with(context).using(new GifFrameModelLoader(), com.bumptech.glide.gifdecoder.GifDecoder.class).load(gifDecoder).as(Bitmap.class).sourceEncoder(com.bumptech.glide.load.resource.NullEncoder.<com.bumptech.glide.gifdecoder.GifDecoder>get()).decoder(new GifFrameResourceDecoder(pool)).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(width, height);
     }
 }

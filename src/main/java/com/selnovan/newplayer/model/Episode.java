@@ -1,0 +1,7 @@
+package com.selnovan.newplayer.model;
+
+public class Episode {
+    public String cover;
+    public String title;
+    public String description;
+}

@@ -1,0 +1,6 @@
+package com.selnovan.newplayer.model;
+
+public class Link {
+    public String name;
+    public String url;
+}

@@ -1,0 +1,4 @@
+package com.selnovan.newplayer.model;
+
+public class Marker {
+}

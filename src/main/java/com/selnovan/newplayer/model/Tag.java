@@ -1,0 +1,7 @@
+package com.selnovan.newplayer.model;
+
+public class Tag {
+    public String name;
+    public String color;
+    public int count;
+}

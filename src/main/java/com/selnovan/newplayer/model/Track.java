@@ -1,0 +1,7 @@
+package com.selnovan.newplayer.model;
+
+public class Track {
+    public String imageUrl;
+    public String title;
+    public String viewerCount;
+}

@@ -1,0 +1,6 @@
+package com.selnovan.newplayer.model;
+
+public class Update {
+    public String versionName;
+    public int versionCode;
+}
