@@ -85,6 +85,17 @@ public final class AppRun {
         }
     }
 
+    /** Idles the main looper for a while, letting network answers arrive. */
+    public static void settle(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= end;
+            }
+        }, ms + 1000);
+    }
+
     /** The visible texts of the screen, one "id: text" line each. */
     public static String texts(Activity activity) {
         StringBuilder sb = new StringBuilder();
