@@ -254,6 +254,7 @@ public class CollectActivity extends BaseActivity implements CollectionAdapter.I
             AppUtils.showToast(getResources().getString(R.string.toast_coll_tip2));
         } else {
             for (int i = 0; i < selectCollects.size(); i++) {
+                LocalDataDao.deleteCollection(selectCollects.get(i).episodeCount, selectCollects.get(i).actors);
             }
             // Called before removeAll, so the count still includes the items about to be deleted.
             updateDeleteState();

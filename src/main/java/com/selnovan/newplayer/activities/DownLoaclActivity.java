@@ -58,6 +58,11 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
             fileType = getIntent().getStringExtra("INFILELEIXING");
         }
         setupFragments();
+        if (PrefsUtil.isSuo()) {
+            PasswordDialog.PasswordDialogBuilder builder = new PasswordDialog.PasswordDialogBuilder(this);
+            builder.setListener(this);
+            passwordDialog = builder.build();
+        }
     }
 
     @Override

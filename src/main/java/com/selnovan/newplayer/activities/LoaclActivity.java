@@ -299,7 +299,7 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
     @Override
     public void onItemClicked(int postion)
     {
-
+        VideoActivity2.intentTo(LoaclActivity.this , videos.get(postion).quality , videos.get(postion).title);
     }
 
     @Override

@@ -433,7 +433,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
                        if (code==200){
 
                            JSONObject data=updateObj.getJSONObject("d");
-                           boolean update=data.getBoolean("update");
+                           boolean update="yes".equals(data.getString("update"));
                            if (update){
 
                                String version=data.getString("version");

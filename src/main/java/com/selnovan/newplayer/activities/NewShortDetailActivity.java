@@ -120,7 +120,7 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A manual pick cancels the pending auto-advance so playItem is not started twice.
                 countdownTimer.cancel();
-                timelineLayout.setGravity(View.INVISIBLE);
+                timelineLayout.setVisibility(View.INVISIBLE);
                 playItem(position);
             }
         });
@@ -211,14 +211,14 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
         // Saves play history as an Account. nickname holds the source, avatar the path, token the
         // icon URL, password the position in milliseconds as a string, and username the name.
         account.nickname = AppConstants.systemSource;
-        account.avatar = inPath;
+        account.avatar = currentPath;
         account.token = iconUrl;
         if (videoView != null && videoView.mMediaPlayer != null) {
             account.password = String.valueOf(videoView.mMediaPlayer.getCurrentPosition());
         } else {
             account.password = String.valueOf(0);
         }
-        account.username = inName;
+        account.username = currentTitle;
         LocalDataDao.saveNewPlayHistory(account);
         videoView.mMediaPlayer.pause();
         handler.removeCallbacks(progressUpdater);

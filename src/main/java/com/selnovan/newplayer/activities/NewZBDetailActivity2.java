@@ -286,6 +286,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                         finish();
                     }
                 });
+                dialog.show();
                 return true;
             }
         });
@@ -301,6 +302,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                         finish();
                     }
                 });
+                dialog.show();
             }
         });
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {

@@ -211,8 +211,8 @@ public class PreSaomiaoActivty extends BaseActivity implements GroupGridAdapter.
         }
 
         if (group.results.size() != 0) {
-            if (overwrite) {
-                displayedGroups.remove(categories.size() - 1);
+            if (overwrite && displayedGroups.size() > categories.size()) {
+                displayedGroups.remove(categories.size());
             }
             displayedGroups.add(group);
             adapter.notifyDataSetChanged();
@@ -268,14 +268,14 @@ public class PreSaomiaoActivty extends BaseActivity implements GroupGridAdapter.
      */
     private void initGroups() {
         List<String> qqList = new ArrayList<>();
-        qqList.add(AppConstants.qqRecvPath);
+        qqList.add(AppConstants.storageRoot + AppConstants.qqRecvPath);
         Collection2 qqgroup = new Collection2();
         qqgroup.keyword = "QQ接收的檔案";
         qqgroup.history = qqList;
         qqgroup.page = R.mipmap.qq;
         qqgroup.sortOrder = AppConstants.qqSource;
         List<String> wxList = new ArrayList<>();
-        wxList.add(AppConstants.wechatPath);
+        wxList.add(AppConstants.storageRoot + AppConstants.wechatPath);
         Collection2 wxgroup = new Collection2();
         wxgroup.keyword = "微信接收的檔案";
         wxgroup.history = wxList;

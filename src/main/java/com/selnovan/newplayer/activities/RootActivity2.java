@@ -177,7 +177,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
                         startActivity(new Intent(RootActivity2.this, CollectActivity.class));
                         break;
                     case R.id.navigation1_item_local:
-                        startActivity(new Intent(RootActivity2.this, DownLoaclActivity.class));
+                        startActivity(new Intent(RootActivity2.this, DownLoaclActivity.class).putExtra("INFILELEIXING", AppConstants.otherVideoSource));
                         break;
                     case R.id.navigation1_item_his:
                         startActivity(new Intent(RootActivity2.this, PlayHisActivity.class));
@@ -664,8 +664,8 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         mDatas.add(frg1);
         mDatas.add(frg2);
         mDatas.add(movie);
-        mDatas.add(child);
         mDatas.add(variety);
+        mDatas.add(child);
 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mTitle, mDatas);
 

@@ -212,7 +212,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             Log.i("vsc", "没有uri");
         }
         refreshComments();
-        if(LocalDataDao.findCollection("") != null){
+        if(LocalDataDao.findCollectionById(videoId) != null){
             collectImage.setImageResource(R.mipmap.yishoucang);
         }else{
             collectImage.setImageResource(R.mipmap.shoucang);
@@ -361,7 +361,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
     protected void handleNewIntent(Intent intent) {
         loadDetailFromIntent(intent);
         intent.getIntExtra("INID", -1);
-        if(LocalDataDao.findCollection("") != null){
+        if(LocalDataDao.findCollectionById(videoId) != null){
             collectImage.setImageResource(R.mipmap.yishoucang);
         }else{
             collectImage.setImageResource(R.mipmap.shoucang);
@@ -545,7 +545,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
             for(int i = 0; i<detail.tags.size();i++){
                 tagsString+=detail.tags.get(i);
             }
-            if(LocalDataDao.saveCollection(id,detail.cover, detail.area, AppUtils.getCurrentDate(),null,tagsString)){
+            if(LocalDataDao.saveCollection(id,detail.cover, detail.area, AppUtils.getCurrentDate(),"",tagsString)){
                 collectImage.setImageResource(R.mipmap.yishoucang);
                 AppUtils.showToast(getResources().getString(R.string.new_vdetail_tip3));
             }else{
@@ -600,7 +600,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
         for (int i=0;i<relatedVideos.size();i++){
             Comment comment = relatedVideos.get(i);
             for (int k = 0;k<comments.size();k++){
-                if(comments.get(k).id.equals(comment.id)){
+                if(comment.id.equals(comments.get(k).id)){
                     comments.get(k).dislikeCount = comment.dislikeCount;
                     comments.get(k).likeCount = comment.likeCount;
                 }

@@ -955,7 +955,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
         for (int i = 0; i < comments.size(); i++) {
             Comment mainComment = comments.get(i);
             for (int j = 0; j < cachedComments.size(); j++) {
-                if (cachedComments.get(j).id.equals(mainComment.id)) {
+                if (mainComment.id.equals(cachedComments.get(j).id)) {
                     cachedComments.get(j).likeCount = mainComment.likeCount;
                     cachedComments.get(j).dislikeCount = mainComment.dislikeCount;
                 }

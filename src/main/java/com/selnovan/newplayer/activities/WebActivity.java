@@ -96,16 +96,8 @@ public class WebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                 Log.i("sdf", "shoul");
-                // This overload exists from API 21. It checks the request URL but passes the field
-                // url (from the intent), while the String overload passes the link itself.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
-                    if (request.getUrl().toString().contains("baiduyun://")) {
-                        launchAppWithUrl(WebActivity.this, "com.baidu.netdisk", url);
-                    }
-                }
-
-                // Returns the default result, so the WebView still handles the link; the app
-                // launch happens in addition.
+                // The default passes the link to the String overload below, which launches the app
+                // for baiduyun:// links; the WebView still handles the link.
                 return super.shouldOverrideUrlLoading(view, request);
             }
 

@@ -210,6 +210,7 @@ public class CommentAdapter extends BaseAdapter {
 			}
 		};
 		builder.setSpan(clickable, start, end, flags);
+		builder.removeSpan(span);
 	}
 	
 	class VoteClickListener implements View.OnClickListener {

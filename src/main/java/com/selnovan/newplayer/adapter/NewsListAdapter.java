@@ -73,8 +73,8 @@ public class NewsListAdapter extends BaseAdapter {
         }
         Log.i("sdf","des:"+newsItem.description);
         viewHolder.desText.setText(newsItem.description);
-        viewHolder.likeText.setText(newsItem.commentCount);
-        viewHolder.commentText.setText(newsItem.likeCount);
+        viewHolder.likeText.setText(newsItem.likeCount);
+        viewHolder.commentText.setText(newsItem.commentCount);
         // The text is set even when the view is hidden. It only shows once the view is visible.
         viewHolder.timeText.setText("發佈時間:" + newsItem.time);
         return view;

@@ -209,8 +209,7 @@ public class LocalDataDao {
 
     /**
      * Works as a toggle. It inserts and returns true when no row has this onlyid. Otherwise it
-     * removes the rows with this playurl and returns false. The presence check uses onlyid, while
-     * the removal matches playurl.
+     * removes the rows with this onlyid and playurl and returns false.
      */
     public static boolean saveCollection(int onlyid, String imgurl, String title, String time, String playurl, String actor) {
         Movie mm = findCollection(playurl);
@@ -230,14 +229,14 @@ public class LocalDataDao {
             database.insert("collection", null, values);
             return true;
         } else {
-            deleteCollection(playurl);
+            deleteCollection(onlyid, playurl);
             return false;
         }
 
     }
 
-    public static void deleteCollection(String playurl) {
-        database.delete("collection", "playurl=?", new String[]{playurl});
+    public static void deleteCollection(int onlyid, String playurl) {
+        database.delete("collection", "onlyid=? and playurl=?", new String[]{String.valueOf(onlyid), playurl});
     }
 
     /**

@@ -214,8 +214,8 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
                     });
                 } else {
                     videoList = JsonParser.parseVideoListByKey(body, category);
-                    // Passed one more than the parsed count, e.g. 8 videos give itemCount 9.
-                    itemCount = videoList.size() + 1;
+                    // The next page starts after the videos received, e.g. 8 videos give itemCount 8.
+                    itemCount = videoList.size();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

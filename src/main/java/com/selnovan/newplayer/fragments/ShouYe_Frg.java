@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callback, Main_Frg.MoreClickListener {
     /**
-     * Five pages are added in the same order as the tab titles: main, comedy, action, animation,
-     * romance. Both lists go to ViewPagerAdapter together.
+     * Five pages are added in the same order as the tab titles: main, comedy, action, romance,
+     * animation. Both lists go to ViewPagerAdapter together.
      */
     private List<Fragment> fragments = new ArrayList<>();
     private List<String>  tabTitles = new ArrayList<>();
@@ -73,9 +73,9 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
     protected void initData() {
         // addTabTitles appends without clearing, so each run of initData adds five more titles.
         addTabTitles();
-        // With a network the pager is built at once from the still-empty categories, so every
-        // sub-tab gets null. Without one, fetchHomeData's callbacks build it.
-        if(AppUtils.isNetworkAvailable()){
+        // Without a network the pager is built at once with empty pages. With one,
+        // fetchHomeData's callbacks build it.
+        if(!AppUtils.isNetworkAvailable()){
             setupViewPager();
         }else {
             showLoadingAndFetch();
@@ -154,8 +154,8 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
         fragments.add(mainFragment);
         fragments.add(comicFrg);
         fragments.add(movieFrg);
-        fragments.add(tvFrg);
         fragments.add(varietyFrg);
+        fragments.add(tvFrg);
         pagerAdapter = new ViewPagerAdapter(activity.getSupportFragmentManager(),tabTitles,fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -67,6 +67,7 @@ public class UpDateService extends Service {
                     is = response.body().byteStream();
                     Log.i("okhttp", "size:" + response.body().contentLength());
                     File file = new File(AppConstants.downloadDir, getFileName(url));
+                    file.getParentFile().mkdirs();
                     BufferedInputStream bis = new BufferedInputStream(is);
                     fos = new FileOutputStream(file);
                     while ((len = bis.read(buf)) != -1) {

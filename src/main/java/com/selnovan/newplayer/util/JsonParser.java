@@ -169,6 +169,7 @@ public class JsonParser {
                     comment.userName = nickName;
                 }
                 detail.episodes.add(comment);
+            }
 
                 JSONArray vodUrls2 = result.getJSONArray("vod_urls");
                 for (int j = 0; j < vodUrls2.length(); j++) {
@@ -184,7 +185,6 @@ public class JsonParser {
                     banner.title = link1;
                     detail.downloadLinks.add(banner);
                 }
-            }
         } catch (JSONException e) {
             detail = null;
             e.printStackTrace();
@@ -346,9 +346,9 @@ public class JsonParser {
                 item.cover = videoInfo.getString("cover");
                 item.title = videoInfo.getString("title");
                 item.publishTime = videoInfo.getString("ptime");
-                // Taken as it comes. A JSON null here arrives as the text "null", and the item is
-                // still added.
-                item.path = videoInfo.getString("m3u8_url");
+                // The room's info URL, taken as it comes. A JSON null here arrives as the text
+                // "null", and the item is still added.
+                item.roomUrl = videoInfo.getString("m3u8_url");
                 videoItems.add(item);
             }
         } catch (JSONException e) {

@@ -203,13 +203,14 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
         String intentAction = intent.getAction();
         // An ACTION_VIEW data string replaces any "videoPath" extra. For ACTION_SEND the stream
         // URI is kept in mVideoUri. Below ICS only an android.resource URI can be turned into a
-        // path; any other scheme finishes the screen. On ICS and later the URI is used directly by
-        // initPlayView.
+        // path; any other scheme finishes the screen. On ICS and later the URI string is the path,
+        // as VIEW's data string is.
         if (!TextUtils.isEmpty(intentAction)) {
             if (intentAction.equals(Intent.ACTION_VIEW)) {
                 mVideoPath = intent.getDataString();
             } else if (intentAction.equals(Intent.ACTION_SEND)) {
                 mVideoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                mVideoPath = mVideoUri.toString();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     String scheme = mVideoUri.getScheme();
                     if (TextUtils.isEmpty(scheme)) {

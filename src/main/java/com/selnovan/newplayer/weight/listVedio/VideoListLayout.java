@@ -469,9 +469,9 @@ public class VideoListLayout extends RelativeLayout
 
                 else {
                     final List<VideoItem> videos = JsonParser.parseVideoListByKey(json, tag);//数据解析
-                    // The next start moves past the items received. From page 1 with 10 items it
-                    // becomes 12.
-                    page = page + videos.size() + 1;//请求下条从这里开始
+                    // The next start moves past the items received. From 10 with 10 items it
+                    // becomes 20.
+                    page = page + videos.size();//请求下条从这里开始
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

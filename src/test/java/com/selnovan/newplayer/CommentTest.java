@@ -1,0 +1,112 @@
+package com.selnovan.newplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnovan.newplayer.activities.CommentActivity;
+import com.selnovan.newplayer.activities.VideoDetailActivity2;
+import com.selnovan.newplayer.activities.WebActivity;
+import com.selnovan.newplayer.model.Comment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubs.api.ApiServer;
+
+/** Issue 8: CommentActivity, as the detail page opens it and takes its result back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommentTest {
+
+    static TextView cell(ListView list, int position, int id) {
+        return (TextView) VideoDetailTest.row(list, position).findViewById(id);
+    }
+
+    static int find(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (content.equals(((Comment) list.getAdapter().getItem(i)).content)) return i;
+        }
+        throw new AssertionError("no comment " + content);
+    }
+
+    @Test
+    public void postLikeDislikeLinkAndHandBack() throws Exception {
+        AppRun.api();
+        final VideoDetailActivity2 detail = VideoDetailTest.openDetail2(1, "夜航");
+        detail.findViewById(R.id.videodetail2_comment_alltxt).performClick();
+        final CommentActivity a = (CommentActivity) AppRun.follow(detail);
+        Intent opened = a.getIntent();
+        final ListView list = (ListView) a.findViewById(R.id.comment_list);
+        final int given = list.getAdapter().getCount();
+        assertTrue(given >= 2);
+        assertEquals("小鱼", cell(list, find(list, "结尾太震撼了"), R.id.comment_item_name).getText().toString());
+
+        // empty text is refused
+        a.findViewById(R.id.comment_send_img).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        final String text = "h8 好片 http://pan.example/s/1";
+        ((EditText) a.findViewById(R.id.comment_edit)).setText(text);
+        a.findViewById(R.id.comment_send_img).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == given + 1;
+            }
+        }, 8000);
+        JSONObject posted = null;
+        for (ApiServer.Hit h : new ArrayList<>(AppRun.server.requests)) {
+            if (h.uri.equals("http://media.example/api/commentpost")) posted = new JSONObject(h.body);
+        }
+        assertEquals(1, posted.getInt("id"));
+        assertEquals(text, posted.getString("content"));
+        assertEquals(text, ((Comment) list.getAdapter().getItem(0)).content);
+
+        // like one given comment, dislike another
+        int like = find(list, "画面很美");
+        cell(list, like, R.id.comment_item_zan).performClick();
+        VideoDetailTest.waitToast("点赞成功");
+        assertEquals("4", cell(list, like, R.id.comment_item_zan).getText().toString());
+        int dislike = find(list, "结尾太震撼了");
+        cell(list, dislike, R.id.comment_item_cai).performClick();
+        VideoDetailTest.waitToast("举报成功");
+        assertEquals("1", cell(list, dislike, R.id.comment_item_cai).getText().toString());
+
+        // a tap on the link in the posted comment (the first span there, as LinkMovementMethod takes it) opens WebActivity
+        TextView content = cell(list, 0, R.id.comment_item_content);
+        Spanned spanned = (Spanned) content.getText();
+        int at = spanned.toString().indexOf("外部連結");
+        spanned.getSpans(at, at, ClickableSpan.class)[0].onClick(content);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://pan.example/s/1", web.getStringExtra("INWEB"));
+
+        // back hands the posted comment to the detail page, which passes it on next time
+        a.findViewById(R.id.comment_back_img).performClick();
+        assertTrue(a.isFinishing());
+        shadowOf(detail).receiveResult(opened, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        detail.findViewById(R.id.videodetail2_comment_alltxt).performClick();
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        ArrayList<Comment> passed = (ArrayList<Comment>) again.getSerializableExtra("INCOMENT");
+        boolean found = false;
+        for (Comment c : passed) found |= text.equals(c.content);
+        assertTrue(found);
+        assertEquals(given + 1, passed.size());
+    }
+}

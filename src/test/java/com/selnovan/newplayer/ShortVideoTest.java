@@ -1,0 +1,278 @@
+package com.selnovan.newplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnovan.newplayer.activities.NewShortActivty;
+import com.selnovan.newplayer.activities.NewShortDetailActivity;
+import com.selnovan.newplayer.activities.ShortVideoActivity;
+import com.selnovan.newplayer.database.LocalDataDao;
+import com.selnovan.newplayer.ijkplayer.activities.VideoActivity2;
+import com.selnovan.newplayer.ijkplayer.widget.media.IjkVideoView;
+import com.selnovan.newplayer.model.Account;
+import com.selnovan.newplayer.weight.listVedio.VideoPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.api.ApiServer;
+
+/** Issue 13, job 1: the short-video tabs (NewShortActivty, ShortVideoActivity) and NewShortDetailActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShortVideoTest {
+    private final int mark = AppRun.server == null ? 0 : AppRun.server.requests.size();
+
+    /** NewShortActivty as Second_Channel starts it: its first tab lists type 1, pages on, and a tap plays inline. */
+    @Test
+    public void tabListsPagesAndPlaysInline() throws Exception {
+        JSONArray shorts = AppRun.server.data.getJSONArray("shorts");
+        int before = shorts.length();
+        for (int i = 1; i <= 10; i++) {
+            shorts.put(new JSONObject().put("id", 900 + i).put("type", 1).put("title", "h13笑话" + i).put("topic", "每日一笑")
+                    .put("desc", "测试").put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
+        }
+        try {
+            NewShortActivty a = AppRun.launch(NewShortActivty.class, new Intent(RuntimeEnvironment.getApplication(), NewShortActivty.class));
+            TabLayout tabs = (TabLayout) a.findViewById(R.id.new_short_tabs);
+            assertEquals(5, tabs.getTabCount());
+            assertEquals("美女", tabs.getTabAt(0).getText().toString());
+            final RecyclerView list = (RecyclerView) visible(a, R.id.video_list);
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() == 10;
+                }
+            }, 8000);
+            assertTrue(hit("http://videos.example/apigetvideo/getv", "type=1&page=0-10"));
+            assertTrue(AppRun.texts(a).contains("猫咪学会了开门"));
+
+            list.scrollBy(0, 200);
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() > 10;
+                }
+            }, 8000);
+            assertTrue(hit("http://videos.example/apigetvideo/getv", "type=1&page=10-10"));
+            assertEquals(13, list.getAdapter().getItemCount());
+
+            list.scrollToPosition(0);
+            AppRun.idle();
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            row.findViewById(R.id.showview).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            VideoPlayer player = (VideoPlayer) ((ViewGroup) row.findViewById(R.id.layout_video)).getChildAt(0);
+            assertEquals(View.GONE, row.findViewById(R.id.showview).getVisibility());
+            assertTrue(player.isPlaying());
+            assertTrue(AppRun.texts(a).contains("猫咪学会了开门"));
+            AppRun.screenshot(a, "13-shorts");
+        } finally {
+            while (shorts.length() > before) shorts.remove(before);
+        }
+    }
+
+    /** NewShortDetailActivity with the extras the home tab's short-video row gives: asks on mobile data, plays, goes full screen and back, plays a related video, counts down to the next, saves history. */
+    @Test
+    public void detailPlaysRelatedAndSavesHistory() throws Exception {
+        JSONArray shorts = AppRun.server.data.getJSONArray("shorts");
+        int before = shorts.length();
+        for (int i = 1; i <= 14; i++) {
+            shorts.put(new JSONObject().put("id", 950 + i).put("type", 0).put("title", "h13热点" + i).put("topic", "城市观察")
+                    .put("desc", "相关" + i).put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
+        }
+        try {
+            Intent in = new Intent(RuntimeEnvironment.getApplication(), NewShortDetailActivity.class);
+            in.putExtra("isshouye", true);
+            in.putExtra("INNAME", "城市早高峰的一分钟");
+            in.putExtra("INPATH", "http://video.example/files/short1.mp4");
+            in.putExtra("INSPTYPE", "VAP4BFE3U");
+            in.putExtra("INID", 0);
+            in.putExtra("xsad", "热点");
+            in.putExtra("INPOSITION", 2);
+            in.putExtra("INICONURL", "http://img.example/shorts/1.png");
+            ActivityController<NewShortDetailActivity> c = Robolectric.buildActivity(NewShortDetailActivity.class, in).setup();
+            final NewShortDetailActivity a = c.get();
+            AppRun.idle();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？",
+                    ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            final IjkVideoView video = (IjkVideoView) a.findViewById(R.id.sp_detail_play_view);
+            assertTrue(video.mMediaPlayer.isPlaying());
+            assertEquals("城市早高峰的一分钟", text(a, R.id.sp_detail_title));
+            assertEquals("来自:热点", text(a, R.id.sp_detail_soucre));
+
+            final GridView grid = (GridView) a.findViewById(R.id.sp_detail_xggrid);
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+                }
+            }, 8000);
+            assertTrue(hit("http://media.example/apigetvideo/getv", "type=0&page=3-5"));
+            assertTrue(AppRun.texts(a).contains("相关1"));
+            AppRun.screenshot(a, "13-shortdetail");
+
+            // full screen and back: playback resumes at the position the full-screen player returns
+            a.findViewById(R.id.sp_detail_scale_img).performClick();
+            Intent full = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(VideoActivity2.class.getName(), full.getComponent().getClassName());
+            assertEquals("http://video.example/files/short1.mp4", full.getStringExtra("videoPath"));
+            assertEquals("城市早高峰的一分钟", full.getStringExtra("videoTitle"));
+            shadowOf(a).receiveResult(full, 111, new Intent().putExtra("curtime", 40000L));
+            assertTrue(video.mMediaPlayer.getCurrentPosition() >= 40000);
+
+            // a tap on a related video plays it and keeps the one left in the history
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("h13热点2", text(a, R.id.sp_detail_title));
+            assertTrue(video.mMediaPlayer.isPlaying());
+            Account left = history("http://video.example/files/short1.mp4");
+            assertTrue(Long.parseLong(left.password) >= 40000);
+            assertEquals("城市早高峰的一分钟", left.username);
+
+            // at its end the next related one starts after the countdown
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return hit("http://media.example/apigetvideo/getv", "type=0&page=9-5") && grid.getAdapter().getCount() == 3;
+                }
+            }, 8000);
+            assertTrue(AppRun.texts(a).contains("相关7"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.sp_detail_timelin).getVisibility());
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "h13热点7".equals(text(a, R.id.sp_detail_title));
+                }
+            }, 9000);
+            assertEquals(View.INVISIBLE, a.findViewById(R.id.sp_detail_timelin).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+            // back (opened from home) goes to the short-video tabs; leaving keeps the video being watched
+            a.findViewById(R.id.sp_detail_backimg).performClick();
+            assertEquals(NewShortActivty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+            c.pause().stop().destroy();
+            Account watched = history("http://video.example/files/short957.mp4");
+            assertEquals("h13热点7", watched.username);
+            assertTrue(Long.parseLong(watched.password) >= 3000);
+        } finally {
+            while (shorts.length() > before) shorts.remove(before);
+        }
+    }
+
+    /** With nothing related the grid says so and the end asks to go back; with no network nothing plays. */
+    @Test
+    public void detailWithoutRelatedOrNetwork() throws Exception {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), NewShortDetailActivity.class);
+        in.putExtra("INNAME", "猫咪学会了开门");
+        in.putExtra("INPATH", "http://video.example/files/short4.mp4");
+        in.putExtra("INSPTYPE", "VAP4BG6DL");
+        in.putExtra("INID", 1);
+        in.putExtra("xsad", "搞笑");
+        NewShortDetailActivity a = AppRun.launch(NewShortDetailActivity.class, in);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(500);
+        assertTrue(hit("http://media.example/apigetvideo/getv", "type=1&page=4-5"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sp_detail_zanwuxiang).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.sp_detail_xggrid).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("播放完成，點擊確認返回", ((TextView) end.findViewById(android.R.id.message)).getText().toString());
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(a.isFinishing());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NewShortDetailActivity off = AppRun.launch(NewShortDetailActivity.class, in);
+        assertEquals("当前没有网络", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(((IjkVideoView) off.findViewById(R.id.sp_detail_play_view)).mMediaPlayer.isPlaying());
+    }
+
+    /** ShortVideoActivity: its twelve tabs, the 搞笑 page with its ten rows, and its getv request. */
+    @Test
+    public void shortVideoActivityTabs() throws Exception {
+        ShortVideoActivity a = AppRun.launch(ShortVideoActivity.class);
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.rel_short_tabs);
+        assertEquals(12, tabs.getTabCount());
+        assertEquals("军武", tabs.getTabAt(11).getText().toString());
+        ListView list = (ListView) visible(a, R.id.short_frg_list);
+        assertEquals(10, list.getAdapter().getCount());
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hit("http://videohub.example/apigetvideo/getv", "{\"type\":\"0\",\"page\":\"0-10\"}");
+            }
+        }, 8000);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Account history(String path) {
+        for (Account h : LocalDataDao.getNewPlayHistory()) {
+            if (path.equals(h.avatar)) return h;
+        }
+        throw new AssertionError("no history for " + path + " in " + LocalDataDao.getNewPlayHistory().size());
+    }
+
+    /** Whether this test's app sent this request (the server's list holds the whole JVM's). */
+    private boolean hit(String uri, String body) {
+        Object[] all = AppRun.server.requests.toArray();
+        for (int i = mark; i < all.length; i++) {
+            ApiServer.Hit h = (ApiServer.Hit) all[i];
+            if (h.uri.equals(uri) && h.body.equals(body)) return true;
+        }
+        return false;
+    }
+
+    /** The view with this id on the pager's shown page. */
+    static View visible(Activity a, int id) {
+        ViewPager pager = null;
+        for (int pid : new int[]{R.id.new_short_viewpager, R.id.rel_short_viewpager, R.id.new_second_viewpager, R.id.new_zx_viewpager}) {
+            if (a.findViewById(pid) != null) pager = (ViewPager) a.findViewById(pid);
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0) return page.findViewById(id);
+        }
+        throw new AssertionError("no page shown");
+    }
+}
