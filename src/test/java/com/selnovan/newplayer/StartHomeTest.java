@@ -116,11 +116,11 @@ public class StartHomeTest {
         List<JSONObject> news = films("106");
         assertEquals(news.get(0).getString("name"), text(a, R.id.shouye_zx_item_mingz));
         // the film banner shows its four films in turn
-        List<String> films = new ArrayList<>();
-        for (JSONObject f : films("102")) films.add(f.getString("name"));
+        List<String> banners = new ArrayList<>();
+        for (JSONObject f : films("102")) banners.add(f.getString("name"));
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-            assertTrue(films.contains(text(a, R.id.shouye_banner_title)));
+            assertTrue(banners.contains(text(a, R.id.shouye_banner_title)));
         }
         // cached for offline use
         assertEquals(news.size(), LocalDataDao.getHomeCache("NEWZX").size());
@@ -184,12 +184,13 @@ public class StartHomeTest {
         assertEquals(CaptureActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    /** Job 2, offline: with no server the home shows what the last load cached. */
+    /** Job 2, offline: with no server the home shows what the last load cached, also when pulled to refresh (no crash on the network thread). */
     @Test
     public void homeOffline() throws Exception {
-        RootActivity4 online = home();
-        waitHome(online);
+        waitHome(home());
         String proxyPort = System.getProperty("http.proxyPort");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> crashes = new ArrayList<>();
         System.setProperty("http.proxyPort", "1");
         try {
             final RootActivity4 a = home();
@@ -198,8 +199,21 @@ public class StartHomeTest {
             String texts = AppRun.texts(a);
             for (JSONObject f : films("106")) assertTrue(texts.contains("shouye_zx_item_title2: " + f.getString("name")));
             assertTrue(texts.contains("zbgrid_item_roomname: " + AppRun.server.data.getJSONArray("rooms").getJSONObject(7).getString("name")));
+
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                public void uncaughtException(Thread t, Throwable e) {
+                    crashes.add(e);
+                }
+            });
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Second_Shouye2_Frg) ((Second_Shouye2_Frg) f).onRefresh();
+            }
+            AppRun.settle(1500);
+            assertEquals("[]", crashes.toString());
+            assertTrue(AppRun.texts(a).contains("shouye_zx_item_title2: " + films("106").get(0).getString("name")));
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 

@@ -40,6 +40,7 @@ import com.selnovan.newplayer.qr.ui.CaptureActivity;
 import com.selnovan.newplayer.service.SaomaioSevice;
 import com.selnovan.newplayer.service.UpDateService;
 import com.selnovan.newplayer.util.AesCipher;
+import com.selnovan.newplayer.util.AppConstants;
 import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.selnovan.newplayer.weight.NewMarketList;
@@ -114,7 +115,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
                         startActivity(new Intent(NewMarketActivity.this,PlayHisActivity.class));
                         break;
                     case R.id.drawer3_item_local:
-                        startActivity(new Intent(NewMarketActivity.this,DownLoaclActivity.class));
+                        startActivity(new Intent(NewMarketActivity.this,DownLoaclActivity.class).putExtra("INFILELEIXING", AppConstants.otherVideoSource));
                         break;
                     case R.id.drawer3_item_feedback:
                         startActivity(new Intent(NewMarketActivity.this,FeedBackActivity.class));

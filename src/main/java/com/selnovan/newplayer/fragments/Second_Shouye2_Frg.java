@@ -187,7 +187,12 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                         sections.get(i).episodes.addAll(caches);
                                                 }
                                         }
-                                        adapter.notifyDataSetChanged();
+                                        handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                        adapter.notifyDataSetChanged();
+                                                }
+                                        });
                                 }
 
                         }
