@@ -81,6 +81,10 @@ public class WebActivityTest {
         finish(view, second, "h15 第二页");
         assertEquals("h15 第二页", title(second));
         assertEquals(R.mipmap.shoucang, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        fav.performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(LocalDataDao.findCollection(first));
+        assertNotNull(LocalDataDao.findCollection(second));
 
         back(web);
         assertEquals(first, view.getUrl());

@@ -225,7 +225,7 @@ public class LocalDataDao {
         values.put("playurl", playurl);
 
         // 已收藏则取消收藏
-        if (m == null) {
+        if (m == null || mm == null) {
             database.insert("collection", null, values);
             return true;
         } else {
