@@ -52,7 +52,7 @@ public class AccountTest {
     public void registerFromLoginLinkLogsInAndReturns() throws Exception {
         String name = unique("reg");
         LoginActivity2 login = AppRun.launch(LoginActivity2.class);
-        type(login, R.id.login2_user_edit, name);
+        AppRun.type(login, R.id.login2_user_edit, name);
         login.findViewById(R.id.login2_newuser).performClick();
         Intent sent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity2.class.getName(), sent.getComponent().getClassName());
@@ -67,15 +67,15 @@ public class AccountTest {
         nick.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(pwd.isFocused());
         // a clear button shows with text and empties its field
-        type(reg, R.id.regisster2_nickname_edit, "xx");
+        AppRun.type(reg, R.id.regisster2_nickname_edit, "xx");
         assertEquals(View.VISIBLE, reg.findViewById(R.id.regisster2_nicakname_clear).getVisibility());
         reg.findViewById(R.id.regisster2_nicakname_clear).performClick();
         assertEquals("", nick.getText().toString());
         // show / hide password
         reg.findViewById(R.id.regisster2_showpwd_img).performClick();
         assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-        type(reg, R.id.regisster2_nickname_edit, "小九");
-        type(reg, R.id.regisster2_password_edit, "pw9");
+        AppRun.type(reg, R.id.regisster2_nickname_edit, "小九");
+        AppRun.type(reg, R.id.regisster2_password_edit, "pw9");
         reg.findViewById(R.id.regisster2_login_btn).performClick();
         waitFinished(reg);
         assertEquals(320, shadowOf(reg).getResultCode());
@@ -101,11 +101,11 @@ public class AccountTest {
         signUp(name, "pw", "先来");
         RegisterActivity2 reg = AppRun.launch(RegisterActivity2.class, new Intent().putExtra("user", name));
         int before = AppRun.server.requests.size();
-        type(reg, R.id.regisster2_password_edit, "pw2");
+        AppRun.type(reg, R.id.regisster2_password_edit, "pw2");
         reg.findViewById(R.id.regisster2_login_btn).performClick();
         assertEquals("账号、密码和昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, AppRun.server.requests.size());
-        type(reg, R.id.regisster2_nickname_edit, "后到");
+        AppRun.type(reg, R.id.regisster2_nickname_edit, "后到");
         reg.findViewById(R.id.regisster2_login_btn).performClick();
         waitToast("用户名已存在");
         assertFalse(reg.isFinishing());
@@ -117,10 +117,10 @@ public class AccountTest {
         String name = unique("login");
         signUp(name, "secret", "登录者");
         LoginActivity2 login = AppRun.launch(LoginActivity2.class);
-        type(login, R.id.login2_user_edit, name);
+        AppRun.type(login, R.id.login2_user_edit, name);
         ((EditText) login.findViewById(R.id.login2_user_edit)).onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(login.findViewById(R.id.login2_password_edit).isFocused());
-        type(login, R.id.login2_password_edit, "secret");
+        AppRun.type(login, R.id.login2_password_edit, "secret");
         // the keyboard's send key on the password field logs in
         ((EditText) login.findViewById(R.id.login2_password_edit)).onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFinished(login);
@@ -143,7 +143,7 @@ public class AccountTest {
         assertFalse(login.isFinishing());
         assertFalse(PrefsUtil.isLogin());
 
-        type(login, R.id.login2_password_edit, "");
+        AppRun.type(login, R.id.login2_password_edit, "");
         login.findViewById(R.id.login2_login_btn).performClick();
         assertEquals("账号和密码不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -151,7 +151,7 @@ public class AccountTest {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            type(login, R.id.login2_password_edit, "right");
+            AppRun.type(login, R.id.login2_password_edit, "right");
             login.findViewById(R.id.login2_login_btn).performClick();
             waitToast("登录失败，请检查网络");
         } finally {
@@ -174,8 +174,8 @@ public class AccountTest {
         RegisterActivity reg = (RegisterActivity) AppRun.follow(login);
         reg.findViewById(R.id.register_send_txt).performClick();
         assertEquals("验证码", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.login_user_edit, "a");
-        type(login, R.id.login_pwd_edit, "b");
+        AppRun.type(login, R.id.login_user_edit, "a");
+        AppRun.type(login, R.id.login_pwd_edit, "b");
         login.findViewById(R.id.login_loginbtn).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(login.isFinishing());
@@ -191,9 +191,9 @@ public class AccountTest {
         SetActivity set = AppRun.launch(SetActivity.class);
         set.findViewById(R.id.set_edit_rel).performClick();
         EditPersonDataActivity edit = (EditPersonDataActivity) AppRun.follow(set);
-        assertEquals(name, text(edit, R.id.edit_zhanghao_txt));
-        assertEquals("旧名", text(edit, R.id.edit_nicheng_edit));
-        type(edit, R.id.edit_nicheng_edit, "新名");
+        assertEquals(name, AppRun.text(edit, R.id.edit_zhanghao_txt));
+        assertEquals("旧名", AppRun.text(edit, R.id.edit_nicheng_edit));
+        AppRun.type(edit, R.id.edit_nicheng_edit, "新名");
         edit.findViewById(R.id.edit_save_txt).performClick();
         assertEquals("正在保存昵称", ShadowToast.getTextOfLatestToast());
         waitToast("修改成功");
@@ -206,7 +206,7 @@ public class AccountTest {
 
         // an expired token is answered with 500
         PrefsUtil.saveString("TOKEN", "expired");
-        type(edit, R.id.edit_nicheng_edit, "再改");
+        AppRun.type(edit, R.id.edit_nicheng_edit, "再改");
         edit.findViewById(R.id.edit_save_txt).performClick();
         waitToast("保存失败");
         assertEquals("新名", PrefsUtil.getString("NICKNAME"));
@@ -239,18 +239,10 @@ public class AccountTest {
     /** Types and taps login on LoginActivity2, opened as its callers open it. */
     static LoginActivity2 login(String user, String pwd) {
         LoginActivity2 login = AppRun.launch(LoginActivity2.class);
-        type(login, R.id.login2_user_edit, user);
-        type(login, R.id.login2_password_edit, pwd);
+        AppRun.type(login, R.id.login2_user_edit, user);
+        AppRun.type(login, R.id.login2_password_edit, pwd);
         login.findViewById(R.id.login2_login_btn).performClick();
         return login;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void waitFinished(final Activity a) {

@@ -1,21 +1,29 @@
 package com.selnovan.newplayer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
@@ -137,6 +145,95 @@ public final class AppRun {
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return f;
+    }
+
+    /** Lets the main looper's clock (which the stand-in player reads) run on. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles the main looper until the screen shows the text. */
+    public static void untilShown(final Activity a, final String text) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(a).contains(text);
+            }
+        }, 8000);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A dialog's message text. */
+    public static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Types the password into the shown privacy-lock dialog and confirms. */
+    public static Dialog password(String pwd) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        ((EditText) d.findViewById(R.id.yinshi_mima_edit)).setText(pwd);
+        d.findViewById(R.id.yinshi_queding_btn).performClick();
+        idle();
+        return d;
+    }
+
+    /** Presses and releases Back. */
+    public static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The next activity of that class that {@code from} started, skipping others. */
+    public static Intent next(Activity from, Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " started");
+    }
+
+    /** The first request to a URI holding path since the request list had {@code from} entries, or null. */
+    public static ApiServer.Hit hit(String path, int from) {
+        synchronized (server.requests) {
+            for (int i = from; i < server.requests.size(); i++) {
+                if (server.requests.get(i).uri.contains(path)) {
+                    return server.requests.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's film with this id. */
+    public static JSONObject film(int id) throws Exception {
+        JSONArray films = server.data.getJSONArray("films");
+        for (int i = 0; i < films.length(); i++) {
+            if (films.getJSONObject(i).getInt("id") == id) {
+                return films.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no film " + id);
+    }
+
+    /** A 2 KB file at f (its folders made), last modified at that time. */
+    public static File video(File f, long modified) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[2048]);
+        out.close();
+        f.setLastModified(modified);
         return f;
     }
 }

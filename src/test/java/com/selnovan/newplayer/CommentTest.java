@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class CommentTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 
         final String text = "h8 好片 http://pan.example/s/1";
-        ((EditText) a.findViewById(R.id.comment_edit)).setText(text);
+        AppRun.type(a, R.id.comment_edit, text);
         a.findViewById(R.id.comment_send_img).performClick();
         AppRun.until(new Callable<Boolean>() {
             @Override

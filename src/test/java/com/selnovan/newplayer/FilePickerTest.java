@@ -62,16 +62,6 @@ public class FilePickerTest {
         return (ListView) a.findViewById(R.id.file_list_view);
     }
 
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " started");
-    }
-
     @Test
     public void fileExplorerBrowsesAndPlays() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "h10dir").getCanonicalFile();
@@ -92,10 +82,10 @@ public class FilePickerTest {
         tapItem(files(explorer), "clip.mp4");
         Activity player = AppRun.follow(explorer);
         assertTrue(player instanceof VideoActivity2);
-        PlayerTest.play(2000);
-        assertEquals("clip.mp4", PlayerTest.text(player, R.id.play_title));
-        assertEquals("01:20", PlayerTest.text(player, R.id.play_time_total));
-        assertEquals("00:02", PlayerTest.text(player, R.id.play_time_current));
+        AppRun.idleFor(2000);
+        assertEquals("clip.mp4", AppRun.text(player, R.id.play_title));
+        assertEquals("01:20", AppRun.text(player, R.id.play_time_total));
+        assertEquals("00:02", AppRun.text(player, R.id.play_time_current));
 
         // the menu: settings, recent (which now lists the clip) and samples
         shadowOf(explorer).clickMenuItem(R.id.action_settings);
@@ -103,7 +93,7 @@ public class FilePickerTest {
         shadowOf(explorer).clickMenuItem(R.id.action_sample);
         assertEquals(SampleMediaActivity.class.getName(), shadowOf(explorer).getNextStartedActivity().getComponent().getClassName());
         shadowOf(explorer).clickMenuItem(R.id.action_recent);
-        Intent recentIntent = next(explorer, RecentMediaActivity.class);
+        Intent recentIntent = AppRun.next(explorer, RecentMediaActivity.class);
         final RecentMediaStorage recent = new RecentMediaStorage(explorer);
         AppRun.until(new Callable<Boolean>() {
             @Override
@@ -183,7 +173,7 @@ public class FilePickerTest {
 
         // the home plays what was picked
         shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        Intent play = next(home, VideoActivity2.class);
+        Intent play = AppRun.next(home, VideoActivity2.class);
         assertEquals(new File(movies, "a.mp4").getPath(), play.getStringExtra("videoPath"));
         assertEquals("a.mp4", play.getStringExtra("videoTitle"));
     }

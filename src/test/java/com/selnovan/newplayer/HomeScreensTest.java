@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -63,7 +62,6 @@ import com.selnovan.newplayer.service.SaomaioSevice;
 import com.selnovan.newplayer.service.UpDateService;
 import com.selnovan.newplayer.util.PrefsUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,11 +86,7 @@ public class HomeScreensTest {
         PrefsUtil.setLogin(true);
         final RootActivity2 a = AppRun.launch(RootActivity2.class);
         final ViewPager pager = (ViewPager) a.findViewById(R.id.rel_root2_viewpager);
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppRun.texts(a).contains("main2_item_type: 电影");
-            }
-        }, 8000);
+        AppRun.untilShown(a, "main2_item_type: 电影");
         TabLayout tabs = (TabLayout) a.findViewById(R.id.rel_root2_tabs);
         String[] titles = {"熱門", "喜劇", "動作", "愛情", "動畫"};
         Class<?>[] pages = {Main_Frg.class, Comic_Frg.class, Movie_Frg.class, Variety_Frg.class, TV_Frg.class};
@@ -109,7 +103,7 @@ public class HomeScreensTest {
         ViewGroup bannerPager = (ViewGroup) ((ViewGroup) a.findViewById(R.id.banner_guide_content)).getChildAt(0);
         bannerPager.getChildAt(0).performClick();
         Intent banner = shadowOf(a).getNextStartedActivity();
-        JSONObject best = film(banner.getIntExtra("INID", -1));
+        JSONObject best = AppRun.film(banner.getIntExtra("INID", -1));
         assertTrue(AppRun.texts(a).contains(best.getString("name")));
         assertEquals("http://img.example/covers/" + best.getInt("id") + ".png", banner.getStringExtra("INPIC"));
 
@@ -206,11 +200,7 @@ public class HomeScreensTest {
         PrefsUtil.setSuo(true);
         PrefsUtil.saveString("PWD", "8642");
         final RootActivity3 a = AppRun.launch(RootActivity3.class);
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppRun.texts(a).contains("main2_item_type: 电影");
-            }
-        }, 8000);
+        AppRun.untilShown(a, "main2_item_type: 电影");
         assertTrue(hit("vod-service.example/api/index"));
         ViewPager pager = (ViewPager) a.findViewById(R.id.rel_shouyefrg_viewpager);
         assertEquals(Variety_Frg.class, item(pager, 3).getClass());
@@ -227,12 +217,12 @@ public class HomeScreensTest {
         nav.setCurrentItem(2);
         AppRun.idle();
         View lock = a.findViewById(R.id.local2_suoding_rel);
-        password("1111");
+        AppRun.password("1111");
         assertTrue(lock.isShown());
         nav.setCurrentItem(0);
         nav.setCurrentItem(2);
         AppRun.idle();
-        password("8642");
+        AppRun.password("8642");
         assertFalse(lock.isShown());
 
         // Back twice leaves
@@ -282,7 +272,7 @@ public class HomeScreensTest {
                     return ShadowDialog.getLatestDialog() != null;
                 }
             }, 5000);
-            assertEquals(a.getString(R.string.new_root_tip3), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals(a.getString(R.string.new_root_tip3), AppRun.message(ShadowDialog.getLatestDialog()));
 
             ListView list = (ListView) a.findViewById(R.id.newmarket_list);
             Class<?>[] rows = {null, CaptureActivity.class, null, CollectActivity.class, PreSaomiaoActivty.class, PlayHisActivity.class,
@@ -339,14 +329,6 @@ public class HomeScreensTest {
         return (Fragment) pager.getAdapter().instantiateItem(pager, i);
     }
 
-    private static JSONObject film(int id) throws Exception {
-        JSONArray films = AppRun.server.data.getJSONArray("films");
-        for (int i = 0; i < films.length(); i++) {
-            if (films.getJSONObject(i).getInt("id") == id) return films.getJSONObject(i);
-        }
-        throw new AssertionError("no film " + id);
-    }
-
     private static boolean hit(String part) {
         synchronized (AppRun.server.requests) {
             for (stubs.api.ApiServer.Hit h : AppRun.server.requests) if (h.toString().contains(part)) return true;
@@ -383,14 +365,6 @@ public class HomeScreensTest {
         nav.getMenu().performIdentifierAction(itemId, 0);
         AppRun.idle();
         assertEquals(opens.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void password(String pwd) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        ((EditText) d.findViewById(R.id.yinshi_mima_edit)).setText(pwd);
-        d.findViewById(R.id.yinshi_queding_btn).performClick();
-        AppRun.idle();
     }
 
     private static void back(Activity a) {

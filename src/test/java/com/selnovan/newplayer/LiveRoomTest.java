@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +54,7 @@ public class LiveRoomTest {
     public void roomListOpensRoomThatPlaysSwipesAndEnds() throws Exception {
         NewZBActivity list = AppRun.launch(NewZBActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewZBActivity.class));
         final NewGridList grid = (NewGridList) list.findViewById(R.id.zb_list);
-        wait(list, "峡谷上分");
+        AppRun.untilShown(list, "峡谷上分");
         assertEquals(10, grid.getAdapter().getCount());
         assertTrue(AppRun.texts(list).contains("老K"));
         AppRun.screenshot(list, "13-rooms");
@@ -78,7 +77,7 @@ public class LiveRoomTest {
         int mark = AppRun.server.requests.size();
         final NewZBDetailActivity2 room = AppRun.launch(NewZBDetailActivity2.class, next);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？", message(ask));
+        assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？", AppRun.message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitTitle(room, "峡谷上分");
         assertTrue(hit(mark, "http://live.example/live/room?id=3"));
@@ -99,7 +98,7 @@ public class LiveRoomTest {
         // the stream ends: the room's dialog, and confirming closes the screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("该主播已经下班,点击确定返回", message(end));
+        assertEquals("该主播已经下班,点击确定返回", AppRun.message(end));
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(room.isFinishing());
@@ -112,7 +111,7 @@ public class LiveRoomTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NewZBActivity.class).putExtra("henshuping", 0);
         NewZBActivity list = AppRun.launch(NewZBActivity.class, start);
         final NewGridList grid = (NewGridList) list.findViewById(R.id.zb_list);
-        wait(list, "深夜电台");
+        AppRun.untilShown(list, "深夜电台");
         assertTrue(hit(0, "http://live.example/live/list?page=0-50"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -128,7 +127,7 @@ public class LiveRoomTest {
         waitTitle(room, "吉他教学");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("该主播已经下班,点击确定返回", message(end));
+        assertEquals("该主播已经下班,点击确定返回", AppRun.message(end));
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(room.isFinishing());
@@ -139,7 +138,7 @@ public class LiveRoomTest {
     public void goneRoomAndDeclinedMobileData() throws Exception {
         NewZBActivity list = AppRun.launch(NewZBActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewZBActivity.class));
         NewGridList grid = (NewGridList) list.findViewById(R.id.zb_list);
-        wait(list, "夜跑打卡");
+        AppRun.untilShown(list, "夜跑打卡");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent first = shadowOf(list).getNextStartedActivity();
         grid.performItemClick(grid.getChildAt(9), 9, 9);
@@ -178,10 +177,6 @@ public class LiveRoomTest {
         return (IjkVideoView) a.findViewById(R.id.zbdetail_my_ijkplay);
     }
 
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Whether the app asked for this URI since the request list had {@code from} entries. */
     private static boolean hit(int from, String uri) {
         Object[] all = AppRun.server.requests.toArray();
@@ -189,15 +184,6 @@ public class LiveRoomTest {
             if (((stubs.api.ApiServer.Hit) all[i]).uri.equals(uri)) return true;
         }
         return false;
-    }
-
-    private static void wait(final Activity a, final String text) {
-        AppRun.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppRun.texts(a).contains(text);
-            }
-        }, 8000);
     }
 
     private static void waitTitle(final Activity a, final String title) {

@@ -142,11 +142,7 @@ public class LocalVideosTest {
 
         DownLoaclActivity act = openGroup("QQ");
         View lock = act.findViewById(R.id.local2_suoding_rel);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        ((EditText) d.findViewById(R.id.yinshi_mima_edit)).setText("wrong");
-        d.findViewById(R.id.yinshi_queding_btn).performClick();
-        AppRun.idle();
+        Dialog d = AppRun.password("wrong");
         assertFalse(d.isShowing());
         assertEquals(View.VISIBLE, lock.getVisibility());
         // the locked screen's back leaves

@@ -79,9 +79,9 @@ public class PlayHistoryTest {
         row(his, 0).findViewById(R.id.playhis_item_top_menu).performClick();
         Activity player = AppRun.follow(his);
         assertTrue(player instanceof VideoActivity2);
-        PlayerTest.play(1000);
-        assertEquals("h10 本地", PlayerTest.text(player, R.id.play_title));
-        assertEquals("00:41", PlayerTest.text(player, R.id.play_time_current));
+        AppRun.idleFor(1000);
+        assertEquals("h10 本地", AppRun.text(player, R.id.play_title));
+        assertEquals("00:41", AppRun.text(player, R.id.play_time_current));
     }
 
     @Test

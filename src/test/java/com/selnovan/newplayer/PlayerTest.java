@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,21 +65,12 @@ public class PlayerTest {
         return i;
     }
 
-    /** Lets the main looper's clock (which the stand-in player reads) run on. */
-    static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A single tap on the picture (confirmed once the double-tap time has passed). */
     private static void tap(Activity a) {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
-        play(400);
+        AppRun.idleFor(400);
     }
 
     private static void back(Activity a) {
@@ -97,14 +86,14 @@ public class PlayerTest {
         LocalDataDao.saveMyselfVideo(found);
         Activity a = AppRun.launch(VideoActivity2.class, local(f, "h10 片一"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45));
-        play(3000);
+        AppRun.idleFor(3000);
 
-        assertEquals("h10 片一", text(a, R.id.play_title));
-        assertEquals("01:40", text(a, R.id.play_time_total));
-        assertEquals("00:03", text(a, R.id.play_time_current));
+        assertEquals("h10 片一", AppRun.text(a, R.id.play_title));
+        assertEquals("01:40", AppRun.text(a, R.id.play_time_total));
+        assertEquals("00:03", AppRun.text(a, R.id.play_time_current));
         assertEquals(30, ((SeekBar) a.findViewById(R.id.play_seekbar)).getProgress());
-        assertTrue(text(a, R.id.play_time).matches("\\d\\d:\\d\\d"));
-        assertEquals("45%", text(a, R.id.play_Battery));
+        assertTrue(AppRun.text(a, R.id.play_time).matches("\\d\\d:\\d\\d"));
+        assertEquals("45%", AppRun.text(a, R.id.play_Battery));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.play_load_view).getVisibility());
 
         back(a);
@@ -158,18 +147,18 @@ public class PlayerTest {
     @Test
     public void controls() throws Exception {
         Activity a = AppRun.launch(VideoActivity2.class, local(video("h10-controls.mp4", 100), "h10 片二"));
-        play(2000);
+        AppRun.idleFor(2000);
 
         // play/pause: the position stands while paused; the bars hide after 5 s and a tap brings them back
         a.findViewById(R.id.play_play_pause).performClick();
-        play(4000);
+        AppRun.idleFor(4000);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.play_bottom_rel).getVisibility());
         tap(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_bottom_rel).getVisibility());
-        assertEquals("00:02", text(a, R.id.play_time_current));
+        assertEquals("00:02", AppRun.text(a, R.id.play_time_current));
         a.findViewById(R.id.play_play_pause).performClick();
-        play(1000);
-        assertEquals("00:03", text(a, R.id.play_time_current));
+        AppRun.idleFor(1000);
+        assertEquals("00:03", AppRun.text(a, R.id.play_time_current));
 
         // the seek bar, dragged to the middle, seeks to 50 s
         SeekBar bar = (SeekBar) a.findViewById(R.id.play_seekbar);
@@ -177,15 +166,15 @@ public class PlayerTest {
         l.onStartTrackingTouch(bar);
         l.onProgressChanged(bar, 500, true);
         l.onStopTrackingTouch(bar);
-        play(2000);
-        assertEquals("00:52", text(a, R.id.play_time_current));
+        AppRun.idleFor(2000);
+        assertEquals("00:52", AppRun.text(a, R.id.play_time_current));
 
         // aspect ratio: the next one's label shows for a second
         a.findViewById(R.id.play_scale).performClick();
         TextView label = (TextView) a.findViewById(R.id.toast_text_view);
         assertEquals("填充屏幕", label.getText().toString());
         assertEquals(View.VISIBLE, label.getVisibility());
-        play(1100);
+        AppRun.idleFor(1100);
         assertEquals(View.INVISIBLE, label.getVisibility());
 
         // mute and unmute
@@ -214,7 +203,7 @@ public class PlayerTest {
         Activity a = AppRun.launch(VideoActivity2.class, i);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals("无法播放该视频", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("无法播放该视频", AppRun.message(d));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(a.isFinishing());
@@ -227,18 +216,18 @@ public class PlayerTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
         view.setClass(RuntimeEnvironment.getApplication(), VideoActivity2.class);
         Activity a = AppRun.launch(VideoActivity2.class, view);
-        play(1000);
-        assertEquals("h10-view.mp4", text(a, R.id.play_title));
-        assertEquals("01:10", text(a, R.id.play_time_total));
-        assertEquals("00:01", text(a, R.id.play_time_current));
+        AppRun.idleFor(1000);
+        assertEquals("h10-view.mp4", AppRun.text(a, R.id.play_title));
+        assertEquals("01:10", AppRun.text(a, R.id.play_time_total));
+        assertEquals("00:01", AppRun.text(a, R.id.play_time_current));
 
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video("h10-send.mp4", 70)));
         send.setClass(RuntimeEnvironment.getApplication(), VideoActivity2.class);
         Activity b = AppRun.launch(VideoActivity2.class, send);
-        play(2000);
-        assertEquals("h10-send.mp4", text(b, R.id.play_title));
-        assertEquals("00:02", text(b, R.id.play_time_current));
+        AppRun.idleFor(2000);
+        assertEquals("h10-send.mp4", AppRun.text(b, R.id.play_title));
+        assertEquals("00:02", AppRun.text(b, R.id.play_time_current));
         b.findViewById(R.id.play_backimg).performClick();
         assertTrue(b.isFinishing());
         assertEquals("h10-send.mp4", LocalDataDao.getNewPlayHistory().get(0).username);

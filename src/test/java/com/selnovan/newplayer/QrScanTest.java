@@ -117,12 +117,7 @@ public class QrScanTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         root = AppRun.launch(RootActivity4.class);
         root.findViewById(R.id.shouye2_qr).performClick();
-        for (Intent i; (i = shadowOf(root).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(CaptureActivity.class.getName())) {
-                return AppRun.launch(CaptureActivity.class, i);
-            }
-        }
-        throw new AssertionError("no CaptureActivity");
+        return AppRun.launch(CaptureActivity.class, AppRun.next(root, CaptureActivity.class));
     }
 
     private Intent awaitWeb() {

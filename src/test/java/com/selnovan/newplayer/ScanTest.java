@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.GridView;
@@ -45,7 +44,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,13 +67,7 @@ public class ScanTest {
     }
 
     static File video(String rel, long age) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), rel);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[2048]);
-        out.close();
-        f.setLastModified(System.currentTimeMillis() - age);
-        return f;
+        return AppRun.video(new File(Environment.getExternalStorageDirectory(), rel), System.currentTimeMillis() - age);
     }
 
     @Test
@@ -118,10 +110,6 @@ public class ScanTest {
         System.out.println(AppRun.texts(down));
     }
 
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void fullScanFromTheFooterSavesEveryVideoAndReturnsToPreSaomiao() throws Exception {
         video("Tencent/MicroMsg/wx.mp4", HOUR);
@@ -152,7 +140,7 @@ public class ScanTest {
                 return anime.findViewById(R.id.anime_after).getVisibility() == View.VISIBLE;
             }
         }, 5000);
-        idleFor(3500); // the found files fly into the grid
+        AppRun.idleFor(3500); // the found files fly into the grid
         assertEquals("本次掃描到:4個視頻檔案", ((TextView) anime.findViewById(R.id.anime_shipinnum)).getText().toString());
         assertEquals(4, ((GridView) anime.findViewById(R.id.anime_grid)).getAdapter().getCount());
         // wx.mp4 stays in its WeChat row

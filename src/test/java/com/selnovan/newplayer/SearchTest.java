@@ -59,11 +59,11 @@ public class SearchTest {
         }, 5000);
         assertEquals(Arrays.asList("新词h12", "旧词h12", "清除搜尋記錄"), rows(his));
         JSONArray words = hotWords();
-        assertEquals(words.getString(0), text(a, R.id.seach_txt1));
-        assertEquals(words.getString(words.length() - 1), text(a, R.id.seach_txt10));
+        assertEquals(words.getString(0), AppRun.text(a, R.id.seach_txt1));
+        assertEquals(words.getString(words.length() - 1), AppRun.text(a, R.id.seach_txt10));
 
         // a hot word searches it and becomes the newest history row
-        String word = text(a, R.id.seach_txt3);
+        String word = AppRun.text(a, R.id.seach_txt3);
         a.findViewById(R.id.seach_txt3).performClick();
         waitSearch(a, word);
         assertEquals(word, ((EditText) a.findViewById(R.id.seach_edit)).getText().toString());
@@ -147,7 +147,7 @@ public class SearchTest {
         assertEquals(a.getString(R.string.toast_seach_tip1), ShadowToast.getTextOfLatestToast());
         assertTrue(LocalDataDao.getSearchHistory().isEmpty());
 
-        ((EditText) a.findViewById(R.id.seach_edit)).setText("无此片h12");
+        AppRun.type(a, R.id.seach_edit, "无此片h12");
         a.findViewById(R.id.seach_txt).performClick();
         final View empty = a.findViewById(R.id.seach_nodata_tip);
         AppRun.until(new Callable<Boolean>() {
@@ -223,9 +223,5 @@ public class SearchTest {
             out[i] = (String) list.getAdapter().getItem(i);
         }
         return Arrays.asList(out);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

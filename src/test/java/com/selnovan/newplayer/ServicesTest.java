@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubs.api.ApiServer;
-
 /** Issue 15: push, update download, download statistics, crash reports and location, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -69,8 +67,8 @@ public class ServicesTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         String id = tap.getStringExtra("INID");
         assertEquals(id, PrefsUtil.getString("PUSHID"));
-        assertEquals(film(Integer.parseInt(id)).getString("name"), n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(film(Integer.parseInt(id)).getString("content"), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(AppRun.film(Integer.parseInt(id)).getString("name"), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(AppRun.film(Integer.parseInt(id)).getString("content"), n.extras.getString(Notification.EXTRA_TEXT));
 
         RootActivity2 root = AppRun.launch(RootActivity2.class, tap);
         Intent detail = null;
@@ -88,7 +86,7 @@ public class ServicesTest {
         Robolectric.buildService(NotifationService.class, poll).create().startCommand(0, 2);
         AppRun.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hits("/api/push", before) > 0;
+                return AppRun.hit("/api/push", before) != null;
             }
         }, 5000);
         AppRun.settle(300);
@@ -159,7 +157,7 @@ public class ServicesTest {
             assertEquals("h15-boom", handedOn[0].getMessage());
             AppRun.until(new Callable<Boolean>() {
                 public Boolean call() {
-                    return hits("/api/apperror", before) > 0;
+                    return AppRun.hit("/api/apperror", before) != null;
                 }
             }, 5000);
             // the handler's own log folder (its path is fixed when the class loads)
@@ -174,7 +172,7 @@ public class ServicesTest {
             assertTrue(text, text.startsWith("h15-boom-----------------java.lang.IllegalStateException: h15-boom"));
             assertTrue(text, text.contains("App Version: 1.0_1"));
             assertTrue(text, text.contains("at com.selnovan.newplayer.ServicesTest"));
-            JSONObject sent = new JSONObject(hit("/api/apperror", before).body);
+            JSONObject sent = new JSONObject(AppRun.hit("/api/apperror", before).body);
             assertEquals("1", sent.getString("error_ver"));
             assertEquals(text, sent.getString("error_text"));
         } finally {
@@ -200,27 +198,5 @@ public class ServicesTest {
         }
         assertNotNull(logged);
         assertTrue(logged, logged.contains("getLatitude:22.5") && logged.contains("getLongitude:114.1"));
-    }
-
-    private static JSONObject film(int id) throws Exception {
-        org.json.JSONArray films = AppRun.server.data.getJSONArray("films");
-        for (int i = 0; i < films.length(); i++) {
-            if (films.getJSONObject(i).getInt("id") == id) return films.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static int hits(String path, int from) {
-        return hit(path, from) == null ? 0 : 1;
-    }
-
-    private static ApiServer.Hit hit(String path, int from) {
-        synchronized (AppRun.server.requests) {
-            for (int i = from; i < AppRun.server.requests.size(); i++) {
-                ApiServer.Hit h = AppRun.server.requests.get(i);
-                if (h.uri.contains(path)) return h;
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selnovan.newplayer.activities.FeedBackActivity;
 import com.selnovan.newplayer.activities.SetActivity;
@@ -37,7 +36,7 @@ public class SettingsTest {
     @Test
     public void batteryDownloadSwitchesCacheAndVersion() throws Exception {
         SetActivity set = AppRun.launch(SetActivity.class);
-        assertEquals("當前版本:1.0", AccountTest.text(set, R.id.set_versioncode));
+        assertEquals("當前版本:1.0", AppRun.text(set, R.id.set_versioncode));
         assertEquals(View.GONE, set.findViewById(R.id.set_edit_rel).getVisibility());
         assertEquals(View.INVISIBLE, set.findViewById(R.id.set_logout).getVisibility());
 
@@ -46,7 +45,7 @@ public class SettingsTest {
         assertTrue(battery.isShowing());
         battery.findViewById(R.id.battery_20).performClick();
         assertFalse(battery.isShowing());
-        assertEquals("20%", AccountTest.text(set, R.id.set_battery_txt));
+        assertEquals("20%", AppRun.text(set, R.id.set_battery_txt));
         assertEquals("20%", PrefsUtil.getString("DIANLIANG"));
 
         set.findViewById(R.id.set_downselect_rel).performClick();
@@ -57,7 +56,7 @@ public class SettingsTest {
         assertEquals(AppConstants.bdyDownloadKey, PrefsUtil.getString("DOWNSELECT"));
         set.findViewById(R.id.set_downselect_rel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selecticon_pic).performClick();
-        assertEquals("迅雷", AccountTest.text(set, R.id.set_downselect_txt));
+        assertEquals("迅雷", AppRun.text(set, R.id.set_downselect_txt));
         assertEquals(AppConstants.xunleiDownloadKey, PrefsUtil.getString("DOWNSELECT"));
 
         set.findViewById(R.id.set_nowifiplay_sw).performClick();
@@ -65,16 +64,16 @@ public class SettingsTest {
         assertTrue(PrefsUtil.isNowifi());
         assertTrue(PrefsUtil.isNowifiTip());
 
-        assertFalse(AccountTest.text(set, R.id.set_battery_cachesize).isEmpty());
+        assertFalse(AppRun.text(set, R.id.set_battery_cachesize).isEmpty());
         set.findViewById(R.id.set_clean_cache).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
-        assertEquals("0.0", AccountTest.text(set, R.id.set_battery_cachesize));
+        assertEquals("0.0", AppRun.text(set, R.id.set_battery_cachesize));
 
         // a new visit shows what was saved
         SetActivity again = AppRun.launch(SetActivity.class);
-        assertEquals("20%", AccountTest.text(again, R.id.set_battery_txt));
-        assertEquals("迅雷", AccountTest.text(again, R.id.set_downselect_txt));
+        assertEquals("20%", AppRun.text(again, R.id.set_battery_txt));
+        assertEquals("迅雷", AppRun.text(again, R.id.set_downselect_txt));
         AppRun.screenshot(again, "h9-settings");
     }
 
@@ -83,7 +82,7 @@ public class SettingsTest {
         SetActivity set = AppRun.launch(SetActivity.class);
         set.findViewById(R.id.set_version_lin).performClick();
         AlertDialog none = waitDialog(null);
-        assertEquals("已是最新版本", message(none));
+        assertEquals("已是最新版本", AppRun.message(none));
         none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         JSONObject app = AppRun.server.data.getJSONObject("app");
@@ -91,7 +90,7 @@ public class SettingsTest {
         try {
             set.findViewById(R.id.set_version_lin).performClick();
             AlertDialog update = waitDialog(none);
-            assertEquals("发现新版本，是否更新？", message(update));
+            assertEquals("发现新版本，是否更新？", AppRun.message(update));
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.idle();
         } finally {
@@ -130,12 +129,12 @@ public class SettingsTest {
         assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, AppRun.server.requests.size());
 
-        AccountTest.type(fb, R.id.feedback_edit, "h9 画面卡顿");
+        AppRun.type(fb, R.id.feedback_edit, "h9 画面卡顿");
         fb.findViewById(R.id.feedback_submit_btn).performClick();
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AccountTest.text(fb, R.id.feedback_edit));
+        assertEquals("", AppRun.text(fb, R.id.feedback_edit));
         AlertDialog thanks = waitDialog(null);
-        assertEquals("反馈已提交", message(thanks));
+        assertEquals("反馈已提交", AppRun.message(thanks));
         assertTrue(AccountTest.hit("/api/feedback").contains("\"message\":\"h9 画面卡顿\""));
     }
 
@@ -148,9 +147,5 @@ public class SettingsTest {
             }
         }, 8000);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 }

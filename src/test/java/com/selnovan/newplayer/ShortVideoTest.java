@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnovan.newplayer.activities.NewShortActivty;
 import com.selnovan.newplayer.activities.NewShortDetailActivity;
@@ -125,14 +124,13 @@ public class ShortVideoTest {
             final NewShortDetailActivity a = c.get();
             AppRun.idle();
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？",
-                    ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？", AppRun.message(ask));
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             final IjkVideoView video = (IjkVideoView) a.findViewById(R.id.sp_detail_play_view);
             assertTrue(video.mMediaPlayer.isPlaying());
-            assertEquals("城市早高峰的一分钟", text(a, R.id.sp_detail_title));
-            assertEquals("来自:热点", text(a, R.id.sp_detail_soucre));
+            assertEquals("城市早高峰的一分钟", AppRun.text(a, R.id.sp_detail_title));
+            assertEquals("来自:热点", AppRun.text(a, R.id.sp_detail_soucre));
 
             final GridView grid = (GridView) a.findViewById(R.id.sp_detail_xggrid);
             AppRun.until(new Callable<Boolean>() {
@@ -157,7 +155,7 @@ public class ShortVideoTest {
             // a tap on a related video plays it and keeps the one left in the history
             grid.performItemClick(grid.getChildAt(1), 1, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals("h13热点2", text(a, R.id.sp_detail_title));
+            assertEquals("h13热点2", AppRun.text(a, R.id.sp_detail_title));
             assertTrue(video.mMediaPlayer.isPlaying());
             Account left = history("http://video.example/files/short1.mp4");
             assertTrue(Long.parseLong(left.password) >= 40000);
@@ -176,7 +174,7 @@ public class ShortVideoTest {
             AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return "h13热点7".equals(text(a, R.id.sp_detail_title));
+                    return "h13热点7".equals(AppRun.text(a, R.id.sp_detail_title));
                 }
             }, 9000);
             assertEquals(View.INVISIBLE, a.findViewById(R.id.sp_detail_timelin).getVisibility());
@@ -212,7 +210,7 @@ public class ShortVideoTest {
         assertEquals(View.GONE, a.findViewById(R.id.sp_detail_xggrid).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("播放完成，點擊確認返回", ((TextView) end.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("播放完成，點擊確認返回", AppRun.message(end));
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(a.isFinishing());
@@ -240,10 +238,6 @@ public class ShortVideoTest {
                 return hit("http://videohub.example/apigetvideo/getv", "{\"type\":\"0\",\"page\":\"0-10\"}");
             }
         }, 8000);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Account history(String path) {

@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -114,13 +112,13 @@ public class StartHomeTest {
         final RootActivity4 a = home();
         waitHome(a);
         List<JSONObject> news = films("106");
-        assertEquals(news.get(0).getString("name"), text(a, R.id.shouye_zx_item_mingz));
+        assertEquals(news.get(0).getString("name"), AppRun.text(a, R.id.shouye_zx_item_mingz));
         // the film banner shows its four films in turn
         List<String> banners = new ArrayList<>();
         for (JSONObject f : films("102")) banners.add(f.getString("name"));
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-            assertTrue(banners.contains(text(a, R.id.shouye_banner_title)));
+            assertTrue(banners.contains(AppRun.text(a, R.id.shouye_banner_title)));
         }
         // cached for offline use
         assertEquals(news.size(), LocalDataDao.getHomeCache("NEWZX").size());
@@ -169,7 +167,7 @@ public class StartHomeTest {
         final String nextNews = films("104").get(0).getString("name");
         AppRun.until(new Callable<Boolean>() {
             public Boolean call() {
-                return nextNews.equals(text(a, R.id.shouye_zx_item_mingz));
+                return nextNews.equals(AppRun.text(a, R.id.shouye_zx_item_mingz));
             }
         }, 5000);
         ((AdapterView<?>) a.findViewById(R.id.shouye_zb_item_grid)).performItemClick(null, 1, 1);
@@ -241,10 +239,10 @@ public class StartHomeTest {
         // the shared storage root, as the phone reports it (under Robolectric: .../external-files)
         File root = new File(AppUtils.getStoragePaths(RuntimeEnvironment.getApplication())[0]);
         File qq = new File(root, "Tencent/QQfile_recv");
-        File old = video(qq, "old.mp4", 1000000L);
-        File newer = video(new File(qq, "sub"), "newer.avi", 2000000L);
-        video(qq, "notes.txt", 3000000L);
-        video(new File(root, "Download"), "film.mkv", 1000000L);
+        File old = AppRun.video(new File(qq, "old.mp4"), 1000000L);
+        File newer = AppRun.video(new File(qq, "sub/newer.avi"), 2000000L);
+        AppRun.video(new File(qq, "notes.txt"), 3000000L);
+        AppRun.video(new File(root, "Download/film.mkv"), 1000000L);
 
         RootActivity4 a = home();
         ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
@@ -336,7 +334,7 @@ public class StartHomeTest {
         RootActivity4 a = home();
         tab(a, 3);
         AppRun.screenshot(a, "h7-mine");
-        assertEquals("點擊頭像登入", text(a, R.id.new_mine_tip));
+        assertEquals("點擊頭像登入", AppRun.text(a, R.id.new_mine_tip));
         drain(a);
         a.findViewById(R.id.new_mine_icon).performClick();
         assertEquals(LoginActivity2.class.getName(), next(a).getComponent().getClassName());
@@ -351,7 +349,7 @@ public class StartHomeTest {
         PrefsUtil.saveString("NICKNAME", "小七h7");
         RootActivity4 b = home();
         tab(b, 3);
-        assertEquals("小七h7", text(b, R.id.new_mine_tip));
+        assertEquals("小七h7", AppRun.text(b, R.id.new_mine_tip));
         drain(b);
         b.findViewById(R.id.new_mine_icon).performClick();
         assertEquals(SetActivity.class.getName(), next(b).getComponent().getClassName());
@@ -385,7 +383,7 @@ public class StartHomeTest {
         }
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals("发现新版本，是否更新？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("发现新版本，是否更新？", AppRun.message(d));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -397,13 +395,13 @@ public class StartHomeTest {
     @Test
     public void backTwice() {
         RootActivity4 a = home();
-        back(a);
+        AppRun.back(a);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS);
-        back(a);
+        AppRun.back(a);
         assertFalse(a.isFinishing());
-        back(a);
+        AppRun.back(a);
         assertTrue(a.isFinishing());
     }
 
@@ -425,12 +423,6 @@ public class StartHomeTest {
 
     private static void tab(RootActivity4 a, int i) {
         ((AHBottomNavigation) a.findViewById(R.id.new_root_bottom_navigation)).getViewAtPosition(i).performClick();
-        AppRun.idle();
-    }
-
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppRun.idle();
     }
 
@@ -462,20 +454,6 @@ public class StartHomeTest {
             if (String.valueOf(f.getInt("cat")).equals(cat)) out.add(f);
         }
         return out;
-    }
-
-    private static File video(File dir, String name, long modified) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[2048]);
-        out.close();
-        f.setLastModified(modified);
-        return f;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent next(Activity a) {

@@ -57,15 +57,11 @@ public class VideoDetailTest {
         return i;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void waitText(final Activity a, final int id, final String want) {
         AppRun.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return want.equals(text(a, id));
+                return want.equals(AppRun.text(a, id));
             }
         }, 8000);
     }
@@ -116,12 +112,12 @@ public class VideoDetailTest {
         AppRun.settle(300);
         assertTrue(AppRun.server.requests.subList(before, AppRun.server.requests.size()).toString()
                 .contains("POST http://media-service.example/api/voddetail {\"id\":1,"));
-        assertEquals("播放次数:1520", text(a, R.id.videodetail2_playcount));
-        assertEquals("大陆/国语/电影", text(a, R.id.videodetail2_diqu));
-        assertEquals("上映时间:2017-03-02", text(a, R.id.videodetail2_prtime));
-        assertEquals("8.1分", text(a, R.id.videodetail2_fenshu));
-        assertEquals("导演:王立", text(a, R.id.videodetail2_director));
-        assertEquals("演员:陈一,李青\n剧情:一名夜班机长在最后一次飞行中遇到暴风雪。", text(a, R.id.videodetail2_intros));
+        assertEquals("播放次数:1520", AppRun.text(a, R.id.videodetail2_playcount));
+        assertEquals("大陆/国语/电影", AppRun.text(a, R.id.videodetail2_diqu));
+        assertEquals("上映时间:2017-03-02", AppRun.text(a, R.id.videodetail2_prtime));
+        assertEquals("8.1分", AppRun.text(a, R.id.videodetail2_fenshu));
+        assertEquals("导演:王立", AppRun.text(a, R.id.videodetail2_director));
+        assertEquals("演员:陈一,李青\n剧情:一名夜班机长在最后一次飞行中遇到暴风雪。", AppRun.text(a, R.id.videodetail2_intros));
         String screen = AppRun.texts(a);
         assertTrue(screen, screen.contains("结尾太震撼了") && screen.contains("画面很美") && screen.contains("小鱼"));
         GridView grid = (GridView) a.findViewById(R.id.videodetail2_grid);
@@ -151,10 +147,10 @@ public class VideoDetailTest {
             }
         }, 8000);
         assertEquals("海港往事", ((CollapsingToolbarLayout) a.findViewById(R.id.collapsing_toolbar_layout)).getTitle().toString());
-        assertEquals("旧码头上的一段恩怨，三十年后终于了结。", text(a, R.id.videodetail_intros));
-        assertEquals("夜航", text(a, R.id.videodetail_txt1));
-        assertEquals("山城来信", text(a, R.id.videodetail_txt2));
-        assertEquals("星际快递", text(a, R.id.videodetail_txt3));
+        assertEquals("旧码头上的一段恩怨，三十年后终于了结。", AppRun.text(a, R.id.videodetail_intros));
+        assertEquals("夜航", AppRun.text(a, R.id.videodetail_txt1));
+        assertEquals("山城来信", AppRun.text(a, R.id.videodetail_txt2));
+        assertEquals("星际快递", AppRun.text(a, R.id.videodetail_txt3));
 
         View item = row((ListView) a.findViewById(R.id.videodetail_coment_listview), 0);
         assertEquals("满满的回忆", ((TextView) item.findViewById(R.id.comment_item_content)).getText().toString());

@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -44,8 +43,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import stubs.api.ApiServer;
 
 /** Issue 15: the in-app browser, opened with the extras its callers give; the test plays the web engine's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +83,10 @@ public class WebActivityTest {
         assertNotNull(LocalDataDao.findCollection(first));
         assertNotNull(LocalDataDao.findCollection(second));
 
-        back(web);
+        AppRun.back(web);
         assertEquals(first, view.getUrl());
         assertFalse(web.isFinishing());
-        back(web);
+        AppRun.back(web);
         assertTrue(web.isFinishing());
     }
 
@@ -117,10 +114,10 @@ public class WebActivityTest {
         Robolectric.buildService(DownInfoService.class, start).create().startCommand(0, 1);
         AppRun.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hit("/api/countdown", before) != null;
+                return AppRun.hit("/api/countdown", before) != null;
             }
         }, 5000);
-        assertEquals("3", new JSONObject(hit("/api/countdown", before).body).getString("id"));
+        assertEquals("3", new JSONObject(AppRun.hit("/api/countdown", before).body).getString("id"));
     }
 
     /** baiduyun:// links and the open-app button start Baidu Netdisk once it is installed; before that nothing starts. */
@@ -192,12 +189,6 @@ public class WebActivityTest {
         AppRun.idle();
     }
 
-    private static void back(WebActivity web) {
-        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AppRun.idle();
-    }
-
     private static String title(String url) {
         for (com.selnovan.newplayer.model.Profile p : LocalDataDao.getPlayHistory()) {
             if (url.equals(p.phone)) return p.avatar;
@@ -231,14 +222,5 @@ public class WebActivityTest {
                 return Collections.emptyMap();
             }
         };
-    }
-
-    private static ApiServer.Hit hit(String path, int from) {
-        synchronized (AppRun.server.requests) {
-            for (int i = from; i < AppRun.server.requests.size(); i++) {
-                if (AppRun.server.requests.get(i).uri.contains(path)) return AppRun.server.requests.get(i);
-            }
-        }
-        return null;
     }
 }
