@@ -76,9 +76,7 @@ public class LiveRoomTest {
 
         int mark = AppRun.server.requests.size();
         final NewZBDetailActivity2 room = AppRun.launch(NewZBDetailActivity2.class, next);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？", AppRun.message(ask));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.confirm("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？");
         waitTitle(room, "峡谷上分");
         assertTrue(hit(mark, "http://live.example/live/room?id=3"));
         assertTrue(player(room).mMediaPlayer.isPlaying());
@@ -97,10 +95,7 @@ public class LiveRoomTest {
 
         // the stream ends: the room's dialog, and confirming closes the screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("该主播已经下班,点击确定返回", AppRun.message(end));
-        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        AppRun.confirm("该主播已经下班,点击确定返回");
         assertTrue(room.isFinishing());
     }
 
@@ -126,10 +121,7 @@ public class LiveRoomTest {
         swipeUp(room.findViewById(R.id.zbdetail_vpager));
         waitTitle(room, "吉他教学");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("该主播已经下班,点击确定返回", AppRun.message(end));
-        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        AppRun.confirm("该主播已经下班,点击确定返回");
         assertTrue(room.isFinishing());
     }
 

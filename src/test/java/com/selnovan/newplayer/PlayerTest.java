@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,11 +200,8 @@ public class PlayerTest {
     public void missingFileShowsError() {
         Intent i = local(new File(RuntimeEnvironment.getApplication().getFilesDir(), "h10-none.mp4"), "h10 无");
         Activity a = AppRun.launch(VideoActivity2.class, i);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        assertEquals("无法播放该视频", AppRun.message(d));
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.confirm("无法播放该视频");
         assertTrue(a.isFinishing());
     }
 

@@ -123,9 +123,7 @@ public class ShortVideoTest {
             ActivityController<NewShortDetailActivity> c = Robolectric.buildActivity(NewShortDetailActivity.class, in).setup();
             final NewShortDetailActivity a = c.get();
             AppRun.idle();
-            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？", AppRun.message(ask));
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.confirm("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             final IjkVideoView video = (IjkVideoView) a.findViewById(R.id.sp_detail_play_view);
             assertTrue(video.mMediaPlayer.isPlaying());
@@ -209,10 +207,7 @@ public class ShortVideoTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.sp_detail_zanwuxiang).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.sp_detail_xggrid).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("播放完成，點擊確認返回", AppRun.message(end));
-        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        AppRun.confirm("播放完成，點擊確認返回");
         assertTrue(a.isFinishing());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
