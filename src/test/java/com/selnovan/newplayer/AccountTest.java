@@ -107,7 +107,7 @@ public class AccountTest {
         assertEquals(before, AppRun.server.requests.size());
         AppRun.type(reg, R.id.regisster2_nickname_edit, "后到");
         reg.findViewById(R.id.regisster2_login_btn).performClick();
-        waitToast("用户名已存在");
+        AppRun.untilToast("用户名已存在", 8000);
         assertFalse(reg.isFinishing());
         assertEquals("", PrefsUtil.getString("TOKEN"));
     }
@@ -139,7 +139,7 @@ public class AccountTest {
         String name = unique("wrong");
         signUp(name, "right", "错");
         LoginActivity2 login = login(name, "bad");
-        waitToast("密码错误");
+        AppRun.untilToast("密码错误", 8000);
         assertFalse(login.isFinishing());
         assertFalse(PrefsUtil.isLogin());
 
@@ -153,7 +153,7 @@ public class AccountTest {
         try {
             AppRun.type(login, R.id.login2_password_edit, "right");
             login.findViewById(R.id.login2_login_btn).performClick();
-            waitToast("登录失败，请检查网络");
+            AppRun.untilToast("登录失败，请检查网络", 8000);
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -196,7 +196,7 @@ public class AccountTest {
         AppRun.type(edit, R.id.edit_nicheng_edit, "新名");
         edit.findViewById(R.id.edit_save_txt).performClick();
         assertEquals("正在保存昵称", ShadowToast.getTextOfLatestToast());
-        waitToast("修改成功");
+        AppRun.untilToast("修改成功", 8000);
         assertEquals("新名", PrefsUtil.getString("NICKNAME"));
         AppRun.screenshot(edit, "h9-profile");
         assertTrue(hit("/api/resetnickname").contains("\"nickname\":\"新名\""));
@@ -208,7 +208,7 @@ public class AccountTest {
         PrefsUtil.saveString("TOKEN", "expired");
         AppRun.type(edit, R.id.edit_nicheng_edit, "再改");
         edit.findViewById(R.id.edit_save_txt).performClick();
-        waitToast("保存失败");
+        AppRun.untilToast("保存失败", 8000);
         assertEquals("新名", PrefsUtil.getString("NICKNAME"));
 
         edit.findViewById(R.id.edit_changpwd_rel).performClick();
@@ -253,13 +253,6 @@ public class AccountTest {
         }, 8000);
     }
 
-    static void waitToast(final String text) {
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        }, 8000);
-    }
 
     /** The decrypted body of the last request to the path. */
     static String hit(String path) {

@@ -79,11 +79,11 @@ public class CommentTest {
         // like one given comment, dislike another
         int like = find(list, "画面很美");
         cell(list, like, R.id.comment_item_zan).performClick();
-        VideoDetailTest.waitToast("点赞成功");
+        AppRun.untilToast("点赞成功", 8000);
         assertEquals("4", cell(list, like, R.id.comment_item_zan).getText().toString());
         int dislike = find(list, "结尾太震撼了");
         cell(list, dislike, R.id.comment_item_cai).performClick();
-        VideoDetailTest.waitToast("举报成功");
+        AppRun.untilToast("举报成功", 8000);
         assertEquals("1", cell(list, dislike, R.id.comment_item_cai).getText().toString());
 
         // a tap on the link in the posted comment (the first span there, as LinkMovementMethod takes it) opens WebActivity

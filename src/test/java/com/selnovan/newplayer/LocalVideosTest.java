@@ -122,11 +122,7 @@ public class LocalVideosTest {
         act.findViewById(R.id.local2_delete_txt).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 3000);
+        AppRun.untilToast("删除成功", 3000);
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(a.exists() || b.exists());
         assertEquals(0, LocalDataDao.getMyselfVideosByType("QQ").size());
@@ -191,11 +187,7 @@ public class LocalVideosTest {
         assertEquals("删除3", ((TextView) act.findViewById(R.id.localdetail_delete_txt)).getText().toString());
         act.findViewById(R.id.localdetail_delete_txt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 3000);
+        AppRun.untilToast("删除成功", 3000);
         assertFalse(today.exists() || week.exists() || old.exists());
         assertEquals(0, LocalDataDao.getMyselfVideosByType("WX").size());
         assertEquals("編輯", edit.getText().toString());
@@ -313,11 +305,7 @@ public class LocalVideosTest {
         assertEquals("删除2", ((TextView) act.findViewById(R.id.local_delete_txt)).getText().toString());
         act.findViewById(R.id.local_delete_txt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 3000);
+        AppRun.untilToast("删除成功", 3000);
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(one.exists() || two.exists());
     }

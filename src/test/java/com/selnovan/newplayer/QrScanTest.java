@@ -91,19 +91,12 @@ public class QrScanTest {
         assertEquals("image/*", pick.intent.getType());
         Uri blank = Uri.parse("content://media/external/images/media/1501");
         shadowOf(app.getContentResolver()).registerInputStream(blank, new ByteArrayInputStream(png(null)));
-        System.out.println("h15 t0 " + System.currentTimeMillis());
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(blank));
-        System.out.println("h15 t1 " + System.currentTimeMillis());
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "掃描失敗，請確定圖片為二維碼".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 5000);
+        AppRun.untilToast("掃描失敗，請確定圖片為二維碼", 5000);
         for (Intent i; (i = shadowOf(root).getNextStartedActivity()) != null; ) {
             assertNotEquals(WebActivity.class.getName(), String.valueOf(i.getComponent()));
         }
 
-        System.out.println("h15 t2 " + System.currentTimeMillis());
         capture.findViewById(R.id.capture_select_from_gallery_tv).performClick();
         pick = shadow.getNextStartedActivityForResult();
         Uri picture = Uri.parse("content://media/external/images/media/1502");

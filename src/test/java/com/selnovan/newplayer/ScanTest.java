@@ -88,7 +88,6 @@ public class ScanTest {
         }, 5000);
         AppRun.idle();
         String texts = AppRun.texts(a);
-        System.out.println(texts);
         Collection2 qq = (Collection2) list.getAdapter().getItem(0);
         assertEquals("QQ接收的檔案", qq.keyword);
         assertEquals(7, qq.results.size());
@@ -107,7 +106,6 @@ public class ScanTest {
         ListView downList = (ListView) down.findViewById(R.id.local2_list);
         assertEquals(7, downList.getAdapter().getCount());
         AppRun.screenshot(down, "downlocal-qq");
-        System.out.println(AppRun.texts(down));
     }
 
     @Test

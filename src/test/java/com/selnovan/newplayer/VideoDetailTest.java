@@ -156,10 +156,10 @@ public class VideoDetailTest {
         assertEquals("满满的回忆", ((TextView) item.findViewById(R.id.comment_item_content)).getText().toString());
         assertEquals("8", ((TextView) item.findViewById(R.id.comment_item_zan)).getText().toString());
         item.findViewById(R.id.comment_item_zan).performClick();
-        waitToast("点赞成功");
+        AppRun.untilToast("点赞成功", 8000);
         assertTrue(AppRun.server.requests.toString().contains("commentbright {\"id\":\"3\""));
         item.findViewById(R.id.comment_item_cai).performClick();
-        waitToast("举报成功");
+        AppRun.untilToast("举报成功", 8000);
         item = row((ListView) a.findViewById(R.id.videodetail_coment_listview), 0);
         assertEquals("9", ((TextView) item.findViewById(R.id.comment_item_zan)).getText().toString());
         assertEquals("1", ((TextView) item.findViewById(R.id.comment_item_cai)).getText().toString());
@@ -184,7 +184,7 @@ public class VideoDetailTest {
         PrefsUtil.saveString("TOKEN", "h8-stale-token");
         PrefsUtil.saveString("USERNAME", "h8user");
         VideoDetailActivity a = AppRun.launch(VideoDetailActivity.class, detail(VideoDetailActivity.class, 4));
-        waitToast("登录已过期，请重新登录");
+        AppRun.untilToast("登录已过期，请重新登录", 8000);
         assertFalse(PrefsUtil.isLogin());
         assertEquals("", PrefsUtil.getString("TOKEN"));
         assertEquals("", PrefsUtil.getString("USERNAME"));
@@ -223,14 +223,6 @@ public class VideoDetailTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
-    static void waitToast(final String text) {
-        AppRun.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 8000);
-    }
 
     @Test
     public void downloadWithThunderRemembersTheChoice() throws Exception {
