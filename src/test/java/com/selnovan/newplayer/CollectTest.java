@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import com.selnovan.newplayer.activities.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,15 +30,20 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CollectTest {
 
-    static VideoDetailActivity openDetail(int id) {
-        final VideoDetailActivity a = AppRun.launch(VideoDetailActivity.class, VideoDetailTest.detail(VideoDetailActivity.class, id));
+    static ActivityController<VideoDetailActivity> openDetail(int id) {
+        ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class,
+                VideoDetailTest.detail(VideoDetailActivity.class, id)).setup();
+        waitLoaded(c.get());
+        return c;
+    }
+
+    static void waitLoaded(final VideoDetailActivity a) {
         AppRun.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.findViewById(R.id.videodetail_load_rel).getVisibility() != View.VISIBLE;
             }
         }, 8000);
-        return a;
     }
 
     static int icon(VideoDetailActivity a) {
@@ -53,7 +61,8 @@ public class CollectTest {
         d2.findViewById(R.id.videodetail2_coll).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
-        VideoDetailActivity d = openDetail(4);
+        ActivityController<VideoDetailActivity> dc = openDetail(4);
+        VideoDetailActivity d = dc.get();
         assertEquals(R.mipmap.shoucang, icon(d));
         d.findViewById(R.id.videodetail_coll_txt).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -62,13 +71,23 @@ public class CollectTest {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.shoucang, icon(d));
         d.findViewById(R.id.videodetail_coll_txt).performClick();
-        assertEquals(R.mipmap.yishoucang, icon(openDetail(4)));
+        assertEquals(R.mipmap.yishoucang, icon(openDetail(4).get()));
+
+        // a related film reloads the page in place; collect then saves that film and leaves film 4's
+        d.findViewById(R.id.videodetail_img1).performClick();
+        dc.newIntent(AppRun.next(d, VideoDetailActivity.class));
+        waitLoaded(d);
+        String related = ((CollapsingToolbarLayout) d.findViewById(R.id.collapsing_toolbar_layout)).getTitle().toString();
+        assertEquals(R.mipmap.shoucang, icon(d));
+        d.findViewById(R.id.videodetail_coll_txt).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
         CollectActivity c = AppRun.launch(CollectActivity.class);
         ListView list = (ListView) c.findViewById(R.id.collect_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("山城来信", name(list, 0));
         assertEquals("星际快递", name(list, 1));
+        assertEquals(related, name(list, 2));
         VideoDetailTest.row(list, 1).findViewById(R.id.coll_item_top_menu).performClick();
         Intent web = shadowOf(c).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -82,7 +101,7 @@ public class CollectTest {
         all.performClick();
         AppRun.idle();
         assertEquals("取消全选", all.getText().toString());
-        assertEquals("删除2", delete.getText().toString());
+        assertEquals("删除3", delete.getText().toString());
         delete.performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, edit.getVisibility());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnovan.newplayer.activities.CommentActivity;
+import com.selnovan.newplayer.activities.VideoDetailActivity;
 import com.selnovan.newplayer.activities.VideoDetailActivity2;
 import com.selnovan.newplayer.activities.WebActivity;
 import com.selnovan.newplayer.model.Comment;
@@ -107,5 +108,31 @@ public class CommentTest {
         for (Comment c : passed) found |= text.equals(c.content);
         assertTrue(found);
         assertEquals(given + 1, passed.size());
+
+        // VideoDetailActivity's send button hands a comment posted there back to its 全部评论 the same way
+        int loads = VideoDetailTest.hits("/api/commentlist");
+        VideoDetailActivity d = AppRun.launch(VideoDetailActivity.class, VideoDetailTest.detail(VideoDetailActivity.class, 1));
+        VideoDetailTest.waitHit("/api/commentlist", loads + 1);
+        AppRun.settle(200);
+        d.findViewById(R.id.videodetail_send_txt).performClick();
+        final CommentActivity b = (CommentActivity) AppRun.follow(d);
+        final ListView bList = (ListView) b.findViewById(R.id.comment_list);
+        final int had = bList.getAdapter().getCount();
+        AppRun.type(b, R.id.comment_edit, "h18 再看一遍");
+        b.findViewById(R.id.comment_send_img).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bList.getAdapter().getCount() == had + 1;
+            }
+        }, 8000);
+        b.findViewById(R.id.comment_back_img).performClick();
+        shadowOf(d).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        d.findViewById(R.id.videodetail_comment_alltxt).performClick();
+        @SuppressWarnings("unchecked")
+        ArrayList<Comment> handed = (ArrayList<Comment>) AppRun.next(d, CommentActivity.class).getSerializableExtra("INCOMENT");
+        found = false;
+        for (Comment c : handed) found |= "h18 再看一遍".equals(c.content);
+        assertTrue(found);
     }
 }

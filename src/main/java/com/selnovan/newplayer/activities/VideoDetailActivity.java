@@ -311,7 +311,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                     Intent intent = new Intent(VideoDetailActivity.this,CommentActivity.class);
                     intent.putExtra("INCOMENT",comments);
                     intent.putExtra("INID",videoId);
-                    startActivity(intent);
+                    startActivityForResult(intent,368);
                     break;
                 case R.id.videodetail_comment_alltxt:
                     Intent intent1 = new Intent(VideoDetailActivity.this,CommentActivity.class);
@@ -539,8 +539,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
      */
     private void toggleCollect(){
         if(detail != null){
-            Intent intent = getIntent();
-            int id = intent.getIntExtra("INID",-1);
+            int id = videoId;
             String tagsString = "";
             for(int i = 0; i<detail.tags.size();i++){
                 tagsString+=detail.tags.get(i);
