@@ -2,7 +2,6 @@ package com.selnovan.newplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -287,8 +286,8 @@ public class VideoDetailTest {
         assertEquals("http://files.example/files/film2.mp4", clip.getItemAt(1).getIntent().getStringExtra("url"));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt != select && prompt.isShowing());
-        assertNotNull(prompt.findViewById(R.id.xunlei_confirmbtn));
-        prompt.dismiss();
+        prompt.findViewById(R.id.xunlei_confirmbtn).performClick();
+        assertFalse(prompt.isShowing());
 
         // too old a downloader: the same
         installDownloader(10609);
@@ -298,7 +297,8 @@ public class VideoDetailTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("http://files.example/files/film2.mp4", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(prompt.isShowing());
-        prompt.dismiss();
+        prompt.findViewById(R.id.xunlei_close).performClick();
+        assertFalse(prompt.isShowing());
 
         // Baidu without its app: refused; with it: the Baidu link opens in WebActivity
         a.findViewById(R.id.videodetail2_down).performClick();

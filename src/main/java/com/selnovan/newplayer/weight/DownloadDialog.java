@@ -41,7 +41,15 @@ public class DownloadDialog extends Dialog{
 			closeImage = (ImageView)layout.findViewById(R.id.xunlei_close);
 			
 			
-			DownloadDialog dialog=new DownloadDialog(context, R.style.ActionSheetDialogStyle);
+			final DownloadDialog dialog=new DownloadDialog(context, R.style.ActionSheetDialogStyle);
+			View.OnClickListener close = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			};
+			confirmButton.setOnClickListener(close);
+			closeImage.setOnClickListener(close);
 			
 			dialog.setContentView(layout, new android.view.ViewGroup.LayoutParams(
 					android.view.ViewGroup.LayoutParams.FILL_PARENT,
