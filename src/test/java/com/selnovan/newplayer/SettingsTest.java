@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selnovan.newplayer.activities.FeedBackActivity;
 import com.selnovan.newplayer.activities.SetActivity;
@@ -51,8 +52,11 @@ public class SettingsTest {
         set.findViewById(R.id.set_downselect_rel).performClick();
         Dialog down = ShadowDialog.getLatestDialog();
         assertTrue(down.isShowing());
+        assertEquals("迅雷", ((TextView) down.findViewById(R.id.selecticon_pic)).getText().toString());
+        assertEquals("詢問", ((TextView) down.findViewById(R.id.selecticon_cancle)).getText().toString());
         down.findViewById(R.id.selecticon_camera).performClick();
         assertFalse(down.isShowing());
+        assertEquals(((TextView) down.findViewById(R.id.selecticon_camera)).getText().toString(), AppRun.text(set, R.id.set_downselect_txt));
         assertEquals(AppConstants.bdyDownloadKey, PrefsUtil.getString("DOWNSELECT"));
         set.findViewById(R.id.set_downselect_rel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selecticon_pic).performClick();

@@ -30,7 +30,7 @@ public class SelectIconDialog extends Dialog {
 		}
 
 		/**
-		 * Builds and shows a bottom-anchored sheet with picture, camera and cancel rows sharing
+		 * Builds and shows a bottom-anchored sheet with 迅雷, 百度雲 and 詢問 rows sharing
 		 * one dispatcher. Its width is the full AppUtils.clickCount, where DownloadSelectDialog
 		 * subtracts 100.
 		 */
