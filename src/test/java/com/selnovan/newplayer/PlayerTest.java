@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +148,9 @@ public class PlayerTest {
 
     @Test
     public void controls() throws Exception {
-        Activity a = AppRun.launch(VideoActivity2.class, local(video("h10-controls.mp4", 100), "h10 片二"));
+        ActivityController<VideoActivity2> c = Robolectric.buildActivity(VideoActivity2.class,
+                local(video("h10-controls.mp4", 100), "h10 片二")).setup();
+        Activity a = c.get();
         AppRun.idleFor(2000);
 
         // play/pause: the position stands while paused; the bars hide after 5 s and a tap brings them back
@@ -181,8 +186,18 @@ public class PlayerTest {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         a.findViewById(R.id.play_novoice).performClick();
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tap(a);  // a tap on the picture between them ends a gesture
         a.findViewById(R.id.play_novoice).performClick();
         assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Home and return: the system hides the stopped screen's window and shows it again; the video plays on
+        c.pause().stop();
+        a.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        AppRun.idle();
+        c.restart().resume().visible();
+        AppRun.idleFor(2000);
+        assertEquals("00:02", AppRun.text(a, R.id.play_time_current));
+        a.findViewById(R.id.play_play_pause).performClick();
 
         // locked: Back is refused
         a.findViewById(R.id.play_leftlockimg).performClick();
@@ -205,27 +220,33 @@ public class PlayerTest {
         assertTrue(a.isFinishing());
     }
 
-    /** RootActivity3/RootActivity hand an incoming VIEW (or SEND) intent on to the player as it is. */
+    /** Another app's VIEW of a video file, and its SEND of one, resolve to the player, which plays them. */
     @Test
     public void viewAndSendIntentsPlay() throws Exception {
         File f = video("h10-view.mp4", 70);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
-        view.setClass(RuntimeEnvironment.getApplication(), VideoActivity2.class);
-        Activity a = AppRun.launch(VideoActivity2.class, view);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), "video/mp4");
+        Activity a = AppRun.launch(VideoActivity2.class, resolved(view));
         AppRun.idleFor(1000);
         assertEquals("h10-view.mp4", AppRun.text(a, R.id.play_title));
         assertEquals("01:10", AppRun.text(a, R.id.play_time_total));
         assertEquals("00:01", AppRun.text(a, R.id.play_time_current));
 
-        Intent send = new Intent(Intent.ACTION_SEND);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video("h10-send.mp4", 70)));
-        send.setClass(RuntimeEnvironment.getApplication(), VideoActivity2.class);
-        Activity b = AppRun.launch(VideoActivity2.class, send);
+        Activity b = AppRun.launch(VideoActivity2.class, resolved(send));
         AppRun.idleFor(2000);
         assertEquals("h10-send.mp4", AppRun.text(b, R.id.play_title));
         assertEquals("00:02", AppRun.text(b, R.id.play_time_current));
         b.findViewById(R.id.play_backimg).performClick();
         assertTrue(b.isFinishing());
         assertEquals("h10-send.mp4", LocalDataDao.getNewPlayHistory().get(0).username);
+    }
+
+    /** The intent sent to the activity the package manager resolves it to (as startActivity does), which must be the player. */
+    private static Intent resolved(Intent i) {
+        ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no activity takes " + i, r);
+        assertEquals(VideoActivity2.class.getName(), r.activityInfo.name);
+        return i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
     }
 }

@@ -120,10 +120,10 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
 
     private int mMaxVolume;
     /**
-     * -1 means no volume baseline has been captured. endGesture() resets it to -1. jingyin() also
-     * stores the pre-mute volume here, and bujingying() restores it.
+     * -1 means no volume baseline has been captured. endGesture() resets it to -1.
      */
     private int mVolume = -1;
+    private int mMuteVolume;//静音前的音量，jingyin()存、bujingying()恢复
     /**
      * -1 means no brightness baseline has been captured. endGesture() resets it.
      */
@@ -868,17 +868,17 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
     }
 
     /**
-     * Writes back the volume saved in mVolume by jingyin(). Flag 0 shows no system volume UI.
+     * Writes back the volume saved in mMuteVolume by jingyin(). Flag 0 shows no system volume UI.
      */
     private void bujingying() {
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMuteVolume, 0);
     }
 
     /**
      * Saves the current music volume before setting it to 0, so bujingying() can restore it.
      */
     private void jingyin() {
-        mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mMuteVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
     }
 

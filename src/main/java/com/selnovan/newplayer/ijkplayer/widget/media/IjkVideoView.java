@@ -114,6 +114,17 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    // The real view opens the player again when its surface comes back; here that is the window
+    // showing again after a release (onStop releases it on Home), so the same path plays on.
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == VISIBLE && mMediaPlayer == null && mUri != null) {
+            openVideo();
+            start();
+        }
+    }
+
     public void setMediaController(IMediaController controller) {
         if (mMediaController != null)
             mMediaController.hide();
