@@ -59,9 +59,10 @@ public class PlayHistoryTest {
         File f = PlayerTest.video("h10-his.mp4", 100);
         saved(AppConstants.localTypeKey, "h10 本地", f.getPath(), "h10 本地", 40000);
         saved(AppConstants.systemSource, "h10 短片", "http://shorts.example/files/h10.mp4", "http://img.example/h10.jpg", 5000);
+        saved(null, "h10-his.mp4", "file://" + f.getPath(), "", 3000);  // played from a VIEW, with no videotype
 
         Activity his = AppRun.launch(PlayHisActivity.class);
-        assertEquals(2, list(his).getChildCount());
+        assertEquals(3, list(his).getChildCount());
         assertEquals("h10 本地", rowText(his, 0, R.id.playhis_item_nametxt));
         assertEquals("上次播放至:00:40", rowText(his, 0, R.id.playhis_item_time));
         assertEquals("h10 短片", rowText(his, 1, R.id.playhis_item_nametxt));
@@ -74,6 +75,12 @@ public class PlayHistoryTest {
         assertEquals("h10 短片", next.getStringExtra("INNAME"));
         assertEquals("http://img.example/h10.jpg", next.getStringExtra("INICONURL"));
         assertEquals(5000L, next.getLongExtra("INBFTIME", -1));
+
+        // the row with no type opens as the short video does
+        row(his, 2).findViewById(R.id.playhis_item_top_menu).performClick();
+        next = shadowOf(his).getNextStartedActivity();
+        assertEquals(NewShortDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("file://" + f.getPath(), next.getStringExtra("INPATH"));
 
         // the local one plays in the player, resumed at 00:40
         row(his, 0).findViewById(R.id.playhis_item_top_menu).performClick();

@@ -126,7 +126,7 @@ public class PlayHisActivity extends BaseActivity implements PlayHistoryAdapter.
         // title, token the icon URL, and password the saved position. Long.valueOf throws if
         // password is not numeric.
         Account account=items.get(position);
-        if (account.nickname.equals(AppConstants.localTypeKey)){
+        if (AppConstants.localTypeKey.equals(account.nickname)){
             Intent intent=new Intent(PlayHisActivity.this, VideoActivity2.class);
             intent.putExtra("videoPath", account.avatar);
             intent.putExtra("videoTitle", account.username);
