@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,9 +142,10 @@ public class LocalVideosTest {
         Dialog d = AppRun.password("wrong");
         assertFalse(d.isShowing());
         assertEquals(View.VISIBLE, lock.getVisibility());
-        // the locked screen's back leaves
-        act.findViewById(R.id.local2_suoback_img).performClick();
-        assertTrue(act.isFinishing());
+        // a tap on the locked screen asks again
+        lock.performClick();
+        assertFalse(AppRun.password("pw11").isShowing());
+        assertEquals(View.INVISIBLE, lock.getVisibility());
 
         act = openGroup("QQ");
         d = ShadowDialog.getLatestDialog();
@@ -158,6 +160,17 @@ public class LocalVideosTest {
         d.findViewById(R.id.yinshi_quexiao_btn).performClick();
         AppRun.idle();
         assertEquals(View.VISIBLE, act.findViewById(R.id.local2_suoding_rel).getVisibility());
+
+        // Back on the dialog cancels too, and the locked screen's back leaves
+        act = openGroup("QQ");
+        d = ShadowDialog.getLatestDialog();
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppRun.idle();
+        assertFalse(d.isShowing());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.local2_suoding_rel).getVisibility());
+        act.findViewById(R.id.local2_suoback_img).performClick();
+        assertTrue(act.isFinishing());
     }
 
     @Test
@@ -185,6 +198,16 @@ public class LocalVideosTest {
         assertEquals("取消", edit.getText().toString());
         act.findViewById(R.id.localdetail_all_txt).performClick();
         assertEquals("删除3", ((TextView) act.findViewById(R.id.localdetail_delete_txt)).getText().toString());
+        AppRun.idle();
+        ListView rows = (ListView) act.findViewById(R.id.localdetail_list);
+        int ticked = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            CheckBox box = (CheckBox) rows.getChildAt(i).findViewById(R.id.localdetail_item_check);
+            if (box != null && box.isChecked()) {
+                ticked++;
+            }
+        }
+        assertEquals(3, ticked);
         act.findViewById(R.id.localdetail_delete_txt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.untilToast("删除成功", 3000);

@@ -2,6 +2,7 @@ package com.selnovan.newplayer.activities;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -62,6 +63,13 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
             PasswordDialog.PasswordDialogBuilder builder = new PasswordDialog.PasswordDialogBuilder(this);
             builder.setListener(this);
             passwordDialog = builder.build();
+            //返回键关闭弹出框也算取消
+            passwordDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    DownLoaclActivity.this.onCancel();
+                }
+            });
         }
     }
 

@@ -76,6 +76,7 @@ public class LocalDetailAdapter extends BaseAdapter implements StickyListHeaders
         }
 
         holder.checkBox.setOnCheckedChangeListener(mListener);
+        holder.checkBox.setChecked(model.selected);
         if (editMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {

@@ -35,6 +35,7 @@ import com.selnovan.newplayer.database.LocalDataDao;
 import com.selnovan.newplayer.model.PlayItem;
 import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
+import com.selnovan.newplayer.weight.PasswordDialog;
 import com.selnovan.newplayer.weight.PasswordDialog.PasswordDialogBuilder.OnPasswordListener;
 
 import java.io.File;
@@ -94,6 +95,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
     private ProgressDialog progressDialog;//进度条
 
     private boolean hasRegister = false;
+    private PasswordDialog passwordDialog;//锁定时再次输入密码
     /**
      * Static, so it is shared by every instance in the process.
      */
@@ -322,6 +324,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
 
     @Override
     public void onConfirm(String password) {
+        passwordDialog.dismiss();
         String prePassword = PrefsUtil.getString("PWD");
         // The lock is lifted only when the entered password equals the stored "PWD" value;
         // otherwise a toast is shown and it stays locked.
@@ -335,7 +338,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
 
     @Override
     public void onCancel() {
-
+        passwordDialog.dismiss();
     }
 
     /**
@@ -632,7 +635,9 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
      * 锁定动作
      */
     private void onLockToggled() {
-
+        PasswordDialog.PasswordDialogBuilder builder = new PasswordDialog.PasswordDialogBuilder(activity);
+        builder.setListener(this);
+        passwordDialog = builder.build();
     }
 
     /**
