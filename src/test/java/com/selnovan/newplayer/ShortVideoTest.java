@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -62,7 +63,9 @@ public class ShortVideoTest {
                     .put("desc", "测试").put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
         }
         try {
-            NewShortActivty a = AppRun.launch(NewShortActivty.class, new Intent(RuntimeEnvironment.getApplication(), NewShortActivty.class));
+            ActivityController<NewShortActivty> c = Robolectric.buildActivity(NewShortActivty.class, new Intent(RuntimeEnvironment.getApplication(), NewShortActivty.class)).setup();
+            NewShortActivty a = c.get();
+            AppRun.idle();
             TabLayout tabs = (TabLayout) a.findViewById(R.id.new_short_tabs);
             assertEquals(5, tabs.getTabCount());
             assertEquals("美女", tabs.getTabAt(0).getText().toString());
@@ -96,6 +99,18 @@ public class ShortVideoTest {
             assertTrue(player.isPlaying());
             assertTrue(AppRun.texts(a).contains("猫咪学会了开门"));
             AppRun.screenshot(a, "13-shorts");
+
+            // leaving and coming back, the next video plays with its sound
+            c.pause().stop().restart().start().resume();
+            AppRun.idle();
+            row = list.findViewHolderForAdapterPosition(1).itemView;
+            row.findViewById(R.id.showview).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            player = (VideoPlayer) ((ViewGroup) row.findViewById(R.id.layout_video)).getChildAt(0);
+            assertTrue(player.isPlaying());
+            Field sound = VideoPlayer.class.getDeclaredField("soundEnabled");
+            sound.setAccessible(true);
+            assertTrue(sound.getBoolean(player));
         } finally {
             while (shorts.length() > before) shorts.remove(before);
         }

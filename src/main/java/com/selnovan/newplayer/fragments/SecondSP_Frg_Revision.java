@@ -76,7 +76,7 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
         super.onResume();
         if (!active) {
             if (listLayout != null) {
-                listLayout.setSoundEnabledOnResume(false);
+                listLayout.setSoundEnabledOnResume(true);
             }
         }
     }
@@ -96,7 +96,7 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
         super.onPause();
         active = false;
         if (listLayout != null) {
-            listLayout.setSoundEnabled(true);
+            listLayout.setSoundEnabled(false);
         }
     }
 
