@@ -395,7 +395,7 @@ public class ApiServer {
                     for (JSONObject s : page(of, start, n)) {
                         shorts.put(shortItem(img("shorts", s.getInt("id")), "http://video.example/files/short" + s.getInt("id") + ".mp4",
                                 s.getString("ptime"), s.getString("desc"), s.getString("topic"), s.getString("title"),
-                                img("topics", type), s.getInt("plays"), s.getInt("length"), st == null ? "" : st.getString("name")));
+                                img("topics", type), s.getInt("plays"), s.getInt("length") * 1000, st == null ? "" : st.getString("name")));
                     }
                 }
                 if (st != null) out.put(st.getString("key"), shorts);

@@ -111,6 +111,8 @@ public class StartHomeTest {
     public void homeTab() throws Exception {
         final RootActivity4 a = home();
         waitHome(a);
+        // a short's cell shows its length (一秒变脸的小朋友, 25 s)
+        assertEquals("00:25", AppRun.text(a, R.id.spgrid_item_time));
         List<JSONObject> news = films("106");
         assertEquals(news.get(0).getString("name"), AppRun.text(a, R.id.shouye_zx_item_mingz));
         // the film banner shows its four films in turn
