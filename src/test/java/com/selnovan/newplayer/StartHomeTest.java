@@ -55,6 +55,7 @@ import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.selnovan.newplayer.weight.HorizontalListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +175,40 @@ public class StartHomeTest {
         }, 5000);
         ((AdapterView<?>) a.findViewById(R.id.shouye_zb_item_grid)).performItemClick(null, 1, 1);
         assertEquals(NewZBDetailActivity2.class.getName(), next(a).getComponent().getClassName());
+
+        // the next pull loads the fourth category, 音乐 (type 4; type 3 is the live rooms), with enough videos that nine are cached
+        JSONArray shorts = AppRun.server.data.getJSONArray("shorts");
+        int before = shorts.length();
+        for (int i = 1; i <= 10; i++) {
+            shorts.put(new JSONObject().put("id", 800 + i).put("type", 4).put("title", "h20音乐" + i).put("topic", "音乐现场")
+                    .put("desc", "测试").put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
+        }
+        try {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Second_Shouye2_Frg) ((Second_Shouye2_Frg) f).onRefresh();
+            }
+            AppRun.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "街头吉他弹唱".equals(AppRun.text(a, R.id.shouye_sp_item_title));
+                }
+            }, 5000);
+        } finally {
+            while (shorts.length() > before) shorts.remove(before);
+        }
+        assertEquals(9, LocalDataDao.getHomeCache("NEWSP").size());
+        assertEquals("音乐", AppRun.text(a, R.id.spgrid_item_from));
+        drain(a);
+        ((AdapterView<?>) a.findViewById(R.id.shouye_sp_item_grid)).performItemClick(null, 0, 0);
+        shortDetail = next(a);
+        assertEquals("地铁站里的钢琴", shortDetail.getStringExtra("INNAME"));
+        assertEquals("VAP4BFR16", shortDetail.getStringExtra("INSPTYPE"));
+        assertEquals(4, shortDetail.getIntExtra("INID", -1));
+        assertEquals("音乐", shortDetail.getStringExtra("xsad"));
+        a.findViewById(R.id.shouye_sp_item_titleicon).performClick();
+        shortDetail = next(a);
+        assertEquals("街头吉他弹唱", shortDetail.getStringExtra("INNAME"));
+        assertEquals(4, shortDetail.getIntExtra("INID", -1));
+        assertEquals("http://img.example/shorts/9.png", shortDetail.getStringExtra("INICONURL"));
 
         // the QR button asks for the camera, then starts the scan
         a.findViewById(R.id.shouye2_qr).performClick();

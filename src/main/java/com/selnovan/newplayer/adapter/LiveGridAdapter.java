@@ -169,7 +169,7 @@ public class LiveGridAdapter extends BaseAdapter {
                                         // Writes into the shared item, so later binds skip the
                                         // fetch. Position must still refer to the same item when
                                         // the response arrives.
-                                        items.get(position).source = AppConstants.newZbKey;
+                                        items.get(position).type = AppConstants.newZbKey;
                                         items.get(position).roomInfo = info;
                                         LocalDataDao.saveHomeCache(items.get(position));
                                         holder.num.setText(AppUtils.formatPlayCount(info.personNum));

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class RoomGridAdapter2 extends BaseAdapter {
 
     /**
-     * The caller's list. loadRoomInfo writes source and roomInfo back into its elements, so the
+     * The caller's list. loadRoomInfo writes type and roomInfo back into its elements, so the
      * next bind of the same position takes the roomInfo branch and makes no new request.
      */
     private List<VideoItem> rooms;
@@ -183,7 +183,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
                                         // Uses the position captured when the request started, not
                                         // the holder's current row. The result is persisted
                                         // through LocalDataDao.saveHomeCache before it is shown.
-                                        rooms.get(position).source = AppConstants.newZbKey;
+                                        rooms.get(position).type = AppConstants.newZbKey;
                                         rooms.get(position).roomInfo = info;
                                         LocalDataDao.saveHomeCache(rooms.get(position));
                                         holder.viewerCount.setText(AppUtils.formatPlayCount(info.personNum));

@@ -456,7 +456,7 @@ public class LocalDataDao {
         // Always inserts and never deduplicates. To replace a type's cache, call
         // deleteHomeCache(type) first, otherwise rows accumulate.
         ContentValues values = new ContentValues();
-        values.put("movietype", item.source);
+        values.put("movietype", item.type);
         // A non-empty item field wins, otherwise roomInfo is used. If neither is present, the
         // column stays NULL.
         if (!TextUtils.isEmpty(item.title)) {
@@ -496,7 +496,7 @@ public class LocalDataDao {
             u.path = query.getString(query.getColumnIndex("moviepath"));
             u.cover = query.getString(query.getColumnIndex("movieicon"));
             u.id = query.getInt(query.getColumnIndex("_id"));
-            u.source = query.getString(query.getColumnIndex("movietype"));
+            u.type = query.getString(query.getColumnIndex("movietype"));
             // A RoomInfo is always attached, even when zbname and zbnum are NULL. Only hostName and
             // personNum are restored into it, not its roomName, streamUrl or coverUrl.
             RoomInfo roomInfo = new RoomInfo();

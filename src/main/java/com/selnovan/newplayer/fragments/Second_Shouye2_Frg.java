@@ -235,7 +235,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                                 item.id = program.index;
                                                                 item.title = program.startTime;
                                                                 item.cover = program.title;
-                                                                item.source = AppConstants.newZxKey;
+                                                                item.type = AppConstants.newZxKey;
                                                                 item.endTime = program.endTime;
                                                                 for (int j=0;j<sections.size();j++){
                                                                         if (sections.get(j).seriesId==AppConstants.requestCodeFirst){
@@ -252,7 +252,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                                 item.id = program.index;
                                                                 item.title = program.startTime;
                                                                 item.cover = program.title;
-                                                                item.source = AppConstants.newZxKey;
+                                                                item.type = AppConstants.newZxKey;
                                                                 item.endTime = program.endTime;
                                                                 totalVod.add(item);
                                                         }
@@ -415,7 +415,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                                                         VideoItem item;
                                                                                         for(int i=0; i<8;i++){
                                                                                                 item = totalZb.get(i);
-                                                                                                item.source = AppConstants.newZbKey;
+                                                                                                item.type = AppConstants.newZbKey;
                                                                                                 LocalDataDao.saveHomeCache(item);
                                                                                                 secondZb.add(totalZb.get(i));
                                                                                         }
@@ -692,10 +692,10 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 intent.putExtra("INNAME", name);
                                 intent.putExtra("INPATH",  path);
                                 intent.putExtra("INSPTYPE", sptypeCodes[categoryIndex]);
-                                intent.putExtra("INID", categoryIndex);
+                                intent.putExtra("INID", typeIds[categoryIndex]);
                                 intent.putExtra("xsad", item.source);
                                 intent.putExtra("INPOSITION", 2);
-                                intent.putExtra("INICONURL", item.cover);
+                                intent.putExtra("INICONURL", spSeries.director);
                                 startActivity(intent);
 
 
@@ -755,7 +755,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 Log.i("sdf","类型:"+sptypeCodes[categoryIndex]+",数字:"+categoryIndex);
                                 intent.putExtra("INSPTYPE", sptypeCodes[categoryIndex]);
 
-                                intent.putExtra("INID", categoryIndex);
+                                intent.putExtra("INID", typeIds[categoryIndex]);
 
                                 intent.putExtra("xsad",video.source);
                                 intent.putExtra("INPOSITION", position+2);
@@ -948,7 +948,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                         }
                                                         if (videos.size()>=9){
                                                                 for (int i =0;i<9;i++){
-                                                                        videos.get(i).source = AppConstants.newSpKey;
+                                                                        videos.get(i).type = AppConstants.newSpKey;
                                                                         LocalDataDao.saveHomeCache(videos.get(i));
                                                                         if (i==0) {
                                                                                 for (int j = 0; j < sections.size(); j++) {

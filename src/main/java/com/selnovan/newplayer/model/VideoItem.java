@@ -8,6 +8,7 @@ public class VideoItem implements Serializable {
     public String cover;
     public String path;
     public String source;
+    public String type;
     public String publishTime;
     public String endTime;
     public String topicDesc;

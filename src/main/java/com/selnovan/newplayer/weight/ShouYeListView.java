@@ -333,7 +333,7 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
                                 item.id=ysItem.index;
                                 item.title=ysItem.startTime;
                                 item.cover=ysItem.title;
-                                item.source=AppConstants.bannerKey;
+                                item.type=AppConstants.bannerKey;
                                 LocalDataDao.saveHomeCache(item);
                             }
                             refreshAdapter();
