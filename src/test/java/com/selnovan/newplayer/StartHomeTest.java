@@ -323,6 +323,30 @@ public class StartHomeTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("INPATH", old.getAbsolutePath()).putExtra("INVIDEONAME", "old.mp4"));
         assertEquals(old.getAbsolutePath(), next(a).getStringExtra("videoPath"));
+
+        // opened again, the stored groups load from the database; after that 刷新 rescans, and a video
+        // added to the WeChat folder since shows in its group and is stored
+        RootActivity4 b = home();
+        tab(b, 2);
+        final ListView list2 = (ListView) b.findViewById(R.id.new_saomiao_list);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list2.getAdapter().getCount() == 3;
+            }
+        }, 5000);
+        AppRun.settle(500);
+        AppRun.video(new File(root, "Tencent/MicroMsg/Video/w.mp4"), 3000000L);
+        b.findViewById(R.id.new_saomiao_refresh).performClick();
+        assertEquals("開始掃描", ShadowToast.getTextOfLatestToast());
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list2.getAdapter().getCount() == 4;
+            }
+        }, 5000);
+        list2.setSelection(2);
+        AppRun.idle();
+        assertTrue(AppRun.texts(b), AppRun.texts(b).contains("saom_item_txt: 微信接收的檔案\nsaom_griditem_title: w.mp4\n"));
+        assertEquals(1, LocalDataDao.getMyselfVideosByType("WX").size());
     }
 
     /** Job 4: without the permission the tab says so; only a logged-in user may set the privacy lock, which then guards the tab until the saved password is typed. */

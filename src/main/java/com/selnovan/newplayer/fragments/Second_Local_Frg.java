@@ -51,7 +51,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     private int scanIndex = 0;//当前扫描的文件夹
     private final int msgScanDone = 112;
     private final int msgTypeScanDone = 113;
-    private boolean scanReady = false;
+    private boolean scanReady = true;
     private boolean allFoldersDone = false;
     private RelativeLayout topLayout;
     private RelativeLayout noDataLayout;
@@ -367,6 +367,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
         // and the footer, stops the spinner, then rescans everything in the background so stored
         // lists catch up with the disk.
         if (isOver) {
+            allFoldersDone = true;
             addOtherFolderAndRefresh(false);
 
             footerView.setVisibility(View.VISIBLE);
@@ -611,12 +612,13 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
                     break;
                 }
                 case msgTypeScanDone:
-                    for (int i = 0; i < typeScanResults.size(); i++) {
-                        LocalDataDao.saveMyselfVideo(typeScanResults.get(i));
+                    // msg.obj carries a copy of one folder's rescan results with the source type in
+                    // sortOrder, because one of these messages is posted per folder by startScanAll.
+                    Collection2 scanned = (Collection2) msg.obj;
+                    for (int i = 0; i < scanned.results.size(); i++) {
+                        LocalDataDao.saveMyselfVideo(scanned.results.get(i));
                     }
-                    // The source type travels in msg.obj, because one of these messages is posted
-                    // per folder by startScanAll.
-                    String type = (String) msg.obj;
+                    String type = scanned.sortOrder;
                     List<PlayItem> typeCurrentTemp0 = LocalDataDao.getMyselfVideos(type, 0);
                     Collections.sort(typeCurrentTemp0, new ModifiedTimeComparator());
                     List<PlayItem> typeCurrentTemp1 = new ArrayList<>();
@@ -626,7 +628,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
                         typeCurrentTemp1 = LocalDataDao.getMyselfVideos(type, 1);
                         Collections.sort(typeCurrentTemp1, new ModifiedTimeComparator());
                     }
-                    if (scanResults.size() != 0) {
+                    if (scanned.results.size() != 0) {
                         boolean isExist = false;
                         for (int i = 0; i < visibleFolders.size(); i++) {
                             if (visibleFolders.get(i).sortOrder.equals(type)) {
@@ -637,7 +639,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
                         if (isExist) {
                             for (int i = 0; i < visibleFolders.size(); i++) {
                                 if (visibleFolders.get(i).sortOrder.equals(type)) {
-                                    Collections.sort(typeScanResults, new ModifiedTimeComparator());
+                                    Collections.sort(scanned.results, new ModifiedTimeComparator());
                                     visibleFolders.get(i).results.clear();
                                     if (typeCurrentTemp0.size() != 0) {
                                         visibleFolders.get(i).results.addAll(typeCurrentTemp0);
@@ -645,24 +647,26 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
                                     if (typeCurrentTemp1.size() != 0) {
                                         visibleFolders.get(i).results.addAll(typeCurrentTemp1);
                                     }
-                                    typeScanResults.clear();
                                     break;
                                 }
                             }
                         } else {//不存在 则添加
                             Log.i("sdf", "type:" + type);
-                            Collections.sort(typeScanResults, new ModifiedTimeComparator());
+                            Collections.sort(scanned.results, new ModifiedTimeComparator());
                             List<PlayItem> tmp = new ArrayList<>();
-                            if (scanResults.size() != 0) {
-                                tmp.addAll(typeScanResults);
+                            if (scanned.results.size() != 0) {
+                                tmp.addAll(scanned.results);
                             }
-                            Collection2 collection = folders.get(scanIndex);
-                            collection.results = tmp;
-                            if (tmp.size() != 0)
-                                visibleFolders.add(collection);
+                            for (int i = 0; i < folders.size(); i++) {
+                                if (folders.get(i).sortOrder.equals(type)) {
+                                    Collection2 collection = folders.get(i);
+                                    collection.results = tmp;
+                                    if (tmp.size() != 0)
+                                        visibleFolders.add(collection);
+                                }
+                            }
                         }
                     }
-                    typeScanResults.clear();
                     adapter.notifyDataSetChanged();
                     Log.i("adf", "reldata:" + visibleFolders.size());
                     // The empty-state check runs only for the wxSource message.
@@ -764,9 +768,14 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
                 break;
             }
         }
+        // The main thread gets its own copy, so this thread can refill its list for the next folder
+        Collection2 scanned = new Collection2();
+        scanned.sortOrder = type;
+        scanned.results.addAll(typeScanResults);
+        typeScanResults.clear();
         Message message = new Message();
         message.what = msgTypeScanDone;
-        message.obj = type;
+        message.obj = scanned;
         handler.sendMessage(message);
     }
 
