@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -89,7 +90,7 @@ public class HomeScreensTest {
         AppRun.untilShown(a, "main2_item_type: 电影");
         TabLayout tabs = (TabLayout) a.findViewById(R.id.rel_root2_tabs);
         String[] titles = {"熱門", "喜劇", "動作", "愛情", "動畫"};
-        Class<?>[] pages = {Main_Frg.class, Comic_Frg.class, Movie_Frg.class, Variety_Frg.class, TV_Frg.class};
+        Class<?>[] pages = {Main_Frg.class, Comic_Frg.class, Movie_Frg.class, TV_Frg.class, Variety_Frg.class};
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             assertEquals(pages[i], item(pager, i).getClass());
@@ -130,6 +131,9 @@ public class HomeScreensTest {
         before = AppRun.server.requests.size();
         pull(grid);
         waitRequest(before, "\"page_num\":\"1\"");
+
+        pager.setCurrentItem(0);
+        thirdRowMore(pager);
     }
 
     /** RootActivity2 logged out: the drawer header, search and menu; the update check; QR asks for the camera. */
@@ -203,7 +207,8 @@ public class HomeScreensTest {
         AppRun.untilShown(a, "main2_item_type: 电影");
         assertTrue(hit("vod-service.example/api/index"));
         ViewPager pager = (ViewPager) a.findViewById(R.id.rel_shouyefrg_viewpager);
-        assertEquals(Variety_Frg.class, item(pager, 3).getClass());
+        thirdRowMore(pager);
+        pager.setCurrentItem(0);
 
         a.findViewById(R.id.rel_shouyefrg_seach).performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
@@ -325,8 +330,30 @@ public class HomeScreensTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** 更多 of the 熱門 page's third row (综艺) goes to the third category's tab, which lists its films. */
+    private static void thirdRowMore(ViewPager pager) {
+        RecyclerView rows = (RecyclerView) item(pager, 0).getView().findViewById(R.id.main2_recyc);
+        rows.scrollToPosition(3);
+        AppRun.idle();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("综艺".equals(((TextView) rows.getChildAt(i).findViewById(R.id.main2_item_type)).getText().toString())) {
+                rows.getChildAt(i).findViewById(R.id.main2_item_more).performClick();
+            }
+        }
+        AppRun.idle();
+        assertEquals(3, pager.getCurrentItem());
+        final View page = item(pager, 3).getView();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.common_item_txt) != null;
+            }
+        }, 5000);
+        assertEquals("周末厨房", ((TextView) page.findViewById(R.id.common_item_txt)).getText().toString());
+    }
+
+    /** The page at i, as the adapter holds it (instantiating it here would add a view the pager never lays out). */
     private static Fragment item(ViewPager pager, int i) {
-        return (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
     }
 
     private static boolean hit(String part) {

@@ -664,8 +664,8 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         mDatas.add(frg1);
         mDatas.add(frg2);
         mDatas.add(movie);
-        mDatas.add(variety);
         mDatas.add(child);
+        mDatas.add(variety);
 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mTitle, mDatas);
 

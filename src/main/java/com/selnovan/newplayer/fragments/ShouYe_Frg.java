@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callback, Main_Frg.MoreClickListener {
     /**
-     * Five pages are added in the same order as the tab titles: main, comedy, action, romance,
-     * animation. Both lists go to ViewPagerAdapter together.
+     * Five pages are added in the same order as the tab titles, the categories in list order, so
+     * "more" on the main page's section i opens tab i+1. Both lists go to ViewPagerAdapter together.
      */
     private List<Fragment> fragments = new ArrayList<>();
     private List<String>  tabTitles = new ArrayList<>();
@@ -137,8 +137,8 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
             varietyFrg = Variety_Frg.newInstance("爱情",null);
             tvFrg = TV_Frg.newInstance("动画",null);
         }else {
-            // Otherwise at least four categories must have arrived, or get(3) throws. Index 2 goes
-            // to the animation tab and index 3 to the romance tab, not in list order.
+            // Otherwise at least four categories must have arrived, or get(3) throws. They fill the
+            // tabs in list order: index 2 goes to tvFrg, added before varietyFrg.
             comicFrg = Comic_Frg.newInstance("喜剧",categories.get(0));
             movieFrg = Movie_Frg.newInstance("动作",categories.get(1));
             varietyFrg = Variety_Frg.newInstance("爱情",categories.get(3));
@@ -154,8 +154,8 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
         fragments.add(mainFragment);
         fragments.add(comicFrg);
         fragments.add(movieFrg);
-        fragments.add(varietyFrg);
         fragments.add(tvFrg);
+        fragments.add(varietyFrg);
         pagerAdapter = new ViewPagerAdapter(activity.getSupportFragmentManager(),tabTitles,fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
