@@ -81,7 +81,7 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeScreensTest {
 
-    /** RootActivity2: tabs paired with their pages, the 熱門 page and banner from api/index, a category page from api/vodlist. */
+    /** RootActivity2: tabs paired with their pages, the 熱門 page and banner from api/index, 更多 to the category pages from api/vodlist, load more after a refresh. */
     @Test
     public void root2Pages() throws Exception {
         PrefsUtil.setLogin(true);
@@ -123,17 +123,13 @@ public class HomeScreensTest {
         grid.findViewById(R.id.common_item_icon).performClick();
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("INID", -1));
 
-        // load more at the end, and pull to refresh at the top, ask the server again
-        int before = AppRun.server.requests.size();
-        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitRequest(before, "\"page_size\":\"6\"");
-        AppRun.settle(300);
-        before = AppRun.server.requests.size();
-        pull(grid);
-        waitRequest(before, "\"page_num\":\"1\"");
+        loadMoreAfterRefresh(grid);
 
         pager.setCurrentItem(0);
-        thirdRowMore(pager);
+        loadMoreAfterRefresh((RecyclerView) thirdRowMore(pager).findViewById(R.id.tv_recy));
+        pager.setCurrentItem(2);
+        AppRun.idle();
+        loadMoreAfterRefresh((RecyclerView) item(pager, 2).getView().findViewById(R.id.movie_recy));
     }
 
     /** RootActivity2 logged out: the drawer header, search and menu; the update check; QR asks for the camera. */
@@ -331,7 +327,7 @@ public class HomeScreensTest {
     // ---------------------------------------------------------------- helpers
 
     /** 更多 of the 熱門 page's third row (综艺) goes to the third category's tab, which lists its films. */
-    private static void thirdRowMore(ViewPager pager) {
+    private static View thirdRowMore(ViewPager pager) {
         RecyclerView rows = (RecyclerView) item(pager, 0).getView().findViewById(R.id.main2_recyc);
         rows.scrollToPosition(3);
         AppRun.idle();
@@ -349,6 +345,22 @@ public class HomeScreensTest {
             }
         }, 5000);
         assertEquals("周末厨房", ((TextView) page.findViewById(R.id.common_item_txt)).getText().toString());
+        return page;
+    }
+
+    /** Load more at the end asks page 3 (page 1 held 12 films); pull to refresh at the top asks page 1, after which load more asks page 3 again. */
+    private static void loadMoreAfterRefresh(RecyclerView grid) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            int before = AppRun.server.requests.size();
+            grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            waitRequest(before, "\"page_size\":\"6\"");
+            assertEquals("3", new JSONObject(AppRun.hit("api/vodlist", before).body).getString("page_num"));
+            AppRun.settle(300);
+            before = AppRun.server.requests.size();
+            pull(grid);
+            waitRequest(before, "\"page_num\":\"1\"");
+            AppRun.settle(300);
+        }
     }
 
     /** The page at i, as the adapter holds it (instantiating it here would add a view the pager never lays out). */

@@ -45,8 +45,8 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
     /**
      * The next page requested by load-more. Page 1 uses page_size 12 and load-more uses 6. With
      * offset = (page_num - 1) * page_size, page 3 of size 6 starts at item 13, right after page
-     * 1's 12 items. The field is static, so all instances share one counter, and fetchFirstPage
-     * does not reset it.
+     * 1's 12 items. The field is static, so all instances share one counter, and each loaded page
+     * 1 sets it back to 3.
      */
     private static int pageNum=3;
     private CommonRecyAdp adapter;
@@ -274,6 +274,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
                             // The list is cleared here, after a successful reply, so a failed
                             // refresh leaves the old items on screen.
                             comics.clear();
+                            pageNum = 3;
                             List<Program> fetched = new ArrayList<Program>();
                             fetched = JsonParser.parseVideoList(decrypted);
                             comics.addAll(fetched);

@@ -198,6 +198,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
                         @Override
                         public void run() {
                             videoList.clear();
+                            pageNum = 3;
                             List<Program> data = new ArrayList<>();
                             data = JsonParser.parseVideoList(plainText);
                             videoList.addAll(data);

@@ -50,7 +50,7 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
     private OkHttpClient httpClient;
     private Update category;
     /**
-     * Static, so all instances share it and it keeps counting across refreshes. It starts at 3
+     * Static, so all instances share it; each loaded page 1 sets it back to 3. It starts at 3
      * because the first request takes 12 items with page size 12 (items 1–12). With page size 6,
      * page 3 is then items 13–18.
      */
@@ -229,9 +229,10 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A refresh replaces the list contents but leaves pageNumber where it
-                            // was.
+                            // A refresh replaces the list contents and starts load-more again at
+                            // page 3.
                             items.clear();
+                            pageNumber = 3;
                             List<Program> videos = new ArrayList<>();
                             videos = JsonParser.parseVideoList(decodestr);
                             items.addAll(videos);

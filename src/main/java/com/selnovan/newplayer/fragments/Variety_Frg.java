@@ -43,9 +43,9 @@ import org.json.JSONObject;
 public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectListener {
 
     /**
-     * Static, so every instance shares it and it outlives any one fragment. It starts at 3 because
-     * the first load asks for 12 items, which is pages 1 and 2 at the next-page size of 6 (2 × 6 =
-     * 12). Continuing therefore starts at page 3.
+     * Static, so every instance shares it; each loaded page 1 sets it back to 3. It starts at 3
+     * because the first load asks for 12 items, which is pages 1 and 2 at the next-page size of 6
+     * (2 × 6 = 12). Continuing therefore starts at page 3.
      */
     private static int pageNum = 3;
     private XRecyclerView recyclerView;
@@ -252,6 +252,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
                             // the old contents. After this load, pull refresh and load-more are
                             // both switched off.
                             items.clear();
+                            pageNum = 3;
                             List<Program> items_temp = new ArrayList<>();
                             items_temp = JsonParser.parseVideoList(decrypt);
                             if (items.size() < 9) {
