@@ -45,11 +45,22 @@ import stubs.api.ApiServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
 
-    /** Job 1: history newest first and the hot words; a tapped hot word and a tapped history row search; clearing empties the history. */
+    /** Job 1: history newest first (also offline) and the hot words; a tapped hot word and a tapped history row search; clearing empties the history. */
     @Test
     public void mainPanel() throws Exception {
         LocalDataDao.saveSearchHistory("旧词h12", 1500000000000L);
         LocalDataDao.saveSearchHistory("新词h12", 1500000000001L);
+        // with no route to the server (the proxy points at a closed port) the saved history shows all the same
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            SeachActivity off = open();
+            AppRun.settle(1000);
+            String texts = AppRun.texts(off);
+            assertTrue(texts, texts.contains("新词h12") && texts.contains("旧词h12") && texts.contains("清除搜尋記錄"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         final SeachActivity a = open();
         final ListView his = (ListView) a.findViewById(R.id.seach_his_list);
         AppRun.until(new Callable<Boolean>() {

@@ -74,6 +74,7 @@ public class SeachMain_Frg extends BaseFragment {
             historyItems.add("清除搜尋記錄");
         }
         historyAdapter = new SearchHistoryAdapter(getContext(), historyItems);
+        historyList.setAdapter(historyAdapter);
     }
 
     @Override
@@ -228,6 +229,5 @@ public class SeachMain_Frg extends BaseFragment {
         for (int i = 0; i<hotWords.size() && i<hotWordViews.size(); i++){
             hotWordViews.get(i).setText(hotWords.get(i));
         }
-        historyList.setAdapter(historyAdapter);
     }
 }
