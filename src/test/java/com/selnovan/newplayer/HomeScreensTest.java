@@ -312,6 +312,7 @@ public class HomeScreensTest {
         TestYZActivity yz = AppRun.launch(TestYZActivity.class);
         EditText code = (EditText) ((ViewGroup) yz.findViewById(R.id.scv_edittext)).getChildAt(1);
         TextView hint = (TextView) yz.findViewById(R.id.tv_text);
+        assertEquals("输入验证码表示同意《用户协议》", hint.getText().toString());
         code.setText("1243");
         assertEquals("验证码输入错误", hint.getText().toString());
         assertEquals(Color.RED, hint.getCurrentTextColor());
