@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -247,6 +248,30 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no film " + id);
+    }
+
+    /** Adds n short videos of that type to the stand-in (ids id+1.., titles and descriptions numbered from 1); returns how many there were, for dropShorts. */
+    public static int addShorts(int n, int id, int type, String title, String topic, String desc) throws Exception {
+        JSONArray shorts = server.data.getJSONArray("shorts");
+        int before = shorts.length();
+        for (int i = 1; i <= n; i++) {
+            shorts.put(new JSONObject().put("id", id + i).put("type", type).put("title", title + i).put("topic", topic)
+                    .put("desc", desc + i).put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
+        }
+        return before;
+    }
+
+    /** Takes the shorts that addShorts added out of the stand-in again. */
+    public static void dropShorts(int before) throws Exception {
+        JSONArray shorts = server.data.getJSONArray("shorts");
+        while (shorts.length() > before) shorts.remove(before);
+    }
+
+    /** A private field's value, read as the screen holds it. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** A 2 KB file at f (its folders made), last modified at that time. */

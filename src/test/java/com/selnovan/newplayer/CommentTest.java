@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
@@ -61,14 +63,7 @@ public class CommentTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 
         final String text = "h8 好片 http://pan.example/s/1";
-        AppRun.type(a, R.id.comment_edit, text);
-        a.findViewById(R.id.comment_send_img).performClick();
-        AppRun.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == given + 1;
-            }
-        }, 8000);
+        post(a, list, text);
         JSONObject posted = null;
         for (ApiServer.Hit h : new ArrayList<>(AppRun.server.requests)) {
             if (h.uri.equals("http://media.example/api/commentpost")) posted = new JSONObject(h.body);
@@ -104,9 +99,7 @@ public class CommentTest {
         Intent again = shadowOf(detail).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         ArrayList<Comment> passed = (ArrayList<Comment>) again.getSerializableExtra("INCOMENT");
-        boolean found = false;
-        for (Comment c : passed) found |= text.equals(c.content);
-        assertTrue(found);
+        assertTrue(has(passed, text));
         assertEquals(given + 1, passed.size());
 
         // VideoDetailActivity's send button hands a comment posted there back to its 全部评论 the same way
@@ -115,24 +108,33 @@ public class CommentTest {
         VideoDetailTest.waitHit("/api/commentlist", loads + 1);
         AppRun.settle(200);
         d.findViewById(R.id.videodetail_send_txt).performClick();
-        final CommentActivity b = (CommentActivity) AppRun.follow(d);
-        final ListView bList = (ListView) b.findViewById(R.id.comment_list);
-        final int had = bList.getAdapter().getCount();
-        AppRun.type(b, R.id.comment_edit, "h18 再看一遍");
-        b.findViewById(R.id.comment_send_img).performClick();
-        AppRun.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bList.getAdapter().getCount() == had + 1;
-            }
-        }, 8000);
+        CommentActivity b = (CommentActivity) AppRun.follow(d);
+        post(b, (ListView) b.findViewById(R.id.comment_list), "h18 再看一遍");
         b.findViewById(R.id.comment_back_img).performClick();
         shadowOf(d).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         d.findViewById(R.id.videodetail_comment_alltxt).performClick();
         @SuppressWarnings("unchecked")
         ArrayList<Comment> handed = (ArrayList<Comment>) AppRun.next(d, CommentActivity.class).getSerializableExtra("INCOMENT");
-        found = false;
-        for (Comment c : handed) found |= "h18 再看一遍".equals(c.content);
-        assertTrue(found);
+        assertTrue(has(handed, "h18 再看一遍"));
+    }
+
+    /** Types the text, sends it, and waits until the list holds one comment more. */
+    private static void post(Activity a, final ListView list, String text) {
+        final int had = list.getAdapter().getCount();
+        AppRun.type(a, R.id.comment_edit, text);
+        a.findViewById(R.id.comment_send_img).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == had + 1;
+            }
+        }, 8000);
+    }
+
+    private static boolean has(List<Comment> comments, String text) {
+        for (Comment c : comments) {
+            if (text.equals(c.content)) return true;
+        }
+        return false;
     }
 }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Issue 15: the home tab's QR button, CaptureActivity on the camera or a gallery picture, the result opening WebActivity. */
@@ -65,13 +64,13 @@ public class QrScanTest {
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(holder);
         }
-        Camera camera = (Camera) field(ScanCamera.getInstance(), "camera");
+        Camera camera = (Camera) AppRun.field(ScanCamera.getInstance(), "camera");
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
 
         String target = "http://video.example/s/7";
         String link = "http://link.videos.example/?" + Base64.encodeToString(target.getBytes("UTF-8"), Base64.NO_WRAP);
-        Point size = (Point) field(ScanCamera.getInstance(), "previewSize");
+        Point size = (Point) AppRun.field(ScanCamera.getInstance(), "previewSize");
         shadowOf(camera).invokePreviewCallback(frame(link, size.x, size.y));
         Intent web = awaitWeb();
         assertEquals(target, web.getStringExtra("INWEB"));
@@ -158,11 +157,5 @@ public class QrScanTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

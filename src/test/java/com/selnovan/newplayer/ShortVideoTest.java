@@ -29,8 +29,6 @@ import com.selnovan.newplayer.ijkplayer.widget.media.IjkVideoView;
 import com.selnovan.newplayer.model.Account;
 import com.selnovan.newplayer.weight.listVedio.VideoPlayer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -56,12 +53,7 @@ public class ShortVideoTest {
     /** NewShortActivty as Second_Channel starts it: its first tab lists type 1, pages on, and a tap plays inline. */
     @Test
     public void tabListsPagesAndPlaysInline() throws Exception {
-        JSONArray shorts = AppRun.server.data.getJSONArray("shorts");
-        int before = shorts.length();
-        for (int i = 1; i <= 10; i++) {
-            shorts.put(new JSONObject().put("id", 900 + i).put("type", 1).put("title", "h13笑话" + i).put("topic", "每日一笑")
-                    .put("desc", "测试").put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
-        }
+        int before = AppRun.addShorts(10, 900, 1, "h13笑话", "每日一笑", "测试");
         try {
             ActivityController<NewShortActivty> c = Robolectric.buildActivity(NewShortActivty.class, new Intent(RuntimeEnvironment.getApplication(), NewShortActivty.class)).setup();
             NewShortActivty a = c.get();
@@ -108,23 +100,16 @@ public class ShortVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             player = (VideoPlayer) ((ViewGroup) row.findViewById(R.id.layout_video)).getChildAt(0);
             assertTrue(player.isPlaying());
-            Field sound = VideoPlayer.class.getDeclaredField("soundEnabled");
-            sound.setAccessible(true);
-            assertTrue(sound.getBoolean(player));
+            assertTrue((Boolean) AppRun.field(player, "soundEnabled"));
         } finally {
-            while (shorts.length() > before) shorts.remove(before);
+            AppRun.dropShorts(before);
         }
     }
 
     /** NewShortDetailActivity with the extras the home tab's short-video row gives: asks on mobile data, plays, goes full screen and back, plays a related video, counts down to the next, saves history. */
     @Test
     public void detailPlaysRelatedAndSavesHistory() throws Exception {
-        JSONArray shorts = AppRun.server.data.getJSONArray("shorts");
-        int before = shorts.length();
-        for (int i = 1; i <= 14; i++) {
-            shorts.put(new JSONObject().put("id", 950 + i).put("type", 0).put("title", "h13热点" + i).put("topic", "城市观察")
-                    .put("desc", "相关" + i).put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
-        }
+        int before = AppRun.addShorts(14, 950, 0, "h13热点", "城市观察", "相关");
         try {
             Intent in = new Intent(RuntimeEnvironment.getApplication(), NewShortDetailActivity.class);
             in.putExtra("isshouye", true);
@@ -202,7 +187,7 @@ public class ShortVideoTest {
             assertEquals("h13热点7", watched.username);
             assertTrue(Long.parseLong(watched.password) >= 3000);
         } finally {
-            while (shorts.length() > before) shorts.remove(before);
+            AppRun.dropShorts(before);
         }
     }
 

@@ -55,7 +55,6 @@ import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.selnovan.newplayer.weight.HorizontalListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,12 +176,7 @@ public class StartHomeTest {
         assertEquals(NewZBDetailActivity2.class.getName(), next(a).getComponent().getClassName());
 
         // the next pull loads the fourth category, 音乐 (type 4; type 3 is the live rooms), with enough videos that nine are cached
-        JSONArray shorts = AppRun.server.data.getJSONArray("shorts");
-        int before = shorts.length();
-        for (int i = 1; i <= 10; i++) {
-            shorts.put(new JSONObject().put("id", 800 + i).put("type", 4).put("title", "h20音乐" + i).put("topic", "音乐现场")
-                    .put("desc", "测试").put("length", 30).put("plays", 100).put("ptime", "2017-03-01 10:00:00"));
-        }
+        int before = AppRun.addShorts(10, 800, 4, "h20音乐", "音乐现场", "测试");
         try {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 if (f instanceof Second_Shouye2_Frg) ((Second_Shouye2_Frg) f).onRefresh();
@@ -193,7 +187,7 @@ public class StartHomeTest {
                 }
             }, 5000);
         } finally {
-            while (shorts.length() > before) shorts.remove(before);
+            AppRun.dropShorts(before);
         }
         assertEquals(9, LocalDataDao.getHomeCache("NEWSP").size());
         assertEquals("音乐", AppRun.text(a, R.id.spgrid_item_from));
