@@ -45,6 +45,7 @@ public abstract class HttpRequest {
             return;
         }
         HttpURLConnection con = null;
+        boolean delivered = false;
         try {
             con = (HttpURLConnection) u.openConnection();
             if (con != null) {
@@ -84,10 +85,12 @@ public abstract class HttpRequest {
                         con.disconnect();
                         // already disconnected; the finally block must not disconnect again
                         con = null;
+                        delivered = true;
                         onSuccess(response);
                     } else {
                         con.disconnect();
                         con = null;
+                        delivered = true;
                         onSuccess(response);
                     }
                 } catch (IOException e) {
@@ -101,7 +104,9 @@ public abstract class HttpRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onFailure(new RequestException(e));
+            if (!delivered) {
+                onFailure(new RequestException(e));
+            }
         }
 
     }
