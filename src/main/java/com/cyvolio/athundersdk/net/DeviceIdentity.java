@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * copy on external storage as a fallback.
  */
 public class DeviceIdentity {
-    public static DeviceIdentity instance;
+    public static volatile DeviceIdentity instance;
 
     /**
      * The first context passed decides the ids for the rest of the process.
@@ -31,7 +31,8 @@ public class DeviceIdentity {
     public static DeviceIdentity getInstance(Context context) {
         if (instance == null)
             synchronized (DeviceIdentity.class) {
-                instance = new DeviceIdentity(context);
+                if (instance == null)
+                    instance = new DeviceIdentity(context);
             }
         return instance;
     }
@@ -226,17 +227,21 @@ public class DeviceIdentity {
                     }
                     if (paramFile.exists()) {
                         BufferedWriter writer = new BufferedWriter(new FileWriter(paramFile, false));
-                        JSONObject obj = new JSONObject();
-                        Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
+                        try {
+                            JSONObject obj = new JSONObject();
+                            Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 
-                        while (iter.hasNext()) {
-                            Map.Entry<String, String> entry = iter.next();
-                            obj.put(entry.getKey(),entry.getValue());
+                            while (iter.hasNext()) {
+                                Map.Entry<String, String> entry = iter.next();
+                                obj.put(entry.getKey(),entry.getValue());
+                            }
+                            writer.write(obj.toString());
+                            writer.flush();
+                            writer.close();
+                            result = true;
+                        } finally {
+                            writer.close();
                         }
-                        writer.write(obj.toString());
-                        writer.flush();
-                        writer.close();
-                        result = true;
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
