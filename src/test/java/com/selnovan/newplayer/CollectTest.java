@@ -98,6 +98,8 @@ public class CollectTest {
         edit.performClick();
         assertEquals("取消", edit.getText().toString());
         assertEquals(View.VISIBLE, c.findViewById(R.id.collect_delete_lin).getVisibility());
+        delete.performClick();  // nothing selected: refused, still editing
+        assertEquals("取消", edit.getText().toString());
         all.performClick();
         AppRun.idle();
         assertEquals("取消全选", all.getText().toString());

@@ -228,6 +228,7 @@ public class CollectActivity extends BaseActivity implements CollectionAdapter.I
         for (int i = 0; i < collects.size(); i++) {
             collects.get(i).free = true;
         }
+        updateDeleteState();
         adapter.notifyDataSetChanged();
     }
 
@@ -235,13 +236,12 @@ public class CollectActivity extends BaseActivity implements CollectionAdapter.I
         for (int i = 0; i < collects.size(); i++) {
             collects.get(i).free = false;
         }
+        updateDeleteState();
         adapter.notifyDataSetChanged();
     }
 
     ///删除
     private void deleteSelected() {
-        // Resetting the label ends edit mode as far as onKeyDown and the back image are concerned.
-        editButton.setText(getResources().getString(R.string.new_edit));
         List<Movie> selectCollects = new ArrayList<Movie>();
         /**将所有被选中的movie加入删除列表中**/
         for (int i = 0; i < collects.size(); i++) {
@@ -253,16 +253,18 @@ public class CollectActivity extends BaseActivity implements CollectionAdapter.I
         if (selectCollects.size() == 0) {
             AppUtils.showToast(getResources().getString(R.string.toast_coll_tip2));
         } else {
+            // Resetting the label ends edit mode as far as onKeyDown and the back image are concerned.
+            editButton.setText(getResources().getString(R.string.new_edit));
             for (int i = 0; i < selectCollects.size(); i++) {
                 LocalDataDao.deleteCollection(selectCollects.get(i).episodeCount, selectCollects.get(i).actors);
             }
-            // Called before removeAll, so the count still includes the items about to be deleted.
-            updateDeleteState();
             deleteLayout.setVisibility(View.INVISIBLE);
             adapter.setEditMode(false);
             // Rows reflect the removal and the edit-mode change only after the
             // notifyDataSetChanged below.
             collects.removeAll(selectCollects);///删除选中的项目
+            // Called after removeAll, so the count covers only the remaining items.
+            updateDeleteState();
             adapter.notifyDataSetChanged();
         }
         // Once the list is empty, the edit button hides and the list's empty view shows.
