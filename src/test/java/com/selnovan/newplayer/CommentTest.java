@@ -137,4 +137,36 @@ public class CommentTest {
         }
         return false;
     }
+
+    @Test
+    public void refusedLikeIsTakenBack() throws Exception {
+        AppRun.api();
+        // liked on one visit; on the next the server refuses a second like, and the count stays as given
+        CommentActivity a = AppRun.launch(CommentActivity.class, given());
+        cell((ListView) a.findViewById(R.id.comment_list), 0, R.id.comment_item_zan).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && toast.startsWith("点赞");
+            }
+        }, 8000);
+        CommentActivity b = AppRun.launch(CommentActivity.class, given());
+        ListView list = (ListView) b.findViewById(R.id.comment_list);
+        cell(list, 0, R.id.comment_item_zan).performClick();
+        AppRun.untilToast("点赞失败:您已经赞过了", 8000);
+        assertEquals("12", cell(list, 0, R.id.comment_item_zan).getText().toString());
+    }
+
+    /** The intent the detail page of film 1 sends, with its first comment as the server lists it. */
+    private static Intent given() {
+        Comment c = new Comment();
+        c.id = "1";
+        c.userName = "小鱼";
+        c.content = "结尾太震撼了";
+        c.likeCount = 12;
+        ArrayList<Comment> comments = new ArrayList<>();
+        comments.add(c);
+        return new Intent().putExtra("INID", 1).putExtra("INCOMENT", comments);
+    }
 }

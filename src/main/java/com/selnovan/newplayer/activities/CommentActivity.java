@@ -274,14 +274,29 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    commentEdit.setText(comment.content);
+                                    AppUtils.showToast(getResources().getString(R.string.toast_comment_tip3));
+                                }
+                            });
                         }
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                commentEdit.setText(comment.content);
+                                AppUtils.showToast(getResources().getString(R.string.toast_comment_tip3));
+                            }
+                        });
                     }
                 }
             }
         });
     }
 
-    private void likeComment(String id){
+    private void likeComment(final String id){
         Log.i("php","赞id:"+id);
         JSONObject object = new JSONObject();
         try {
@@ -312,6 +327,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        undoLike(id);
                         AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4));
                     }
                 });
@@ -324,7 +340,16 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            undoLike(id);
                             AppUtils.showToast(getResources().getString(R.string.toast_error1));
+                        }
+                    });
+                } else if (!response.isSuccessful()) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            undoLike(id);
+                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4));
                         }
                     });
                 }else {
@@ -349,6 +374,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        undoLike(id);
                                         AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4) + ":" + m);
                                     }
                                 });
@@ -360,6 +386,17 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                 }
             }
         });
+    }
+
+    private void undoLike(String id) {
+        for (Comment c : comments) {
+            if (c.liked && TextUtils.equals(c.id, id)) {
+                c.liked = false;
+                c.likeCount--;
+                break;
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void reportComment(String id){
@@ -406,6 +443,13 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                         @Override
                         public void run() {
                             AppUtils.showToast(getResources().getString(R.string.toast_error1));
+                        }
+                    });
+                } else if (!response.isSuccessful()) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip5));
                         }
                     });
                 }else {
