@@ -266,4 +266,20 @@ public class AccountTest {
         }
         throw new AssertionError("no request to " + path);
     }
+
+    @Test
+    public void nicknameSaveWithoutNetworkSaysItFailed() throws Exception {
+        AppRun.api();
+        EditPersonDataActivity edit = AppRun.launch(EditPersonDataActivity.class);
+        AppRun.type(edit, R.id.edit_nicheng_edit, "断网");
+        // no route to the server: the proxy points at a closed port
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            edit.findViewById(R.id.edit_save_txt).performClick();
+            AppRun.untilToast("保存失败", 8000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
 }

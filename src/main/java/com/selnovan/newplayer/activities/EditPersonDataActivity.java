@@ -167,7 +167,12 @@ public class EditPersonDataActivity extends BaseActivity implements SelectIconDi
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils.showToast(getResources().getString(R.string.toast_editp_tip2));
+                    }
+                });
             }
 
             @Override
@@ -197,8 +202,14 @@ public class EditPersonDataActivity extends BaseActivity implements SelectIconDi
                                 AppUtils.showToast(m);
                             }
                         });
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppUtils.showToast(getResources().getString(R.string.toast_editp_tip2));
+                            }
+                        });
                     }
                 }
             }
