@@ -204,13 +204,12 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
                 String selection1 = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
                 String[] selectionArgs1 = {id + ""};
 
-                // Only whether a thumbnail row exists matters here; its columns are never read.
                 Cursor thumbnailCursor = managedQuery(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI , thumbnailColumns , selection1 , selectionArgs1 , null);
 
                 if (thumbnailCursor.moveToFirst())
                 {
-                    // description gets the video's own path when a thumbnail exists, otherwise "".
-                    item.description = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    // description gets the thumbnail's path when a thumbnail exists, otherwise "".
+                    item.description = thumbnailCursor.getString(thumbnailCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                 }
                 else
                 {
@@ -245,7 +244,18 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
                 break;
             case 105:
                 deleteDialog.dismiss();
-                AppUtils.showToast("删除成功");
+                List<PlayItem> failed = (List<PlayItem>) msg.obj;
+                if (failed.isEmpty())
+                {
+                    AppUtils.showToast("删除成功");
+                }
+                else
+                {
+                    videos.addAll(failed);
+                    uncheckAll();
+                    videoAdapter.notifyDataSetChanged();
+                    AppUtils.showToast("删除失败");
+                }
                 break;
             }
         }
@@ -355,12 +365,12 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
                     }
                 }
                 editText.setText("編輯");
-                refreshButtons();
                 deleteLayout.setVisibility(View.GONE);
                 sizeText.setVisibility(View.VISIBLE);
                 // Items leave the list before their files are deleted, so the list updates at once
                 // while deletion runs in the background.
                 videos.removeAll(deletes);
+                refreshButtons();
                 videoAdapter.setEditMode(false);
                 videoAdapter.notifyDataSetChanged();
                 deleteFiles(deletes);
@@ -380,25 +390,29 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
             public void run()
             {
                 super.run();
+                List<PlayItem> failed = new ArrayList<>();
                 for (int k = 0; k < list.size(); k++)
                 {
                     File file = new File(list.get(k).quality);
                     // A file that no longer exists is skipped.
                     if (file.exists())
                     {
-                        file.delete();
+                        if (!file.delete())
+                        {
+                            failed.add(list.get(k));
+                        }
                     }
                 }
-                // Sent once after the loop, whatever each delete returned. It dismisses the dialog
-                // and shows the success toast.
-                handler.sendEmptyMessage(105);
+                // Sent once after the loop with the items whose files could not be deleted. It
+                // dismisses the dialog, puts those items back and shows the result toast.
+                handler.obtainMessage(105 , failed).sendToTarget();
             }
         }.start();
     }
 
     /**
      * Updates the delete button from the checked count. "全選" turns into "取消全選" only when every
-     * item is checked. With none checked, the select-all label is left as it is.
+     * item is checked. With none checked, the select-all label reads "全選".
      */
     private void refreshButtons()
     {
@@ -406,6 +420,7 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
         if (count == 0)
         {
             deleteText.setText("删除");
+            selectAllText.setText("全選");
             deleteText.setTextColor(getResources().getColor(R.color.rel_delete_txt));
             deleteText.setBackgroundResource(R.drawable.txtshape4);
         }
@@ -477,6 +492,7 @@ public class LoaclActivity extends BaseActivity implements LocalAdapter.LocalAct
             {
                 editText.setText("編輯");
                 setTranslucentStatus(false);
+                refreshButtons();
             }
         }
     }
