@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count + ",start:" + start + ",after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (userClearButton.getVisibility() != View.INVISIBLE) {
                     userClearButton.setVisibility(View.INVISIBLE);
                 }
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count + ",start:" + start + ",after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (pwdClearButton.getVisibility() != View.INVISIBLE) {
                     pwdClearButton.setVisibility(View.INVISIBLE);
                 }
