@@ -236,7 +236,7 @@ public class LoginActivity2 extends AppCompatActivity {
                                     } else {
                                         AppUtils.showToast(msg);
                                     }
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     AppUtils.showToast(getResources().getString(R.string.toast_login_tip3));
                                 }
@@ -276,7 +276,7 @@ public class LoginActivity2 extends AppCompatActivity {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count + ",start:" + start + ",after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (userClearImage.getVisibility() != View.INVISIBLE) {
                     userClearImage.setVisibility(View.INVISIBLE);
                 }
@@ -302,7 +302,7 @@ public class LoginActivity2 extends AppCompatActivity {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count + ",start:" + start + ",after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (pwdClearImage.getVisibility() != View.INVISIBLE) {
                     pwdClearImage.setVisibility(View.INVISIBLE);
                 }
