@@ -217,11 +217,12 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
 
                 }
                 editText.setText("編輯");
-                updateDeleteButton();
+                selectAllText.setText("全選");
                 deleteLayout.setVisibility(View.GONE);
                 sizeText.setVisibility(View.VISIBLE);
 
                     videoList.removeAll(deleteList);
+                    updateDeleteButton();
                   adapter.editMode=false;
 
 
@@ -282,10 +283,14 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
              @Override
              public void run() {
                  super.run();
+                 boolean failed=false;
                  for (int i=0;i<deleteList.size();i++){
                      File file=new File(deleteList.get(i).quality);
                      if (file.exists()){
-                         file.delete();
+                         if (!file.delete()){
+                             failed=true;
+                             continue;
+                         }
                      }
 
                      PlayItem item=deleteList.get(i);
@@ -299,7 +304,7 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
                      }
                  }
 
-                 deleteHandler.sendEmptyMessage(105);
+                 deleteHandler.obtainMessage(105, failed ? 1 : 0, 0).sendToTarget();
 
              }
          }.start();
@@ -315,7 +320,7 @@ public class NewLocalDetailActivity extends BaseActivity implements LocalDetailA
 
                 case 105:
                     progressDialog.dismiss();
-                    AppUtils.showToast("删除成功");
+                    AppUtils.showToast(msg.arg1 == 0 ? "删除成功" : "删除失败");
                     break;
 
             }
