@@ -333,7 +333,13 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
                     if (result.contains("http://link.videos.example/")) {
                         String quanjie = result.substring(28);
                         Log.i("nhu", "result:" + quanjie);
-                        byte[] bytes = Base64.decode(quanjie, 0);
+                        byte[] bytes;
+                        try {
+                            bytes = Base64.decode(quanjie, 0);
+                        } catch (IllegalArgumentException e) {
+                            AppUtils.showToast("掃描失敗，請確定圖片為二維碼");
+                            return;
+                        }
                         result = new String(bytes);
                     }
 
@@ -456,6 +462,8 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
                    }
 
                    Log.i("php","==============:"+base);
+               }else{
+                   response.body().close();
                }
            }
        });
@@ -488,9 +496,9 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
 
         if (System.currentTimeMillis()-saomiaoshijian>24*60*60*1000){
             ifshow=true;
+            long current=System.currentTimeMillis();
+            PrefsUtil.setScanTime(current);
         }
-        long current=System.currentTimeMillis();
-        PrefsUtil.setScanTime(current);
 
         return ifshow;
     }
