@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -254,6 +255,23 @@ public class ScanTest {
         // within a day nothing starts
         Activity again = AppRun.launch(RootActivity2.class);
         assertEquals(null, started(SaomaioSevice.class));
+    }
+
+    @Test
+    public void newQpFindsUpperCaseExtensionsAndSizesPastTwoGigabytes() throws Exception {
+        video("Movies/CLIP.MP4", HOUR);
+        RandomAccessFile big = new RandomAccessFile(video("Movies/big.mkv", HOUR), "rw");
+        big.setLength(3L << 30); // sparse, takes no disk
+        big.close();
+        final NewQPSaomiaoActivity qp = AppRun.launch(NewQPSaomiaoActivity.class);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return qp.findViewById(R.id.qpsaomiao_mysuface).getVisibility() == View.GONE;
+            }
+        }, 5000);
+        String texts = AppRun.texts(qp);
+        assertTrue(texts, texts.contains("CLIP.MP4") && texts.contains("3.0GB"));
+        assertEquals(2, LocalDataDao.getMyselfVideos("VIDEOOTHER", 0).size());
     }
 
     static Intent started(Class<?> service) {

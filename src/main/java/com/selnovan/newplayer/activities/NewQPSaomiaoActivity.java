@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 本地视频扫描
@@ -156,8 +157,10 @@ public class NewQPSaomiaoActivity extends BaseActivity {
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            for(int i=0;i<scannedVideos.size();i++){
-                                LocalDataDao.saveMyselfVideo(scannedVideos.get(i));
+                            synchronized (scannedVideos) {
+                                for(int i=0;i<scannedVideos.size();i++){
+                                    LocalDataDao.saveMyselfVideo(scannedVideos.get(i));
+                                }
                             }
                             Intent intent = new Intent();
                             intent.putExtra("saomiaowancheng", true);
@@ -215,8 +218,10 @@ public class NewQPSaomiaoActivity extends BaseActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        for(int i=0;i<scannedVideos.size();i++){
-                            LocalDataDao.saveMyselfVideo(scannedVideos.get(i));
+                        synchronized (scannedVideos) {
+                            for(int i=0;i<scannedVideos.size();i++){
+                                LocalDataDao.saveMyselfVideo(scannedVideos.get(i));
+                            }
                         }
                         Intent intent = new Intent();
                         intent.putExtra("saomiaowancheng", true);
@@ -322,11 +327,11 @@ public class NewQPSaomiaoActivity extends BaseActivity {
                 // 文件
             } else {
                 String fileName = files[i].getName();// 文件名
-                // The extension is the text after the last dot, compared case-sensitively:
-                // "a.b.mp4" gives "mp4" and matches, "clip.MP4" does not. A name with no dot is
+                // The extension is the text after the last dot, compared case-insensitively:
+                // "a.b.mp4" gives "mp4" and matches, "clip.MP4" does too. A name with no dot is
                 // compared whole.
                 int lastIndex = fileName.lastIndexOf(".");
-                String lowerCaseName = fileName.substring(lastIndex + 1);
+                String lowerCaseName = fileName.substring(lastIndex + 1).toLowerCase(Locale.ROOT);
                 String url = files[i].getAbsolutePath();
                 if (lowerCaseName.equals("mkv")
                         || lowerCaseName.equals("mp4")
@@ -372,7 +377,9 @@ public class NewQPSaomiaoActivity extends BaseActivity {
                     });
                     // Appended on the scan thread. This list, not displayedVideos, is what gets
                     // saved.
-                    scannedVideos.add(pi);
+                    synchronized (scannedVideos) {
+                        scannedVideos.add(pi);
+                    }
                 }
             }
         }
@@ -388,7 +395,7 @@ public class NewQPSaomiaoActivity extends BaseActivity {
         try {
             if (f.exists()) {
                 fis = new FileInputStream(f);
-                size = fis.available();
+                size = f.length();
             } else {
                 f.createNewFile();
             }
