@@ -264,4 +264,36 @@ public class ShortVideoTest {
         }
         throw new AssertionError("no page shown");
     }
+
+    /** Leaving while the countdown to the next related video runs: nothing more plays. */
+    @Test
+    public void detailLeftDuringCountdownPlaysNoMore() throws Exception {
+        int before = AppRun.addShorts(8, 960, 0, "h23热点", "城市观察", "相关");
+        try {
+            Intent in = new Intent(RuntimeEnvironment.getApplication(), NewShortDetailActivity.class);
+            in.putExtra("INNAME", "城市早高峰的一分钟");
+            in.putExtra("INPATH", "http://video.example/files/short1.mp4");
+            in.putExtra("INSPTYPE", "VAP4BFE3U");
+            in.putExtra("INID", 0);
+            in.putExtra("INPOSITION", 2);
+            ActivityController<NewShortDetailActivity> c = Robolectric.buildActivity(NewShortDetailActivity.class, in).setup();
+            NewShortDetailActivity a = c.get();
+            AppRun.idle();
+            AppRun.confirm("當前不是wifi網絡，可能消耗您大量流量是否繼續播放？");
+            final GridView grid = (GridView) a.findViewById(R.id.sp_detail_xggrid);
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+                }
+            }, 8000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.sp_detail_timelin).getVisibility());
+            c.pause().stop().destroy();
+            AppRun.settle(6500);
+            assertEquals("城市早高峰的一分钟", AppRun.text(a, R.id.sp_detail_title));
+        } finally {
+            AppRun.dropShorts(before);
+        }
+    }
 }

@@ -191,7 +191,7 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoView != null && videoView.mMediaPlayer != null) {
+        if (videoView != null && videoView.mMediaPlayer != null && videoView.mTargetState == IjkVideoView.STATE_PLAYING) {
             videoView.mMediaPlayer.start();
         }
     }
@@ -220,7 +220,10 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
         }
         account.username = currentTitle;
         LocalDataDao.saveNewPlayHistory(account);
-        videoView.mMediaPlayer.pause();
+        if (videoView.mMediaPlayer != null) {
+            videoView.mMediaPlayer.pause();
+        }
+        countdownTimer.cancel();
         handler.removeCallbacks(progressUpdater);
         // Playback keeps going in the background only when background play is enabled and
         // keepPlaying is false. Otherwise the player is stopped and released.
@@ -704,12 +707,13 @@ public class NewShortDetailActivity extends BaseActivity implements IjkVideoView
         // Set false so that toggleControls below shows the controls and schedules their hide.
         controlsShown = false;
         if (startTime == -1) {
-            seekBar.setProgress(position);
+            seekBar.setProgress(0);
         } else {
-            seekBar.setProgress((int) startTime);
+            seekBar.setProgress(videoView.mMediaPlayer.getDuration() > 0 ? (int) (1000L * startTime / videoView.mMediaPlayer.getDuration()) : 0);
             videoView.mMediaPlayer.seekTo(startTime);
         }
         curTimeText.setText(AppUtils.formatDuration(startTime));
+        startTime = -1;
         totalTimeText.setText(AppUtils.formatDuration(videoView.mMediaPlayer.getDuration()));
         handler.post(progressUpdater);
         toggleControls();
