@@ -154,6 +154,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
             public void onClick(View view) {
                 // Same return path as the back key for home-page entries. The activity finishes in
                 // either case.
+                backPressed = true;
                 if(isHomePage){
                     Intent intent = new Intent(NewZBDetailActivity.this,NewZBActivity.class);
                     intent.putExtra("henshuping",editorType);
@@ -231,6 +232,7 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
         // editorType passed under henshuping. Returning true consumes the key, so the default back
         // handling is skipped.
         if (keyCode == KeyEvent.KEYCODE_BACK && isHomePage) {
+            backPressed = true;
             Intent intent = new Intent(NewZBDetailActivity.this, NewZBActivity.class);
             intent.putExtra("henshuping",editorType);
             startActivity(intent);
@@ -281,10 +283,11 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        lastLoadedId = -1;
         if (videoView.mMediaPlayer != null){
             videoView.mMediaPlayer.pause();
         }
-        // backPressed separates a user back press from other reasons for destruction. Only in
+        // backPressed separates a user exit (back or close) from other reasons for destruction. Only in
         // those other cases, and only when background play is enabled, does playback continue in
         // the background. Otherwise the player is stopped and released.
         if (!backPressed && videoView.isBackgroundPlayEnabled()) {
@@ -708,6 +711,9 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (position != lastLoadedId) {
+                                return;
+                            }
                             Glide.with(NewZBDetailActivity.this).load(Integer.valueOf(R.drawable.nopic2)).into(iconImage);
                             titleText.setText("未知");
                             loadingLayout.setVisibility(View.INVISIBLE);
@@ -729,6 +735,9 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (position != lastLoadedId) {
+                                    return;
+                                }
                                 Glide.with(NewZBDetailActivity.this)
                                         .load(Integer.valueOf(R.drawable.nopic2))
                                         .into(iconImage);
@@ -741,6 +750,9 @@ public class NewZBDetailActivity extends AppCompatActivity implements IjkVideoVi
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (position != lastLoadedId) {
+                                    return;
+                                }
                                 try {
                                     // The room is playable only when errno is "0". getString also
                                     // returns "0" for a numeric 0. A null parse, another errno or
