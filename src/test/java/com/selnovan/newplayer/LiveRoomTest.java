@@ -27,6 +27,7 @@ import com.selnovan.newplayer.activities.NewZBDetailActivity;
 import com.selnovan.newplayer.activities.NewZBDetailActivity2;
 import com.selnovan.newplayer.fragments.Tesst_Frg;
 import com.selnovan.newplayer.ijkplayer.widget.media.IjkVideoView;
+import com.selnovan.newplayer.model.RoomInfo;
 import com.selnovan.newplayer.model.VideoItem;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.selnovan.newplayer.weight.NewGridList;
@@ -203,5 +204,42 @@ public class LiveRoomTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             v.getRootView().draw(frame);
         }
+    }
+
+    /** NewZBDetailActivity2: the reply for a room the user swiped away from comes late and leaves the room now shown alone. */
+    @Test
+    public void lateReplyOfLeftRoomKeepsShownRoom() throws Exception {
+        wifi();
+        VideoItem left = new VideoItem();
+        left.cover = "http://live.example/img/rooms/1.png";
+        left.roomUrl = "http://live.example/live/room?id=1";
+        VideoItem shown = new VideoItem();
+        shown.cover = "http://live.example/img/rooms/2.png";
+        shown.roomInfo = new RoomInfo();
+        shown.roomInfo.roomName = "二号房";
+        shown.roomInfo.avatar = "http://live.example/img/avatars/2.png";
+        shown.roomInfo.streamUrl = "http://live.example/files/live2.mp4";
+        ArrayList<VideoItem> items = new ArrayList<>();
+        items.add(left);
+        items.add(shown);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewZBDetailActivity2.class)
+                .putExtra("INCOMENT", items).putExtra("position", 0);
+        int mark = AppRun.server.requests.size();
+        NewZBDetailActivity2 room;
+        // the stand-in answers nothing while the test holds its request list
+        synchronized (AppRun.server.requests) {
+            room = AppRun.launch(NewZBDetailActivity2.class, start);
+            swipeUp(room.findViewById(R.id.zbdetail_vpager));
+            waitTitle(room, "二号房");
+        }
+        final int from = mark;
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hit(from, "http://live.example/live/room?id=1");
+            }
+        }, 8000);
+        AppRun.settle(1000);
+        assertEquals("二号房", ((TextView) room.findViewById(R.id.zbdetail_txt)).getText().toString());
     }
 }

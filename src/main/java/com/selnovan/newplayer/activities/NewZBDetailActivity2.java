@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -107,6 +108,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
     private boolean pageSelected = false;
     private int editingMode = 1;
     private OkHttpClient httpClient;
+    private Call roomCall;
     private boolean mobileDataConfirmed=false;
 
     @Override
@@ -134,6 +136,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                backPressed=true;
                 if(fromHome){
                     Intent i = new Intent(NewZBDetailActivity2.this,NewZBActivity.class);
                     i.putExtra("henshuping",editingMode);
@@ -193,9 +196,10 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKilled=false;
         // When opened from home, back returns to NewZBActivity with the same "henshuping" value.
-        // Consuming the key here means onBackPressed never runs, so backPressed stays false for
+        // Consuming the key here means onBackPressed never runs, so backPressed is set here for
         // onDestroy.
         if(keyCode== KeyEvent.KEYCODE_BACK&&fromHome){
+            backPressed=true;
             Intent i = new Intent(NewZBDetailActivity2.this,NewZBActivity.class);
             i.putExtra("henshuping",editingMode);
             startActivity(i);
@@ -242,11 +246,16 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (roomCall != null) {
+            roomCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        currentPosition = -1;
         if (videoView.mMediaPlayer != null) {
             videoView.mMediaPlayer.pause();
         }
-        // The player is released unless background play is enabled and the exit did not come
-        // through onBackPressed.
+        // The player is released unless background play is enabled and the exit was not a user
+        // exit (back or close).
         if (backPressed || !videoView.isBackgroundPlayEnabled()) {
             videoView.stopPlayback();
             videoView.release(true);
@@ -543,7 +552,7 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
         handler.removeMessages(hideMenuMessage);
         menuLayout.setVisibility(RelativeLayout.VISIBLE);
         handler.sendEmptyMessageDelayed(hideMenuMessage,5000);
-        if(position!=0){
+        if(currentPosition!=-1){
             videoView.release(true);
         }
 
@@ -628,12 +637,16 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
             // Every view change in these callbacks goes through handler.post. handler was created
             // on the main thread while the activity was being built, so the posted work runs on
             // that thread.
-            httpClient.newCall(request).enqueue(new Callback() {
+            roomCall = httpClient.newCall(request);
+            roomCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request failedRequest, IOException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (position != currentPosition) {
+                                return;
+                            }
                             try {
                                 Glide.with(NewZBDetailActivity2.this).load(R.drawable.nopic2).into(iconImage);
                                 titleText.setText("未知");
@@ -660,6 +673,9 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (position != currentPosition) {
+                                    return;
+                                }
                                 Glide.with(NewZBDetailActivity2.this).load(R.drawable.nopic2).into(iconImage);
                                 titleText.setText("未知");
                                 loadingLayout.setVisibility(LinearLayout.INVISIBLE);
@@ -669,6 +685,9 @@ public class NewZBDetailActivity2 extends AppCompatActivity implements IjkVideoV
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (position != currentPosition) {
+                                    return;
+                                }
                                 try {
                                     JSONObject o = new JSONObject(content);
 
