@@ -310,7 +310,7 @@ public class OpenVideoActivity extends BaseActivity implements FileManagerAdapte
         // write.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             File parent = new File(currentDir).getParentFile();
-            if ( config.showMode == 1 && ! parent.canWrite() )
+            if ( config.showMode == 1 && ! rootDirs.contains(currentDir) && ! parent.canWrite() )
                 return;
         }
 
