@@ -110,6 +110,7 @@ public class PlayHistoryTest {
         // nothing checked: refused
         delete.performClick();
         assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消", edit.getText().toString());  // still editing
         edit.performClick();
         edit.performClick();
         AppRun.idle();

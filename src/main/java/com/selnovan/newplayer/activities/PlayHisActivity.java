@@ -200,12 +200,14 @@ public class PlayHisActivity extends BaseActivity implements PlayHistoryAdapter.
         for (int i=0;i<items.size();i++)
             items.get(i).loggedIn=true;
         adapter.notifyDataSetChanged();
+        updateDeleteButton();
     }
 
     private void deselectAll(){
         for (int i=0;i<items.size();i++)
             items.get(i).loggedIn=false;
         adapter.notifyDataSetChanged();
+        updateDeleteButton();
     }
 
     /**
@@ -213,7 +215,6 @@ public class PlayHisActivity extends BaseActivity implements PlayHistoryAdapter.
      * the button count is refreshed.
      */
     private void deleteChecked(){
-        editButton.setText(getResources().getString(R.string.new_edit));
         List<Account> delitems=new ArrayList<Account>();
         for (int i=0;i<items.size();i++){
             Account account=items.get(i);
@@ -228,6 +229,7 @@ public class PlayHisActivity extends BaseActivity implements PlayHistoryAdapter.
                 LocalDataDao.deleteNewPlayHistory(delitems.get(i).avatar);
             }
 
+            editButton.setText(getResources().getString(R.string.new_edit));
             deleteBar.setVisibility(View.INVISIBLE);
             adapter.setSelectionMode(false);
             items.removeAll(delitems);
