@@ -31,13 +31,13 @@ import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 扫描各种视频的Activty
@@ -308,7 +308,7 @@ public class PreSaomiaoActivty extends BaseActivity implements GroupGridAdapter.
         if (requestCode == 100) {
             // Only the first requested permission, storage, decides the message; the scan runs
             // either way.
-            boolean isGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean isGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
             if (isGranted) {
                 if (categories.size() > 0) {
                     scanNextGroup();
@@ -361,8 +361,8 @@ public class PreSaomiaoActivty extends BaseActivity implements GroupGridAdapter.
             } else {
                 String fileName = files[i].getName();
                 // Without a dot lastIndexOf is -1 and the whole name is compared. Matching is
-                // case-sensitive, so "MP4" is skipped.
-                String SubfileName = fileName.substring(fileName.lastIndexOf(".") + 1);
+                // case-insensitive, so "MP4" is found too.
+                String SubfileName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
                 if (SubfileName.equals("moob") || SubfileName.equals("mp4") || SubfileName.equals("avi")
                         || SubfileName.equals("mkv") || SubfileName.equals("f4v") || SubfileName.equals("flv")
                         || SubfileName.equals("lvf") || SubfileName.equals("3gp")) {
@@ -392,15 +392,7 @@ public class PreSaomiaoActivty extends BaseActivity implements GroupGridAdapter.
         long size = 0;
         try {
             if (f.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
-                try {
-                    // available() returns an int, so the size never exceeds Integer.MAX_VALUE
-                    // bytes; on an I/O error 0 is returned.
-                    size = fis.available();
-                } finally {
-                    fis.close();
-                }
+                size = f.length();
             } else {
                 f.createNewFile();
             }
@@ -510,14 +502,16 @@ public class PreSaomiaoActivty extends BaseActivity implements GroupGridAdapter.
 
 
     /**
-     * Besides answering, this stores the current time as the last scan time. 24*60*60*1000 =
+     * When a rescan is due, this also stores the current time as the last scan time. 24*60*60*1000 =
      * 86,400,000 ms, which fits in an int.
      */
     private boolean shouldRescan() {
         long lastTime = PrefsUtil.getScanTime();
         long nowTimeStamp = System.currentTimeMillis();
         boolean shouldRescan = (nowTimeStamp - lastTime) > 24 * 60 * 60 * 1000;
-        PrefsUtil.setScanTime(System.currentTimeMillis());
+        if (shouldRescan) {
+            PrefsUtil.setScanTime(System.currentTimeMillis());
+        }
         return shouldRescan;
     }
 
