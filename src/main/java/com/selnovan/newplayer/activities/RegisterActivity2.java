@@ -215,6 +215,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(705);
                     }
                 }
             }
@@ -297,6 +298,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(705);
                     }
                 }
             }
@@ -381,7 +383,7 @@ public class RegisterActivity2 extends AppCompatActivity {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count
                     + "," + "start:" + start + "," + "after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (userClearButton.getVisibility() != View.INVISIBLE)
                     userClearButton.setVisibility(View.INVISIBLE);
             } else {
@@ -406,7 +408,7 @@ public class RegisterActivity2 extends AppCompatActivity {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count
                     + "," + "start:" + start + "," + "after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (nicknameClearButton.getVisibility() != View.INVISIBLE)
                     nicknameClearButton.setVisibility(View.INVISIBLE);
             } else {
@@ -431,7 +433,7 @@ public class RegisterActivity2 extends AppCompatActivity {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.d("TAG", "beforeTextChanged--------------->" + "count:" + count
                     + "," + "start:" + start + "," + "after:" + after);
-            if (start == 0 && after == 0) {
+            if (start == 0 && after == 0 && count == s.length()) {
                 if (pwdClearButton.getVisibility() != View.INVISIBLE)
                     pwdClearButton.setVisibility(View.INVISIBLE);
             } else {
