@@ -186,6 +186,9 @@ public class RootActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.i("zxc", "执行了onNewIntent");
+        if (intent.getData() == null) {
+            return;
+        }
         intent.setClass(this, VideoActivity2.class);
         this.startActivity(intent);
     }
