@@ -58,6 +58,7 @@ import com.selnovan.newplayer.fragments.Second_ZX_ShouYe;
 import com.selnovan.newplayer.fragments.TV_Frg;
 import com.selnovan.newplayer.fragments.Variety_Frg;
 import com.selnovan.newplayer.ijkplayer.activities.VideoActivity2;
+import com.selnovan.newplayer.model.Update;
 import com.selnovan.newplayer.qr.ui.CaptureActivity;
 import com.selnovan.newplayer.service.SaomaioSevice;
 import com.selnovan.newplayer.service.UpDateService;
@@ -410,5 +411,25 @@ public class HomeScreensTest {
     private static void back(Activity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppRun.idle();
+    }
+
+    /** RootActivity2 when the server sends only two categories: the five tabs are built, the missing ones empty. */
+    @Test
+    public void root2TwoCategories() throws Exception {
+        JSONArray all = AppRun.server.data.getJSONArray("categories");
+        AppRun.server.data.put("categories", new JSONArray().put(all.get(0)).put(all.get(1)));
+        try {
+            RootActivity2 a = AppRun.launch(RootActivity2.class);
+            final ViewPager pager = (ViewPager) a.findViewById(R.id.rel_root2_viewpager);
+            AppRun.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return pager.getAdapter() != null && pager.getAdapter().getCount() == 5;
+                }
+            }, 5000);
+            assertEquals(102, ((Update) AppRun.field(item(pager, 2), "category")).versionCode);
+            assertEquals(null, AppRun.field(item(pager, 4), "category"));
+        } finally {
+            AppRun.server.data.put("categories", all);
+        }
     }
 }

@@ -252,9 +252,11 @@ public class ScanTest {
         assertNotNull(first);
         root.finish();
 
-        // within a day nothing starts
+        // within a day nothing starts, and the time of the last scan is kept
+        long scanned = PrefsUtil.getScanTime();
         Activity again = AppRun.launch(RootActivity2.class);
         assertEquals(null, started(SaomaioSevice.class));
+        assertEquals(scanned, PrefsUtil.getScanTime());
     }
 
     @Test

@@ -447,8 +447,9 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
 
             if (!TextUtils.isEmpty(iconUrl)) {
                 icon.setImageURI(Uri.parse(iconUrl));
+            } else {
+                icon.setImageURI(Uri.parse("res:// /2130837750"));
             }
-            icon.setImageURI(Uri.parse("res:// /2130837750"));
         }
     }
 
@@ -552,6 +553,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
                 String decrypt = AesCipher.decrypt(object);
                 try {
                     if (TextUtils.isEmpty(decrypt)) {
+                        setupPages();
                         return;
 
                     }
@@ -647,10 +649,10 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
             variety = Variety_Frg.newInstance("爱情", null);
             child = TV_Frg.newInstance("动画", null);
         } else {
-            frg2 = Comic_Frg.newInstance("喜剧", list.get(0));
-            movie = Movie_Frg.newInstance("动作", list.get(1));
-            variety = Variety_Frg.newInstance("爱情", list.get(3));
-            child = TV_Frg.newInstance("动画", list.get(2));
+            frg2 = Comic_Frg.newInstance("喜剧", categoryAt(0));
+            movie = Movie_Frg.newInstance("动作", categoryAt(1));
+            variety = Variety_Frg.newInstance("爱情", categoryAt(3));
+            child = TV_Frg.newInstance("动画", categoryAt(2));
         }
         for (int i = 0; i < list.size(); i++) {
             Log.i("sdf", "zis:" + list.get(i).versionCode);
@@ -679,6 +681,10 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         loadingDialog.dismiss();
     }
 
+    private Update categoryAt(int i) {
+        return i < list.size() ? list.get(i) : null;
+    }
+
     private void requestCameraPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
@@ -697,7 +703,12 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
                 if (result.contains("http://link.vidapp.example/")) {
                     String resultBase64 = result.substring(28);
                     Log.i("nhu", "result:" + resultBase64);
-                    result = new String(Base64.decode(resultBase64, Base64.DEFAULT));
+                    try {
+                        result = new String(Base64.decode(resultBase64, Base64.DEFAULT));
+                    } catch (IllegalArgumentException e) {
+                        AppUtils.showToast("掃描失敗，請確定圖片為二維碼");
+                        return;
+                    }
                 }
                 captureActivity = (CaptureActivity) context;
                 QrScan.getInstance().close(captureActivity);
@@ -741,7 +752,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (response.code() != 500) {
+                if (response.isSuccessful()) {
                     String result = AesCipher.decrypt(response.body().string());
                     JSONObject jsonObject = null;
                     try {
@@ -767,6 +778,8 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
                     }
 
                     Log.i("php", "==============:" + result);
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -796,7 +809,9 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         long time = PrefsUtil.getScanTime();
         long period = System.currentTimeMillis() - time;
         boolean isNeed = period > 86400000L;
-        PrefsUtil.setScanTime(System.currentTimeMillis());
+        if (isNeed) {
+            PrefsUtil.setScanTime(System.currentTimeMillis());
+        }
         return isNeed;
     }
 
