@@ -412,8 +412,9 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
             }
             if(!TextUtils.isEmpty(userIcon)){
                 navIcon.setImageURI(Uri.parse(userIcon));
+            } else {
+                navIcon.setImageURI(Uri.parse("res:// /2130837750"));
             }
-            navIcon.setImageURI(Uri.parse("res:// /2130837750"));
         }
     }
 
