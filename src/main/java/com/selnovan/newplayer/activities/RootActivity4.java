@@ -374,7 +374,7 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
             @Override
             public void onResponse(Response response)  throws IOException {
 
-                if (response.code() != 500){
+                if (response.isSuccessful()){
                     String str = AesCipher.decrypt(response.body().string());
                     try {
                         JSONObject jsonObject = new JSONObject(str.trim());
@@ -401,6 +401,8 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
                     }
 
                     Log.i("php","==============:" +str);
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -435,7 +437,13 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
                         result = result.substring(28);
                         Log.i("nhu","result:"+result);
 
-                        byte[] d = Base64.decode(result,Base64.DEFAULT);
+                        byte[] d;
+                        try {
+                            d = Base64.decode(result,Base64.DEFAULT);
+                        } catch (IllegalArgumentException e) {
+                            AppUtils.showToast("掃描失敗，請確定圖片為二維碼");
+                            return;
+                        }
                         result = new String(d);
                     }
                     LocalDataDao.savePlayHistory("-1", "-1", "-1", "-1", result);
