@@ -178,6 +178,8 @@ public class SearchTest {
         edit.setText("夜航");
         a.findViewById(R.id.seach_txt).performClick();
         waitSearch(a, "夜航");
+        edit.getText().delete(0, 1);
+        assertEquals("航", edit.getText().toString());
         edit.setText("");
         AppRun.idle();
         assertTrue(a.findViewById(R.id.seach_his_list).isShown());

@@ -38,7 +38,7 @@ public class SeachActivity extends BaseActivity implements SeachMain_Frg.OnSearc
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
             Log.d("TAG","beforeTextChanged--------------->count:"+i1+",start:"+i+",after:"+i2);
-            if (i == 0 && i2 == 0){
+            if (i == 0 && i2 == 0 && i1 == charSequence.length()){
                 if (clearButton.getVisibility() != View.INVISIBLE){
                     clearButton.setVisibility(View.INVISIBLE);
                     showMainFragment();
@@ -85,7 +85,9 @@ public class SeachActivity extends BaseActivity implements SeachMain_Frg.OnSearc
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
 
-                    onSearchAction(v);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onSearchAction(v);
+                    }
                     return true;
                 }
 
