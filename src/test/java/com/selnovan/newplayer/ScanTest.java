@@ -285,4 +285,21 @@ public class ScanTest {
         }
         return null;
     }
+
+    @Test
+    public void animeLeftAndResumedMidScanSavesWhatItFound() throws Exception {
+        video("Movies/back.MP4", HOUR);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<TestAnime> c = Robolectric.buildActivity(TestAnime.class).create().start().resume();
+        c.pause().stop();
+        final android.os.Handler handler = (android.os.Handler) AppRun.field(c.get(), "handler");
+        long end = System.currentTimeMillis() + 5000;
+        while (!handler.hasMessages(110) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        c.restart().start().resume().visible();
+        AppRun.idle();
+        assertEquals("本次掃描到:1個視頻檔案", ((TextView) c.get().findViewById(R.id.anime_shipinnum)).getText().toString());
+        assertEquals(1, LocalDataDao.getMyselfVideos("VIDEOOTHER", 0).size());
+    }
 }

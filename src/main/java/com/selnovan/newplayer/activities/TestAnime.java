@@ -36,6 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -61,7 +62,7 @@ public class TestAnime extends BaseActivity {
     private final int MSG_SCAN_DONE = 110;
     private final int MSG_FILE_FOUND = 111;
     /**
-     * Set in onStop and never cleared here. After that, found files and the final result are
+     * Set in onStop and cleared in onStart. While set, found files and the final result are
      * ignored.
      */
     private boolean stopped = false;
@@ -123,6 +124,12 @@ public class TestAnime extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.test_anime_view;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
     }
 
     @Override
@@ -282,8 +289,8 @@ public class TestAnime extends BaseActivity {
             } else {
                 String fileName = files[i].getName();
                 // With no dot, lastIndexOf gives -1 and the whole name is compared. The match is
-                // case-sensitive, so "MP4" is skipped.
-                String typeName = fileName.substring(fileName.lastIndexOf(".") + 1);
+                // case-insensitive, so "MP4" is found too.
+                String typeName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
                 String filePath = files[i].getAbsolutePath();
                 if (typeName.equals("moob") || typeName.equals("mp4") || typeName.equals("avi") || typeName.equals("mkv") ||
                         typeName.equals("f4v") || typeName.equals("flv") || typeName.equals("lvf") || typeName.equals("3gp")) {
@@ -323,7 +330,8 @@ public class TestAnime extends BaseActivity {
                 FileInputStream fis;
 
                 fis = new FileInputStream(f);
-                size = fis.available();
+                size = f.length();
+                fis.close();
             } else {
                 f.createNewFile();
             }
