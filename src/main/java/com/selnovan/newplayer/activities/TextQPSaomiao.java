@@ -31,6 +31,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -109,8 +110,10 @@ public class TextQPSaomiao extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Leaving mid-scan saves only what has been found so far.
-							for (int i=0;i<fileItems_2.size();i++){
-								LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+							synchronized (fileItems_2) {
+								for (int i=0;i<fileItems_2.size();i++){
+									LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+								}
 							}
 							Intent intent = new Intent();
 							intent.putExtra("saomiaowancheng", true);
@@ -182,8 +185,10 @@ public class TextQPSaomiao extends BaseActivity {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						for (int i=0;i<fileItems_2.size();i++){
-							LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+						synchronized (fileItems_2) {
+							for (int i=0;i<fileItems_2.size();i++){
+								LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+							}
 						}
 						Intent intent = new Intent();
 						intent.putExtra("saomiaowancheng", true);
@@ -215,6 +220,7 @@ public class TextQPSaomiao extends BaseActivity {
 		Log.i("adf", "num:" + num +",重新设置动画");
 		if (num == 0){
 			Animation animation = AnimationUtils.loadAnimation(TextQPSaomiao.this,R.anim.alpha_anime);
+			dotImage.setVisibility(View.VISIBLE);
 			dotImage.setAnimation(animation);
 			animation.start();
 		}else {
@@ -223,6 +229,7 @@ public class TextQPSaomiao extends BaseActivity {
 
 		if (random.nextInt(3) == 0){
 			Animation animation = AnimationUtils.loadAnimation(TextQPSaomiao.this,R.anim.alpha_anime);
+			dotImage2.setVisibility(View.VISIBLE);
 			dotImage2.setAnimation(animation);
 			animation.start();
 		}else {
@@ -231,6 +238,7 @@ public class TextQPSaomiao extends BaseActivity {
 
 		if (random.nextInt(3) == 0){
 			Animation animation = AnimationUtils.loadAnimation(TextQPSaomiao.this,R.anim.alpha_anime);
+			dotImage3.setVisibility(View.VISIBLE);
 			dotImage3.setAnimation(animation);
 			animation.start();
 		}else {
@@ -295,9 +303,9 @@ public class TextQPSaomiao extends BaseActivity {
 
 					String relFileName = fileArray[i].getName();
 					// The extension is the text after the last dot and is compared
-					// case-sensitively. A name without a dot yields the whole name (-1 + 1 = 0).
-					// For example, "clip.MP4" gives "MP4", which is not in the list.
-					String extension = relFileName.substring(relFileName.lastIndexOf(".") + 1);
+					// case-insensitively. A name without a dot yields the whole name (-1 + 1 = 0).
+					// For example, "clip.MP4" gives "mp4", which is in the list.
+					String extension = relFileName.substring(relFileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
 
 					String name = fileArray[i].getAbsolutePath();
 					if (extension.equals("moob")
@@ -339,11 +347,13 @@ public class TextQPSaomiao extends BaseActivity {
 							public void run() {
 								fileItems.add(item);
 								adapter.notifyDataSetChanged();
-								gridView.setSelection(gridView.getBottom());
+								gridView.setSelection(fileItems.size() - 1);
 							}
 						});
 
-						fileItems_2.add(item);
+						synchronized (fileItems_2) {
+							fileItems_2.add(item);
+						}
 					}
 
 				}
@@ -355,7 +365,7 @@ public class TextQPSaomiao extends BaseActivity {
 	}
 
 	/**
-	 * Returns available() on a fresh stream, which for a local regular file is its length. Returns
+	 * Returns the file length once a stream can be opened on it. Returns
 	 * 0 on FileNotFoundException or IOException. A missing path is created as an empty file and
 	 * reported as 0.
 	 */
@@ -364,7 +374,7 @@ public class TextQPSaomiao extends BaseActivity {
 		try {
 			if(file.exists()) {
 				fis = new FileInputStream(file);
-				return fis.available();
+				return file.length();
 			}else {
 				file.createNewFile();
 				return 0;
@@ -373,6 +383,14 @@ public class TextQPSaomiao extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return 0;
 	}
