@@ -41,6 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** Issue 8: the film detail pages, their comments, share and downloads. */
@@ -317,5 +323,46 @@ public class VideoDetailTest {
         assertEquals("http://pan.example/s/2", web.getStringExtra("INWEB"));
         assertEquals("百度云", web.getStringExtra("INRELNAME"));
         assertEquals("", PrefsUtil.getString("DOWNSELECT"));
+    }
+
+    /** A related picture tapped before the detail has come does nothing; once it has come, it opens that film. */
+    @Test
+    public void relatedTappedBeforeDetailLoads() throws Exception {
+        AppRun.api();
+        VideoDetailActivity a;
+        synchronized (AppRun.server.requests) {  // the stand-in answers only once this is let go
+            a = AppRun.launch(VideoDetailActivity.class, detail(VideoDetailActivity.class, 3));
+            a.findViewById(R.id.videodetail_img1).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        CollectTest.waitLoaded(a);
+        a.findViewById(R.id.videodetail_img1).performClick();
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("INID", -1));
+    }
+
+    /** A detail page whose server answers 502 says 网络错误 and hides its loading view, instead of parsing the error page. */
+    @Test
+    public void detailBadGateway() throws Exception {
+        AppRun.api();
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                byte[] body = "Bad Gateway".getBytes("UTF-8");
+                x.sendResponseHeaders(502, body.length);
+                x.getResponseBody().write(body);
+                x.close();
+            }
+        });
+        gate.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
+        try {
+            VideoDetailActivity a = AppRun.launch(VideoDetailActivity.class, detail(VideoDetailActivity.class, 3));
+            AppRun.untilToast("网络错误", 8000);
+            assertEquals(View.INVISIBLE, a.findViewById(R.id.videodetail_load_rel).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            gate.stop(0);
+        }
     }
 }

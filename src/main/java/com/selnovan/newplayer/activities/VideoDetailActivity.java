@@ -608,7 +608,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
     }
 
     private void openRelatedVideo(int position) {
-        if (detail.programs != null) {
+        if (detail != null && detail.programs != null && position < detail.programs.size()) {
             setTranslucentStatus(true);
             Program program = detail.programs.get(position);
             Intent intent = new Intent(this, VideoDetailActivity.class);
@@ -717,7 +717,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
     }
 
     /**
-     * 下载文件并写入种子目录,IO出错时重新下载
+     * 下载文件并写入种子目录,IO出错时提示失败
      */
     private void downloadToFile(String url,String fileName) {
         Log.i("TTT","downloadapk");
@@ -764,13 +764,26 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
 
         } catch (IOException e) {
             handler.sendEmptyMessage(4);
-            Log.i("TTT","IO错误:"+e.toString()+"重新下载");
-            downloadToFile(url,fileName);
+            Log.i("TTT","IO错误:"+e.toString());
             e.printStackTrace();
         } catch (Exception e) {
             Log.i("TTT","Exception"+e.toString());
             e.printStackTrace();
             handler.sendEmptyMessage(4);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -837,6 +850,14 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                                 PrefsUtil.setSuo(false);
                                 startActivityForResult(new Intent(VideoDetailActivity.this,LoginActivity2.class),119);
                                 AppUtils.showToast(getResources().getString(R.string.toast_error2));
+                            }
+                        });
+                    }else if(!response.isSuccessful()){
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadLayout.setVisibility(View.INVISIBLE);
+                                AppUtils.showToast(getResources().getString(R.string.toast_error4));
                             }
                         });
                     }else{
@@ -959,6 +980,14 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
 
                             }
                         });
+                    }else if(!response.isSuccessful()){
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadLayout.setVisibility(View.INVISIBLE);
+                                AppUtils.showToast(getResources().getString(R.string.toast_error4));
+                            }
+                        });
                     }else{
                         Log.i("php","=============="+ AesCipher.decrypt(res));
                         final String msg = AesCipher.decrypt(res);
@@ -1073,6 +1102,14 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                                 AppUtils.showToast(getResources().getString(R.string.toast_error2));
                                 startActivityForResult(new Intent(VideoDetailActivity.this,LoginActivity2.class),119);
 
+                            }
+                        });
+                    }else if(!response.isSuccessful()){
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadLayout.setVisibility(View.INVISIBLE);
+                                AppUtils.showToast(getResources().getString(R.string.toast_error4));
                             }
                         });
                     }else{
@@ -1250,7 +1287,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
         });
     }
 
-    private void likeComment(String id) {
+    private void likeComment(final String id) {
         Log.i("php", "赞id:"+id);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1277,7 +1314,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        undoLike(id);
                         AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4));
                     }
                 });
@@ -1291,7 +1328,16 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            undoLike(id);
                             AppUtils.showToast(getResources().getString(R.string.toast_error1));
+                        }
+                    });
+                }else if(!response.isSuccessful()){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            undoLike(id);
+                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4));
                         }
                     });
                 }else{
@@ -1314,6 +1360,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        undoLike(id);
                                         AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4)+":"+message);
                                     }
                                 });
@@ -1325,6 +1372,17 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                 }
             }
         });
+    }
+
+    private void undoLike(String id) {
+        for (Comment c : relatedVideos) {
+            if (c.liked && TextUtils.equals(c.id, id)) {
+                c.liked = false;
+                c.likeCount--;
+                break;
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void reportComment(String id) {
@@ -1367,6 +1425,13 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                         @Override
                         public void run() {
                             AppUtils.showToast(getResources().getString(R.string.toast_error1));
+                        }
+                    });
+                }else if(!response.isSuccessful()){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip5));
                         }
                     });
                 }else{
