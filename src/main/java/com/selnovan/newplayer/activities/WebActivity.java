@@ -97,7 +97,7 @@ public class WebActivity extends BaseActivity {
 
                 Log.i("sdf", "shoul");
                 // The default passes the link to the String overload below, which launches the app
-                // for baiduyun:// links; the WebView still handles the link.
+                // for baiduyun:// links and keeps the WebView from loading them.
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
@@ -106,6 +106,7 @@ public class WebActivity extends BaseActivity {
                 Log.i("sdf", "shouldOverrideUrlLoading:" + view.getUrl() + "," + url);
                 if (url.contains("baiduyun://")) {
                     launchAppWithUrl(WebActivity.this, "com.baidu.netdisk", url);
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -117,7 +118,7 @@ public class WebActivity extends BaseActivity {
                 // Favourite state and history are keyed by webView.getUrl(), which after redirects
                 // can differ from the url loaded in initData.
                 updateFavoriteIcon(webView.getUrl());
-                // pageTitle is set through a handler post in onReceivedTitle. It holds whatever
+                // pageTitle is set in onReceivedTitle. It holds whatever
                 // title was last delivered before this point, or "" if none has arrived yet.
                 reportPageView();
             }
@@ -149,9 +150,9 @@ public class WebActivity extends BaseActivity {
                             public void run() {
                                 webView.setVisibility(View.INVISIBLE);
                                 errorLayout.setVisibility(View.VISIBLE);
-                                // A failing magnet link starts DownInfoService with the intent's
-                                // title, id and url.
-                                if (view.getUrl().contains("magnet:?xt=urn:btih:")){
+                                // A failing non-main-frame magnet link starts DownInfoService with
+                                // the intent's title, id and url; main-frame ones start it below.
+                                if (!request.isForMainFrame() && view.getUrl().contains("magnet:?xt=urn:btih:")){
                                     startDownloadService();
                                     Log.i("vvc", "未过时方法:" + "打开连接");
                                 }
@@ -225,6 +226,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
+                pageTitle = title;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -281,6 +283,7 @@ public class WebActivity extends BaseActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
