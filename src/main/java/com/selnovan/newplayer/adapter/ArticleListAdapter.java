@@ -75,6 +75,10 @@ public class ArticleListAdapter extends BaseAdapter {
                     into(viewHolder.image2);
             Glide.with(context).load(item.imageUrls.get(2)).error(R.drawable.fail_img).
                     into(viewHolder.image3);
+        } else {
+            Glide.with(context).load((String) null).into(viewHolder.image1);
+            Glide.with(context).load((String) null).into(viewHolder.image2);
+            Glide.with(context).load((String) null).into(viewHolder.image3);
         }
         viewHolder.titleText.setText(item.title);
         // The counts are appended to fixed suffixes, so any value, including 0, prints as a
