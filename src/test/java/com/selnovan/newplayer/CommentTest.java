@@ -169,4 +169,22 @@ public class CommentTest {
         comments.add(c);
         return new Intent().putExtra("INID", 1).putExtra("INCOMENT", comments);
     }
+
+    @Test
+    public void repeatedLinkMakesTwoLinks() throws Exception {
+        AppRun.api();
+        CommentActivity a = AppRun.launch(CommentActivity.class, given());
+        ListView list = (ListView) a.findViewById(R.id.comment_list);
+        String url = "http://pan.example/s/2";
+        post(a, list, "h23 " + url + " 又见 " + url);
+        TextView content = cell(list, 0, R.id.comment_item_content);
+        Spanned spanned = (Spanned) content.getText();
+        assertEquals("h23 外部連結 » 又见 外部連結 »", spanned.toString());
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (ClickableSpan link : links) {
+            link.onClick(content);
+            assertEquals(url, shadowOf(a).getNextStartedActivity().getStringExtra("INWEB"));
+        }
+    }
 }

@@ -139,8 +139,27 @@ public class CommentAdapter extends BaseAdapter {
 		Log.i("vvc", "urls的长度:"+oldList.size() + ",newurs的长度:" + newList.size());
 		for (int i=0; i<oldList.size(); i++) {
 			Log.i("vvw","url:"+oldList.get(i));
-			content = content.replace(oldList.get(i), newList.get(i));
 		}
+		StringBuilder sb = new StringBuilder();
+		int pos = 0;
+		while (true) {
+			int best = -1, bestIdx = -1;
+			for (int i=0; i<oldList.size(); i++) {
+				int idx = content.indexOf(oldList.get(i), pos);
+				if (idx >= 0 && (best < 0 || idx < best
+						|| (idx == best && oldList.get(i).length() > oldList.get(bestIdx).length()))) {
+					best = idx;
+					bestIdx = i;
+				}
+			}
+			if (best < 0) {
+				break;
+			}
+			sb.append(content, pos, best).append(newList.get(bestIdx));
+			pos = best + oldList.get(bestIdx).length();
+		}
+		sb.append(content.substring(pos));
+		content = sb.toString();
 		Log.i("vvc", "content:");
 
 		Log.i("vvc", "content:");
