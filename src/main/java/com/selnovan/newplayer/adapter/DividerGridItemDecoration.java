@@ -52,7 +52,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration{
             final int right=child.getRight()+params.rightMargin+divider.getIntrinsicWidth();
 
             if((i/spanCount)==0){
-                int top=child.getTop();
+                int top=child.getTop()-params.topMargin-divider.getIntrinsicHeight();
                 int bottom=top+divider.getIntrinsicHeight();
                 divider.setBounds(left,top,right,bottom);
                 divider.draw(c);
@@ -82,7 +82,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration{
             final int top=child.getTop()-params.topMargin;
             final int bottom=child.getBottom()+params.bottomMargin;
             if((i%spanCount)==0){
-                final int left=child.getLeft();
+                final int left=child.getLeft()-params.leftMargin-divider.getIntrinsicWidth();
                 final int right=left+divider.getIntrinsicWidth();
                 divider.setBounds(left,top,right,bottom);
                 divider.draw(c);
