@@ -73,8 +73,8 @@ public class HotLiveAdapter extends BaseAdapter {
         } else {
             holder = (HotViewHolder) convertView.getTag();
         }
-        // An album with fewer than four songs binds nothing, not even typeLabel. Songs after index
-        // 3 are never shown.
+        // An album with fewer than four songs shows nothing: its name and tiles are cleared. Songs
+        // after index 3 are never shown.
         if(info.songs.size()>=4){
             holder.typeLabel.setText(info.name);
             Glide.with(context).load(info.songs.get(0).imageUrl).error(R.drawable.fail_img).into(holder.image1);
@@ -90,6 +90,20 @@ public class HotLiveAdapter extends BaseAdapter {
             Glide.with(context).load(info.songs.get(3).imageUrl).error(R.drawable.fail_img).into(holder.image4);
             holder.title4.setText(info.songs.get(3).title);
             holder.count4.setText(info.songs.get(3).viewerCount + "人觀看");
+        } else {
+            holder.typeLabel.setText("");
+            Glide.with(context).load((String) null).into(holder.image1);
+            holder.title1.setText("");
+            holder.count1.setText("");
+            Glide.with(context).load((String) null).into(holder.image2);
+            holder.title2.setText("");
+            holder.count2.setText("");
+            Glide.with(context).load((String) null).into(holder.image3);
+            holder.title3.setText("");
+            holder.count3.setText("");
+            Glide.with(context).load((String) null).into(holder.image4);
+            holder.title4.setText("");
+            holder.count4.setText("");
         }
 
         return convertView;
