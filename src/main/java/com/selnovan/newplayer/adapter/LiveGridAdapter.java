@@ -77,11 +77,14 @@ public class LiveGridAdapter extends BaseAdapter {
         } else {
             holder = (LiveGridViewHolder) convertView.getTag();
         }
+        holder.position = position;
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.container.getLayoutParams();
         if (position % 2 == 0) {
             llp.leftMargin = AppUtils.dpToPx(context, 8.0F);
+            llp.rightMargin = 0;
             holder.container.setLayoutParams(llp);
         } else {
+            llp.leftMargin = 0;
             llp.rightMargin = AppUtils.dpToPx(context, 8.0F);
             holder.container.setLayoutParams(llp);
         }
@@ -91,6 +94,9 @@ public class LiveGridAdapter extends BaseAdapter {
         // Only a successful fetch sets roomInfo, so every bind of an item without it starts a new
         // request.
         if (item.roomInfo == null) {
+            holder.num.setText("");
+            holder.who.setText("");
+            holder.roomName.setText("");
             loadRoomInfo(holder, item.roomUrl, position);
         } else {
             holder.num.setText(AppUtils.formatPlayCount(item.roomInfo.personNum));
@@ -125,6 +131,7 @@ public class LiveGridAdapter extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.position != position) return;
                         holder.num.setText("-");
                         holder.who.setText("未知");
                         holder.roomName.setText("未知");
@@ -146,6 +153,7 @@ public class LiveGridAdapter extends BaseAdapter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.position != position) return;
                             holder.num.setText("-");
                             holder.who.setText("未知");
                             holder.roomName.setText("未知");
@@ -160,6 +168,7 @@ public class LiveGridAdapter extends BaseAdapter {
                                 // errno is compared as a string. getString throws JSONException
                                 // when the key is missing, which is handled below.
                                 if (!object.getString("errno").equals("0")) {
+                                    if (holder.position != position) return;
                                     holder.num.setText("-");
                                     holder.who.setText("未知");
                                     holder.roomName.setText("未知");
@@ -172,19 +181,23 @@ public class LiveGridAdapter extends BaseAdapter {
                                         items.get(position).type = AppConstants.newZbKey;
                                         items.get(position).roomInfo = info;
                                         LocalDataDao.saveHomeCache(items.get(position));
+                                        if (holder.position != position) return;
                                         holder.num.setText(AppUtils.formatPlayCount(info.personNum));
                                         holder.who.setText(info.hostName);
                                         holder.roomName.setText(info.roomName);
                                     } else {
+                                        if (holder.position != position) return;
                                         holder.num.setText("-");
                                         holder.who.setText("未知");
                                         holder.roomName.setText("未知");
                                     }
                                 }
                             } catch (JSONException e) {
-                                holder.num.setText("-");
-                                holder.who.setText("未知");
-                                holder.roomName.setText("未知");
+                                if (holder.position == position) {
+                                    holder.num.setText("-");
+                                    holder.who.setText("未知");
+                                    holder.roomName.setText("未知");
+                                }
                                 e.printStackTrace();
                             }
                         }
@@ -200,6 +213,7 @@ public class LiveGridAdapter extends BaseAdapter {
         TextView who;
         TextView num;
         LinearLayout container;
+        int position;
     }
 
     /**
