@@ -63,7 +63,8 @@ public class MainRecyAdapter extends RecyclerView.Adapter{
 
         Channel section=items.get(position);
         List<Program> videos=section.programs;
-        // Only sections with at least three programs are bound, and only programs 0–2 are shown.
+        // Only sections with at least three programs get programs bound, and only programs 0–2
+        // are shown; other rows are cleared.
         // Indexing below relies on this check.
         if(videos.size()>=3){
             holder.typeTitle.setText(section.name);
@@ -103,6 +104,22 @@ public class MainRecyAdapter extends RecyclerView.Adapter{
             holder.video3Layout.setOnClickListener(video3Click);
             MoreClickListener moreClick=new MoreClickListener(position);
             holder.moreButton.setOnClickListener(moreClick);
+        }else{
+            holder.typeTitle.setText(section.name);
+            holder.typeIntro.setText(section.icon);
+            holder.icon1.setImageURI((Uri) null);
+            holder.icon2.setImageURI((Uri) null);
+            holder.icon3.setImageURI((Uri) null);
+            holder.name1.setText("");
+            holder.name2.setText("");
+            holder.name3.setText("");
+            holder.intro1.setText("");
+            holder.intro2.setText("");
+            holder.intro3.setText("");
+            holder.video1Layout.setOnClickListener(null);
+            holder.video2Layout.setOnClickListener(null);
+            holder.video3Layout.setOnClickListener(null);
+            holder.moreButton.setOnClickListener(null);
         }
 
     }
