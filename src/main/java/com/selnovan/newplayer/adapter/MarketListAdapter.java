@@ -75,8 +75,8 @@ public class MarketListAdapter extends BaseAdapter {
         Log.i("zxc", "position;" + position + ",mData:" + titles.size());
         Glide.with(context).load(icons[position]).into(holder.iconView);
         holder.titleText.setText(titles.get(position));
-        // Position 0 never touches the divider, so it keeps whatever visibility the inflated or
-        // recycled view already has. Only the last row hides it. For example, with 8 titles,
+        // Every position sets the divider, so a recycled view never keeps a stale visibility.
+        // Only the last row hides it. For example, with 8 titles,
         // position 7 hides the divider and positions 1–6 show it.
         if (position != 0) {
             if (position + 1 == titles.size()) {
@@ -85,6 +85,8 @@ public class MarketListAdapter extends BaseAdapter {
             } else {
                 holder.dividerView.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.dividerView.setVisibility(position + 1 == titles.size() ? View.GONE : View.VISIBLE);
         }
 
         return convertView;
