@@ -62,10 +62,11 @@ public class NewsAdapter extends BaseAdapter {
         } else {
             holder = (NewsViewHolder) convertView.getTag();
         }
-        // Only the first image URL is used. With a null or empty list, nothing is loaded into the
-        // icon.
+        // Only the first image URL is used. With a null or empty list, the icon is cleared.
         if (item.imageUrls != null && item.imageUrls.size() >= 1) {
             Glide.with(context).load(item.imageUrls.get(0)).error(R.drawable.fail_img).into(holder.icon);
+        } else {
+            Glide.with(context).load((String) null).into(holder.icon);
         }
         holder.description.setText(item.description);
         holder.title.setText(item.title);
@@ -91,6 +92,7 @@ public class NewsAdapter extends BaseAdapter {
             // Non-last rows subtract only the 50, e.g. 1080/3 - 50 = 310.
             params.width = AppUtils.clickCount / 3-50;
             params.setMargins(16, 0, 16, 0);
+            holder.icon.setPadding(0,0,0,0);
             holder.icon.setLayoutParams(params);
         }
         return convertView;
