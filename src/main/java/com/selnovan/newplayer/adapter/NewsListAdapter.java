@@ -63,6 +63,8 @@ public class NewsListAdapter extends BaseAdapter {
         //添加数据
         if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 1) {
             Glide.with(context).load(newsItem.imageUrls.get(0)).error(R.drawable.fail_img).into(viewHolder.icon);
+        } else {
+            Glide.with(context).load((String) null).into(viewHolder.icon);
         }
         // The time view is GONE when time is null or empty, so it takes no space. The else branch
         // restores it on views recycled from such a row.
