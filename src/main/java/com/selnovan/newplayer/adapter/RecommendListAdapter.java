@@ -68,8 +68,8 @@ public class RecommendListAdapter extends BaseAdapter {
             viewHolder = (RecommendViewHolder) view.getTag();
         }
         //加载数据
+        viewHolder.typeText.setText(category.name);
         if(items.get(i).episodes.size()>=3){
-            viewHolder.typeText.setText(category.name);
             // Episode 0 fills slot 1, episode 1 fills slot 2 and episode 2 fills slot 3.
             Glide.with(context).load(items.get(i).episodes.get(0).cover).error(R.drawable.fail_img).into(viewHolder.icon1);
             viewHolder.name1.setText(items.get(i).episodes.get(0).title);
@@ -80,6 +80,16 @@ public class RecommendListAdapter extends BaseAdapter {
             Glide.with(context).load(items.get(i).episodes.get(2).cover).error(R.drawable.fail_img).into(viewHolder.icon3);
             viewHolder.name3.setText(items.get(i).episodes.get(2).title);
             viewHolder.intro3.setText(items.get(i).episodes.get(2).description);
+        } else {
+            Glide.with(context).load((String) null).into(viewHolder.icon1);
+            viewHolder.name1.setText("");
+            viewHolder.intro1.setText("");
+            Glide.with(context).load((String) null).into(viewHolder.icon2);
+            viewHolder.name2.setText("");
+            viewHolder.intro2.setText("");
+            Glide.with(context).load((String) null).into(viewHolder.icon3);
+            viewHolder.name3.setText("");
+            viewHolder.intro3.setText("");
         }
         return view;
     }
