@@ -74,8 +74,10 @@ public class RoomGridAdapter extends BaseAdapter {
         // example, position 3 is odd, so it gets dpToPx(8) on the right.
         if (position % 2 == 0) {
             llp.leftMargin = AppUtils.dpToPx(context, 8.0F);
+            llp.rightMargin = 0;
             holder.container.setLayoutParams(llp);
         } else {
+            llp.leftMargin = 0;
             llp.rightMargin = AppUtils.dpToPx(context, 8.0F);
             holder.container.setLayoutParams(llp);
         }
