@@ -92,6 +92,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
         }
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.container.getLayoutParams();
+        holder.position = position;
 
         if (!TextUtils.isEmpty(item.cover)) {
             ImageLoader.loadImage(item.cover, holder.cover);
@@ -111,6 +112,9 @@ public class RoomGridAdapter2 extends BaseAdapter {
                 ImageLoader.loadImage(item.roomInfo.coverUrl, holder.cover);
             }
         } else {
+            holder.viewerCount.setText("");
+            holder.hostName.setText("");
+            holder.title.setText("");
             loadRoomInfo(holder, item.roomUrl, position);
         }
 
@@ -144,6 +148,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.position != position) return;
                         holder.viewerCount.setText("-");
                         holder.hostName.setText("未知");
                         holder.title.setText("未知");
@@ -164,6 +169,7 @@ public class RoomGridAdapter2 extends BaseAdapter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.position != position) return;
                             holder.viewerCount.setText("-");
                             holder.hostName.setText("未知");
                             holder.title.setText("未知");
@@ -186,23 +192,29 @@ public class RoomGridAdapter2 extends BaseAdapter {
                                         rooms.get(position).type = AppConstants.newZbKey;
                                         rooms.get(position).roomInfo = info;
                                         LocalDataDao.saveHomeCache(rooms.get(position));
-                                        holder.viewerCount.setText(AppUtils.formatPlayCount(info.personNum));
-                                        holder.hostName.setText(info.hostName);
-                                        holder.title.setText(info.roomName);
+                                        if (holder.position == position) {
+                                            holder.viewerCount.setText(AppUtils.formatPlayCount(info.personNum));
+                                            holder.hostName.setText(info.hostName);
+                                            holder.title.setText(info.roomName);
+                                        }
                                     } else {
+                                        if (holder.position != position) return;
                                         holder.viewerCount.setText("-");
                                         holder.hostName.setText("未知");
                                         holder.title.setText("未知");
                                     }
                                 } else {
+                                    if (holder.position != position) return;
                                     holder.viewerCount.setText("-");
                                     holder.hostName.setText("未知");
                                     holder.title.setText("未知");
                                 }
                             } catch (JSONException e) {
-                                holder.viewerCount.setText("-");
-                                holder.hostName.setText("未知");
-                                holder.title.setText("未知");
+                                if (holder.position == position) {
+                                    holder.viewerCount.setText("-");
+                                    holder.hostName.setText("未知");
+                                    holder.title.setText("未知");
+                                }
                                 e.printStackTrace();
                             }
                         }
@@ -218,5 +230,6 @@ public class RoomGridAdapter2 extends BaseAdapter {
         TextView hostName;
         TextView viewerCount;
         LinearLayout container;
+        int position;
     }
 }
