@@ -199,4 +199,32 @@ public class ServicesTest {
         assertNotNull(logged);
         assertTrue(logged, logged.contains("getLatitude:22.5") && logged.contains("getLongitude:114.1"));
     }
+
+    /** A crash with a Chinese message: its report reaches api/apperror, readable, before the previous handler ends the app. */
+    @Test
+    public void crashReportSentBeforeHandingOn() throws Exception {
+        final int before = AppRun.server.requests.size();
+        final String[] sent = new String[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                sent[0] = AppRun.hit("/api/apperror", before) == null ? null : AppRun.hit("/api/apperror", before).body;
+            }
+        });
+        try {
+            CrashHandler.getInstance().init(app);
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    throw new IllegalStateException("播放出错");
+                }
+            });
+            t.start();
+            t.join();
+            assertNotNull("report not sent before the previous handler", sent[0]);
+            String text = new JSONObject(sent[0]).getString("error_text");
+            assertTrue(text, text.startsWith("播放出错-----------------java.lang.IllegalStateException: 播放出错"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
 }

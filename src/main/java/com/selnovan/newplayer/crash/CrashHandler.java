@@ -25,6 +25,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,30 +183,44 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 .url("http://crashreports.example/api/apperror")
                 .post(builder.build())
                 .build();
+        final CountDownLatch latch = new CountDownLatch(1);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Log.i("sdf","上传失败");
+                try {
+                    Log.i("sdf","上传失败");
+                } finally {
+                    latch.countDown();
+                }
             }
             @Override
             public void onResponse(Response response) throws IOException {
-                String strr = response.body().string();
-                int s = response.code();
-                // A 500 status is logged, and its body is not decrypted.
-                if(s==500){
-                    Log.i("sdf","500错误");
-                    return;
+                try {
+                    String strr = response.body().string();
+                    int s = response.code();
+                    // A 500 status is logged, and its body is not decrypted.
+                    if(s==500){
+                        Log.i("sdf","500错误");
+                        return;
+                    }
+                    String ss = AesCipher.decrypt(strr);
+                    Log.i("sdf", "new:" + ss);
+                } finally {
+                    latch.countDown();
                 }
-                String ss = AesCipher.decrypt(strr);
-                Log.i("sdf", "new:" + ss);
             }
         });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
     }
 
     public String readFile(File w_file) {
-        // The whole file goes into one buffer sized from length(). ISO-8859-1 maps each byte to
-        // one char, so any bytes decode without error.
+        // The whole file goes into one buffer sized from length(). The bytes are decoded as
+        // UTF-8, the charset the file was written in.
         int len = Long.valueOf(w_file.length()).intValue();
         byte[] temp = new byte[len];
         try {
@@ -219,9 +234,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         String w_file_str = null;
         try {
-            w_file_str = new String(temp, "ISO-8859-1");
+            w_file_str = new String(temp, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
-            System.err.println("The OS does not support " + "ISO-8859-1");
+            System.err.println("The OS does not support " + "UTF-8");
             uee.printStackTrace();
         }
         return w_file_str;
