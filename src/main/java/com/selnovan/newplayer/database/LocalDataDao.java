@@ -54,6 +54,7 @@ public class LocalDataDao {
             String content = query.getString(query.getColumnIndex("content"));
             result.add(content);
         }
+        query.close();
         return result;
     }
     public static String findSearchHistory(String content) {
@@ -66,6 +67,7 @@ public class LocalDataDao {
             c = query.getString(query.getColumnIndex("content"));
 
         }
+        query.close();
 
         return c;
     }
@@ -118,6 +120,7 @@ public class LocalDataDao {
             u = new Profile();
 
         }
+        query.close();
 
         return u;
     }
@@ -144,6 +147,7 @@ public class LocalDataDao {
                 movies.add(u);
             }
         }
+        query.close();
 
         return movies;
     }
@@ -167,6 +171,7 @@ public class LocalDataDao {
             c = new Movie();
 
         }
+        query.close();
         return c;
     }
 
@@ -180,6 +185,7 @@ public class LocalDataDao {
             c = new Movie();
 
         }
+        query.close();
         return c;
     }
 
@@ -203,6 +209,7 @@ public class LocalDataDao {
 
             movies.add(c);
         }
+        query.close();
 
         return movies;
     }
@@ -254,6 +261,7 @@ public class LocalDataDao {
             u.url = query.getString(query.getColumnIndex("moviesize"));
             movies.add(u);
         }
+        query.close();
         return movies;
     }
 
@@ -280,6 +288,7 @@ public class LocalDataDao {
         while (query.moveToNext()) {
             m = new PlayItem();
         }
+        query.close();
         return m;
     }
 
@@ -327,6 +336,7 @@ public class LocalDataDao {
             m.progress = query.getInt(query.getColumnIndex("isguankan"));
             m.duration = Long.valueOf(query.getString(query.getColumnIndex("lastmodify")));
         }
+        query.close();
         return m;
     }
 
@@ -347,6 +357,7 @@ public class LocalDataDao {
             m.source = type;
             list.add(m);
         }
+        query.close();
         return list;
     }
 
@@ -387,6 +398,7 @@ public class LocalDataDao {
             u.duration = Long.valueOf(query.getString(query.getColumnIndex("lastmodify")));
             movies.add(u);
         }
+        query.close();
         return movies;
     }
 
@@ -416,6 +428,7 @@ public class LocalDataDao {
         while (query.moveToNext()) {
             u = new Account();
         }
+        query.close();
         return u;
     }
 
@@ -445,6 +458,7 @@ public class LocalDataDao {
             u.nickname = query.getString(query.getColumnIndex("histype"));
             movies.add(u);
         }
+        query.close();
         return movies;
     }
 
@@ -505,6 +519,7 @@ public class LocalDataDao {
             u.roomInfo = roomInfo;
             movies.add(u);
         }
+        query.close();
         return movies;
     }
 }
