@@ -102,7 +102,9 @@ public class Channel_Frg extends BaseFragment {
                             tipText.setText("本地没有视频");
                         } else {
                             displayedVideos.clear();
-                            displayedVideos.addAll(localVideos);
+                            synchronized (localVideos) {
+                                displayedVideos.addAll(localVideos);
+                            }
                             videoAdapter.notifyDataSetChanged();
                             cacheList.setVisibility(View.VISIBLE);
                             tipText.setVisibility(View.INVISIBLE);
@@ -213,14 +215,16 @@ public class Channel_Frg extends BaseFragment {
                 // Stays empty when no thumbnail row exists.
                 String thumbPath = "";
                 if (thumbCursor.moveToFirst()) {
-                    thumbPath = cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA));
+                    thumbPath = thumbCursor.getString(thumbCursor.getColumnIndexOrThrow(Media.DATA));
                 }
                 video.description = thumbPath;
                 video.quality = path;
                 video.url = AppUtils.formatFileSize(size);
                 video.title = displayName;
                 video.cover = AppUtils.formatDuration(duration);
-                localVideos.add(video);
+                synchronized (localVideos) {
+                    localVideos.add(video);
+                }
             } while (cursor.moveToNext());
         }
         uiHandler.sendEmptyMessage(101);
