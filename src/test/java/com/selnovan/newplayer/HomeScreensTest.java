@@ -64,6 +64,7 @@ import com.selnovan.newplayer.service.SaomaioSevice;
 import com.selnovan.newplayer.service.UpDateService;
 import com.selnovan.newplayer.util.PrefsUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** Issue 14: the other home screens (RootActivity2, RootActivity3, RootActivity, NewMarketActivity) and the test screens. */
@@ -411,6 +418,95 @@ public class HomeScreensTest {
     private static void back(Activity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppRun.idle();
+    }
+
+    /** RootActivity3 when api/index names three categories: the tab left without one shows its error tip. */
+    @Test
+    public void root3ThreeCategories() throws Exception {
+        JSONArray cats = AppRun.server.data.getJSONArray("categories");
+        Object last = cats.remove(cats.length() - 1);
+        try {
+            RootActivity3 a = AppRun.launch(RootActivity3.class);
+            AppRun.untilShown(a, "main2_item_type: 电影");
+            ViewPager pager = (ViewPager) a.findViewById(R.id.rel_shouyefrg_viewpager);
+            pager.setCurrentItem(4);
+            AppRun.idle();
+            assertTrue(item(pager, 4).getView().findViewById(R.id.variety_error_tip).isShown());
+        } finally {
+            cats.put(last);
+        }
+    }
+
+    /** A category page whose server answers 502 keeps its films and says so, on refresh and on load more. */
+    @Test
+    public void categoryPageBadGateway() throws Exception {
+        PrefsUtil.setLogin(true);
+        RootActivity2 a = AppRun.launch(RootActivity2.class);
+        AppRun.untilShown(a, "main2_item_type: 电影");
+        ViewPager pager = (ViewPager) a.findViewById(R.id.rel_root2_viewpager);
+        pager.setCurrentItem(1);
+        AppRun.idle();
+        final RecyclerView grid = (RecyclerView) item(pager, 1).getView().findViewById(R.id.comic_recy);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 8;
+            }
+        }, 5000);
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                byte[] body = "Bad Gateway".getBytes("UTF-8");
+                x.sendResponseHeaders(502, body.length);
+                x.getResponseBody().write(body);
+                x.close();
+            }
+        });
+        gate.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
+        try {
+            pull(grid);
+            AppRun.untilToast("拉取數據失敗，服務器錯誤，建議重新登入", 5000);
+            final int toasts = ShadowToast.shownToastCount();
+            grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            AppRun.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > toasts;
+                }
+            }, 5000);
+            assertEquals(8, grid.getAdapter().getItemCount());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            gate.stop(0);
+        }
+    }
+
+    /** The 爱情 page of a category with ten films keeps pull to refresh and load more. */
+    @Test
+    public void varietyPageLoadsMore() throws Exception {
+        JSONArray films = AppRun.server.data.getJSONArray("films");
+        int before = films.length();
+        for (int i = 0; i < 6; i++) {
+            JSONObject f = new JSONObject(films.getJSONObject(0).toString());
+            films.put(f.put("id", 900 + i).put("cat", 106).put("name", "h23片" + i));
+        }
+        try {
+            PrefsUtil.setLogin(true);
+            RootActivity2 a = AppRun.launch(RootActivity2.class);
+            AppRun.untilShown(a, "main2_item_type: 电影");
+            ViewPager pager = (ViewPager) a.findViewById(R.id.rel_root2_viewpager);
+            pager.setCurrentItem(4);
+            AppRun.idle();
+            final RecyclerView grid = (RecyclerView) item(pager, 4).getView().findViewById(R.id.variety_recy);
+            AppRun.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return grid.getAdapter().getItemCount() == 12;
+                }
+            }, 5000);
+            loadMoreAfterRefresh(grid);
+        } finally {
+            while (films.length() > before) films.remove(films.length() - 1);
+        }
     }
 
     /** RootActivity2 when the server sends only two categories: the five tabs are built, the missing ones empty. */

@@ -45,10 +45,10 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
     /**
      * The next page requested by load-more. Page 1 uses page_size 12 and load-more uses 6. With
      * offset = (page_num - 1) * page_size, page 3 of size 6 starts at item 13, right after page
-     * 1's 12 items. The field is static, so all instances share one counter, and each loaded page
+     * 1's 12 items. Each instance keeps its own counter, and each loaded page
      * 1 sets it back to 3.
      */
-    private static int pageNum=3;
+    private int pageNum=3;
     private CommonRecyAdp adapter;
     private Update category;
     private List<Program> comics = new ArrayList<>();
@@ -251,9 +251,9 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
             public void onResponse(Response response) throws IOException {
                 final String body = response.body().string();
 
-                // When code() returns 500, the current list is kept and only the refresh indicator
-                // stops.
-                if(response.code()==500){
+                // When the reply is not successful, the current list is kept and only the refresh
+                // indicator stops.
+                if(!response.isSuccessful()){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +323,7 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
             public void onFailure(Request call, IOException e) {
 
                 Log.i("php", "==========onFailure:" + e.toString() + ",code:");
-
+                handler.sendEmptyMessage(598);
 
             }
 
@@ -331,10 +331,11 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
             public void onResponse(Response response) throws IOException {
                 final String body = response.body().string();
 
-                if(response.code()==500){
+                if(!response.isSuccessful()){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            recyclerView.loadMoreComplete();
                             AppUtils.showToast("拉取數據失敗，服務器錯誤，建議重新登入");
                         }
                     });
@@ -351,8 +352,8 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
                             comics.addAll(fetched);
                             adapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
-                            // The counter advances only after results were appended. Failure or a
-                            // 500 leaves it unchanged, so the same page is requested next time.
+                            // The counter advances only after results were appended. Failure or an
+                            // error status leaves it unchanged, so the same page is requested next time.
                             pageNum++;
                         }
                     });
