@@ -183,11 +183,12 @@ public class DownLocal_DownFrg extends BaseFragment implements DownloadAdapter.D
                 selectedOrders.add(files.get(i));
             }
         }
-        // This is called before removeAll, so it counts the rows about to be deleted.
-        updateDeleteButton();
         deleteLayout.setVisibility(View.GONE);
         saveText.setVisibility(View.VISIBLE);
         files.removeAll(selectedOrders);
+        // This is called after removeAll, so it counts only the rows that remain.
+        updateDeleteButton();
+        allButton.setText("全选");
         adapter.setEditMode(false);
         adapter.notifyDataSetChanged();
         if (callback != null) {
