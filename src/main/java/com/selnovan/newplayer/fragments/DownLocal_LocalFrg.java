@@ -259,7 +259,7 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
                         thumbnailColumns, Thumbnails.VIDEO_ID + "=?",
                         new String[]{id + ""}, null);
                 if (thumbCursor.moveToFirst()) {
-                    thumbPath = videoCursor.getString(videoCursor
+                    thumbPath = thumbCursor.getString(thumbCursor
                             .getColumnIndexOrThrow(Media.DATA));
 
                 }
@@ -292,7 +292,7 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
                     break;
                 case 105:
                     progressDialog.dismiss();
-                    AppUtils.showToast("删除成功");
+                    AppUtils.showToast(msg.arg1 == 0 ? "删除成功" : "删除失败");
                     break;
             }
         }
@@ -363,8 +363,7 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
         updateDeleteButton();
         deleteLayout.setVisibility(View.GONE);
         sizeText.setVisibility(View.VISIBLE);
-        // The rows leave the list before the dialog is answered.
-        items.removeAll(selected);
+        // The rows leave the list once the dialog is confirmed.
         adapter.setEditMode(false);
         adapter.notifyDataSetChanged();
 
@@ -381,6 +380,9 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                items.removeAll(selected);
+                updateDeleteButton();
+                adapter.notifyDataSetChanged();
                 if(deleteListener != null){
                     // items has already been filtered, so an empty list means every entry was
                     // selected.
@@ -407,13 +409,16 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
             @Override
             public void run() {
                 super.run();
+                boolean failed = false;
                 for (int i = 0; i < files.size(); i++) {
                     File file = new File(files.get(i).quality);
                     if(file.exists()){
-                        file.delete();
+                        if(!file.delete()){
+                            failed = true;
+                        }
                     }
                 }
-                handler.sendEmptyMessage(105);
+                handler.obtainMessage(105, failed ? 1 : 0, 0).sendToTarget();
             }
         }.start();
     }
