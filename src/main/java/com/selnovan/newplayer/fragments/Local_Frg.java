@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnPasswordListener {
     private RelativeLayout topLayout;//总的界面
@@ -461,6 +462,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
                 // Selected items leave the list and the view before their files are deleted. The
                 // actual deletion runs on a background thread after the UI is updated.
                 videoList.removeAll(selectList);
+                updateActionButtons();
                 adapter.setEditMode(false);
                 adapter.notifyDataSetChanged();
                 if (videoList.size() == 0) {
@@ -477,10 +479,14 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
         new Thread() {
             public void run() {
                 super.run();
+                boolean allDeleted = true;
                 for (int i = 0; i < items.size(); i++) {
                     File file = new File(items.get(i).quality);
                     if (file.exists()) {
-                        file.delete();
+                        if (!file.delete()) {
+                            allDeleted = false;
+                            continue;
+                        }
                     }
                     PlayItem item = items.get(i);
                     LocalDataDao.deleteMyselfVideo(item.quality);
@@ -493,7 +499,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
                 }
                 // Sent once after every item has been handled; the handler then dismisses the
                 // dialog shown at the start.
-                handler.sendEmptyMessage(105);
+                handler.sendMessage(handler.obtainMessage(105, allDeleted ? 1 : 0, 0));
             }
         }.start();
     }
@@ -539,7 +545,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
                 Cursor cursor1 = activity.managedQuery(thumbUri1, projection1, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", selectionArgs, null);
                 String imageUrl = "";
                 if (cursor1.moveToFirst()) {
-                    imageUrl = cursor.getString(cursor
+                    imageUrl = cursor1.getString(cursor1
                             .getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                 }
                 item.description = imageUrl;
@@ -609,7 +615,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
                     break;
                 case 105:
                     progressDialog.dismiss();
-                    AppUtils.showToast("删除成功");
+                    AppUtils.showToast(msg.arg1 == 1 ? "删除成功" : "删除失败");
                     break;
                 case 106:
                     isScanning = false;
@@ -683,9 +689,9 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
             } else {
                 String fileName = files[i].getName();
                 // This takes the text after the last dot. A name with no dot gives lastIndexOf -1,
-                // so the whole name is compared. The compare is case-sensitive, so "clip.MP4" does
-                // not match.
-                String nextName = fileName.substring(fileName.lastIndexOf(".") + 1);
+                // so the whole name is compared. The compare is case-insensitive, so "clip.MP4"
+                // matches too.
+                String nextName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
                 if (nextName.equals("moob") || nextName.equals("mp4") || nextName.equals("avi") || nextName.equals("mkv") || nextName.equals("f4v") || nextName.equals("flv") || nextName.equals("lvf") || nextName.equals("3gp")) {
                     PlayItem item = new PlayItem();
                     String Location = files[i].getAbsolutePath();
@@ -700,10 +706,9 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
                     for (int k = 0; k < videoList.size(); k++) {
                         PlayItem checkItem = videoList.get(k);
                         Log.i("fsd", "name1:" + item.title + ",name2:" + checkItem.title);
-                        // A scanned file is dropped when its file name contains the title of any
-                        // item already in videoList. This is a substring test, so a listed title
-                        // "a" also hides "a.mp4" and "ba.mp4".
-                        if (item.title.contains(checkItem.title)) {
+                        // A scanned file is dropped when its path equals the path of any item
+                        // already in videoList.
+                        if (item.quality.equals(checkItem.quality)) {
                             isFind = true;
                             Log.i("fsd", "---------------------------包含-------------------------");
                             break;
@@ -728,9 +733,8 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
         try {
             if (f.exists()) {
                 fis = new FileInputStream(f);
-                // available() returns an int, so the reported size never exceeds
-                // Integer.MAX_VALUE.
-                size = fis.available();
+                // The size is read from the file length.
+                size = f.length();
             } else {
                 f.createNewFile();
             }
