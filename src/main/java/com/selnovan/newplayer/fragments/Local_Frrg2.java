@@ -62,6 +62,8 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
     public static Local_Frrg2 newInstance(String title, AppCompatActivity activity) {
         Local_Frrg2 localFragment = new Local_Frrg2();
         localFragment.activity = activity;
+        if (activity instanceof LocalActionListener)
+            localFragment.listener = (LocalActionListener) activity;
         return localFragment;
     }
 
@@ -409,12 +411,12 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
                     }
                 }
                 editText.setText("編輯");
-                updateDeleteButton();
                 deleteLayout.setVisibility(View.GONE);
                 sizeText.setVisibility(View.VISIBLE);
                 // The rows leave the list at once. The files themselves are deleted afterwards on
                 // a worker thread.
                 items.removeAll(deleteItems);
+                updateDeleteButton();
                 adapter.setEditMode(false);
                 adapter.notifyDataSetChanged();
 
@@ -454,11 +456,12 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
             public void run() {
 
                 super.run();
+                boolean failed = false;
                 for (int i = 0; i < deleted.size(); i++) {
                     File tmp = new File(deleted.get(i).quality);
-                    if (tmp.exists()) tmp.delete();
+                    if (tmp.exists() && !tmp.delete()) failed = true;
                 }
-                handler.sendEmptyMessage(105);
+                handler.obtainMessage(105, failed ? 1 : 0, 0).sendToTarget();
             }
         }.start();
     }
@@ -515,18 +518,19 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
                 String[] selectionArgs = new String[]{videoId + ""};
                 String selection = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
 
-                Cursor thumbCursor = activity.managedQuery(
+                Cursor thumbCursor = activity.getContentResolver().query(
                         MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                         thumbColumns, selection, selectionArgs, null);
 
-                // When a thumbnail row exists, description gets the video's own path from the
-                // outer cursor. Otherwise it gets "".
+                // When a thumbnail row exists, description gets the thumbnail's path. Otherwise it
+                // gets "".
                 if (thumbCursor.moveToFirst()) {
                     item.description =
-                            cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                            thumbCursor.getString(thumbCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                 } else {
                     item.description = "";
                 }
+                thumbCursor.close();
 
                 // quality holds the path, url the formatted size and cover the formatted duration.
                 // Readers of PlayItem depend on this mapping.
@@ -595,7 +599,7 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
                     break;
                 case 105://删除成功
                     progressDialog.dismiss();
-                    AppUtils.showToast("删除成功");
+                    AppUtils.showToast(msg.arg1 == 0 ? "删除成功" : "删除失败");
 
 
                     break;
