@@ -118,6 +118,7 @@ public class Main_Frg extends com.selnovan.newplayer.fragments.BaseFragment impl
             progressBar.setVisibility(View.INVISIBLE);
             errorTip.setVisibility(View.VISIBLE);
         } else {
+            progressBar.setVisibility(View.INVISIBLE);
             adapter = new MainRecyAdapter(getContext(), categories);
             adapter.setOnMainItemListener(this);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
