@@ -46,7 +46,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
     private OkHttpClient httpClient;
     private XRecyclerView recyclerView;
     // a refresh loads 12 items, so loading more in pages of 6 goes on at page 3
-    private static int pageNum = 3;
+    private int pageNum = 3;
     private IntentListener listener;
 
 
@@ -183,7 +183,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
             @Override
             public void onResponse(Response response) throws IOException {
                 final String content = response.body().string();
-                if (response.code() == 500) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -248,7 +248,7 @@ public class Movie_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
             @Override
             public void onResponse(Response response) throws IOException {
                 final String content = response.body().string();
-                if (response.code() == 500) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
