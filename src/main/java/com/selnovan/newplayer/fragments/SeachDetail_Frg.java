@@ -42,6 +42,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
     private String keyword;
     public static boolean noMoreData = false;
     private int pageNum = 1;
+    private int searchSeq = 0;
 
     public static SeachDetail_Frg newInstance(String arg) {
         return new SeachDetail_Frg();
@@ -110,6 +111,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
      */
     public void doSearch(String word) {
         keyword = word;
+        searchSeq++;
         noMoreData = false;
         pageNum = 1;
         JSONObject json = new JSONObject();
@@ -164,7 +166,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
                             startActivityForResult(new Intent(getContext(), LoginActivity2.class), 469);
                         }
                     });
-                } else {
+                } else if (response.isSuccessful()) {
                     final String plainText = AesCipher.decrypt(content.trim());
                     Log.i("vvc", "电影信息:" + plainText);
                     handler.post(new Runnable() {
@@ -195,6 +197,7 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
      * 加载更多的影片
      */
     private void loadMore() {
+        final int seq = searchSeq;
         JSONObject json = new JSONObject();
         Log.i("vvc", "num:" + pageNum);
         try {
@@ -250,13 +253,16 @@ public class SeachDetail_Frg extends BaseFragment implements SearchResultAdapter
                             AppUtils.showToast("拉取数据失败,服务器错误,建议重新登录");
                         }
                     });
-                } else {
+                } else if (response.isSuccessful()) {
                     final String plainText = AesCipher.decrypt(content.trim());
                     Log.i("vvc", "电影信息:" + plainText);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             refreshList.resetLoading();
+                            if (seq != searchSeq) {
+                                return;
+                            }
                             List<Program> data = new ArrayList<>();
                             data = JsonParser.parseRecommendList(plainText);
                             if (data.size() == 0) {
