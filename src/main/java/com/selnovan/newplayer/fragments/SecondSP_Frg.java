@@ -274,12 +274,12 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
                                     loadedCount = loadedCount + 5;
                                 } else {
                                     shortVideos.addAll(videos);
-                                    loadedCount = loadedCount + shortVideos.size();
+                                    loadedCount = loadedCount + videos.size();
                                 }
                             } else {
                                 Log.i("sdf", "shortSPs:请求的数据空");
                             }
-                            if (limit) {
+                            if (limit || videos.size() != 0) {
                                 shortVideoAdapter.notifyDataSetChanged();
                             }
                         }
