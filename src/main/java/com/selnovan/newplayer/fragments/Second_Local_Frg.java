@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.OnVideoActionListener, PasswordDialog.PasswordDialogBuilder.OnPasswordListener {
 
@@ -220,7 +221,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     }
 
     /**
-     * The first call only builds and configures the dialog. Later calls show the stored instance.
+     * The first call builds, configures and shows the dialog. Later calls show the stored instance.
      */
     public void showPasswordDialog() {
         if (passwordDialog == null) {
@@ -228,6 +229,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
             builder.setListener(this);
             passwordDialog = builder.build();
             passwordDialog.setCanceledOnTouchOutside(false);
+            passwordDialog.show();
         } else {
             passwordDialog.show();
         }
@@ -317,6 +319,8 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
         // Shows the empty-state layout when no folder, including "other", has videos.
         if (visibleFolders.size() == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
+        } else {
+            noDataLayout.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -494,10 +498,10 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
             } else {
                 // Check if media file and add to movies
                 String fileName = files[i].getName();
-                // The extension is the text after the last dot and is matched case-sensitively.
-                // "a.b.mp4" gives "mp4", but "clip.MP4" is not matched. A name without a dot is
+                // The extension is the text after the last dot and is matched case-insensitively.
+                // "a.b.mp4" gives "mp4", and "clip.MP4" is matched too. A name without a dot is
                 // compared whole.
-                String suffixName = fileName.substring(fileName.lastIndexOf(".") + 1);
+                String suffixName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
                 if (suffixName.equals("moob") || suffixName.equals("mp4") || suffixName.equals("avi") || suffixName.equals("mkv")
                         || suffixName.equals("f4v") || suffixName.equals("flv") || suffixName.equals("lvf") || suffixName.equals("3gp") || suffixName.equals("rmvb")) {
                     // Fields are reused. quality and description hold the absolute path, url holds
@@ -526,8 +530,8 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
 
     /**
      * Returns 0 when the file is missing, after creating an empty file at that path, or when an
-     * IOException occurs. Otherwise the size comes from FileInputStream.available(), which is an
-     * int.
+     * IOException occurs. Otherwise the size is the file length, read once a stream can be opened
+     * on it.
      */
     public long getFileSize(File f) {
         long size = 0;
@@ -535,7 +539,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
                 try {
-                    size = fis.available();
+                    size = f.length();
                 } finally {
                     fis.close();
                 }
@@ -744,11 +748,11 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     private void startScanAll() {
         // scanReady stays false while this thread runs and becomes true when every folder has been
         // rescanned. The refresh button checks it so that two full rescans do not overlap.
+        scanReady = false;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                scanReady = false;
                 for (int i = 0; i < folders.size(); i++) {
                     scanFolderAndNotify(folders.get(i).history, folders.get(i).sortOrder);
                 }
@@ -795,7 +799,7 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
             } else {
                 // Check if media file and add to movies
                 String fileName = files[i].getName();
-                String suffixName = fileName.substring(fileName.lastIndexOf(".") + 1);
+                String suffixName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
                 if (suffixName.equals("moob") || suffixName.equals("mp4") || suffixName.equals("avi") || suffixName.equals("mkv")
                         || suffixName.equals("f4v") || suffixName.equals("flv") || suffixName.equals("lvf") || suffixName.equals("3gp") || suffixName.equals("rmvb")) {
                     final PlayItem tmpItem = new PlayItem();
