@@ -415,8 +415,7 @@ public class Second_Shouye extends BaseFragment {
             @Override
             public void onResponse(Response response) throws IOException {
                 final String xxx = response.body().string();
-                int responsecode = response.code();
-                if (responsecode == 500) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -429,6 +428,9 @@ public class Second_Shouye extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (destroyed) {
+                                return;
+                            }
                             bannerItems.clear();
                             List<ArticleItem> list = new ArrayList<>();
                             final List<Program> programs = JsonParser.parseVideoList(data);
@@ -458,6 +460,9 @@ public class Second_Shouye extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
+                if (destroyed) {
+                    return;
+                }
                 Log.i("zxc", "hand:" + response);
                 final String str = AesCipher.decrypt(response);
                 try {
