@@ -211,6 +211,13 @@ public class StartHomeTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.onRequestPermissionsResult(333, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(CaptureActivity.class.getName(), next(a).getComponent().getClassName());
+
+        // one more pull: a short-video type with two videos keeps the nine cached for offline use
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Second_Shouye2_Frg) ((Second_Shouye2_Frg) f).onRefresh();
+        }
+        AppRun.settle(1500);
+        assertEquals(9, LocalDataDao.getHomeCache("NEWSP").size());
     }
 
     /** Job 2, offline: with no server the home shows what the last load cached, also when pulled to refresh (no crash on the network thread). */

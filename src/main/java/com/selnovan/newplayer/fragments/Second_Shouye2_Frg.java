@@ -178,41 +178,45 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         @Override
                         public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
-                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
-                                Log.i("sdf","资讯缓存:"+caches.size());
-                                if (caches.size()!=0) {
-                                        for (int i=0;i<sections.size();i++){
-                                                if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
-                                                        sections.get(i).episodes.clear();
-                                                        sections.get(i).episodes.addAll(caches);
-                                                }
-                                        }
-                                        handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
+                                handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
+                                                Log.i("sdf","资讯缓存:"+caches.size());
+                                                if (caches.size()!=0) {
+                                                        for (int i=0;i<sections.size();i++){
+                                                                if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
+                                                                        sections.get(i).episodes.clear();
+                                                                        sections.get(i).episodes.addAll(caches);
+                                                                }
+                                                        }
                                                         adapter.notifyDataSetChanged();
                                                 }
-                                        });
-                                }
+                                        }
+                                });
 
                         }
 
                         @Override
                         public void onResponse(final Response response) throws IOException {
                                 final String htmlStr = response.body().string();
-                                int code = response.code();
-                                if (code==500){
-                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
-                                        Log.i("sdf","资讯缓存:"+caches.size());
-                                        if (caches.size()!=0) {
-                                                for (int i=0;i<sections.size();i++){
-                                                        if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
-                                                                sections.get(i).episodes.clear();
-                                                                sections.get(i).episodes.addAll(caches);
+                                if (!response.isSuccessful()){
+                                        handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
+                                                        Log.i("sdf","资讯缓存:"+caches.size());
+                                                        if (caches.size()!=0) {
+                                                                for (int i=0;i<sections.size();i++){
+                                                                        if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
+                                                                                sections.get(i).episodes.clear();
+                                                                                sections.get(i).episodes.addAll(caches);
+                                                                        }
+                                                                }
+                                                                adapter.notifyDataSetChanged();
                                                         }
                                                 }
-                                                adapter.notifyDataSetChanged();
-                                        }
+                                        });
                                         return;
                                 }
                                 Log.i("php","=============="+htmlStr);
@@ -316,20 +320,26 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
 
-                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                        List<VideoItem> totalZb = new ArrayList<>();
-                                        if (caches.size()!=0) {
-                                                for (int i=0;i<8;i++){
-                                                        totalZb.add(caches.get(i));
-                                                }
-
-                                                for (int i=0;i<sections.size();i++){
-                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                sections.get(i).episodes.clear();
-                                                                sections.get(i).episodes.addAll(totalZb);
+                                handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
+                                                List<VideoItem> totalZb = new ArrayList<>();
+                                                if (caches.size()!=0) {
+                                                        for (int i=0;i<8;i++){
+                                                                totalZb.add(caches.get(i));
                                                         }
+
+                                                        for (int i=0;i<sections.size();i++){
+                                                                if (sections.get(i).seriesId==AppConstants.requestCodeThird){
+                                                                        sections.get(i).episodes.clear();
+                                                                        sections.get(i).episodes.addAll(totalZb);
+                                                                }
+                                                        }
+                                                        adapter.notifyDataSetChanged();
                                                 }
                                         }
+                                });
                         }
 
                         @Override
@@ -339,19 +349,25 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
-                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                        List<VideoItem> totalZb = new ArrayList<>();
-                                        if (caches.size()!=0) {
-                                                for (int i=0;i<8;i++){
-                                                        totalZb.add(caches.get(i));
-                                                }
-                                                for (int i=0;i<sections.size();i++){
-                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                sections.get(i).episodes.clear();
-                                                                sections.get(i).episodes.addAll(totalZb);
+                                        handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
+                                                        List<VideoItem> totalZb = new ArrayList<>();
+                                                        if (caches.size()!=0) {
+                                                                for (int i=0;i<8;i++){
+                                                                        totalZb.add(caches.get(i));
+                                                                }
+                                                                for (int i=0;i<sections.size();i++){
+                                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
+                                                                                sections.get(i).episodes.clear();
+                                                                                sections.get(i).episodes.addAll(totalZb);
+                                                                        }
+                                                                }
+                                                                adapter.notifyDataSetChanged();
                                                         }
                                                 }
-                                        }
+                                        });
                                 } else {
                                         final List<String> urls = JsonParser.parseUrlList(htmlStr);
                                         handler.post(new Runnable() {
@@ -497,20 +513,26 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         @Override
                         public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
-                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                List<VideoItem> totalZb = new ArrayList<>();
-                                if (caches.size()!=0) {
-                                        for (int i=0;i<8;i++){
-                                                totalZb.add(caches.get(i));
-                                        }
+                                handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
+                                                List<VideoItem> totalZb = new ArrayList<>();
+                                                if (caches.size()!=0) {
+                                                        for (int i=0;i<8;i++){
+                                                                totalZb.add(caches.get(i));
+                                                        }
 
-                                        for (int i=0;i<sections.size();i++){
-                                                if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                        sections.get(i).episodes.clear();
-                                                        sections.get(i).episodes.addAll(totalZb);
+                                                        for (int i=0;i<sections.size();i++){
+                                                                if (sections.get(i).seriesId==AppConstants.requestCodeThird){
+                                                                        sections.get(i).episodes.clear();
+                                                                        sections.get(i).episodes.addAll(totalZb);
+                                                                }
+                                                        }
+                                                        adapter.notifyDataSetChanged();
                                                 }
                                         }
-                                }
+                                });
                         }
 
                         @Override
@@ -520,19 +542,25 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
-                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                        List<VideoItem> totalZb = new ArrayList<>();
-                                        if (caches.size()!=0) {
-                                                for (int i=0;i<8;i++){
-                                                        totalZb.add(caches.get(i));
-                                                }
-                                                for (int i=0;i<sections.size();i++){
-                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                sections.get(i).episodes.clear();
-                                                                sections.get(i).episodes.addAll(totalZb);
+                                        handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
+                                                        List<VideoItem> totalZb = new ArrayList<>();
+                                                        if (caches.size()!=0) {
+                                                                for (int i=0;i<8;i++){
+                                                                        totalZb.add(caches.get(i));
+                                                                }
+                                                                for (int i=0;i<sections.size();i++){
+                                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
+                                                                                sections.get(i).episodes.clear();
+                                                                                sections.get(i).episodes.addAll(totalZb);
+                                                                        }
+                                                                }
+                                                                adapter.notifyDataSetChanged();
                                                         }
                                                 }
-                                        }
+                                        });
                                 } else {
                                         final List<VideoItem> videos = JsonParser.parseFileInfoList(htmlStr);
                                         Log.i("php", "zb:" + videos.size());
@@ -543,12 +571,14 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                         zbItems.addAll(videos);
 
                                                         List<VideoItem> secondZb = new ArrayList<>();
-                                                        if (videos.size()!=0){
+                                                        if (videos.size()>8){
                                                                 LocalDataDao.deleteHomeCache(AppConstants.newZbKey);
                                                         }
 
                                                                 if (videos.size()>8){
                                                                         for(int i=0; i<8;i++){
+                                                                                videos.get(i).type = AppConstants.newZbKey;
+                                                                                LocalDataDao.saveHomeCache(videos.get(i));
                                                                                 secondZb.add(videos.get(i));
                                                                         }
 
@@ -806,6 +836,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                 if (categoryIndex>=11){
                         categoryIndex = 0;
                 }
+                final String requestSptype = sptypeCodes[categoryIndex];
 
                 OkHttpClient mOkHttpClient = new OkHttpClient();
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
@@ -935,7 +966,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                 }
                                         });
                                 } else {
-                                        final List<VideoItem> videos = JsonParser.parseVideoListByKey(htmlStr, sptypeCodes[categoryIndex]);
+                                        final List<VideoItem> videos = JsonParser.parseVideoListByKey(htmlStr, requestSptype);
 
                                         handler.post(new Runnable() {
                                                 @Override
@@ -943,7 +974,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                                         Log.i("zb","视频个数:"+videos.size());
                                                         List<VideoItem> totalSp = new ArrayList<>();
 
-                                                        if (videos.size()!=0){
+                                                        if (videos.size()>=9){
                                                                 LocalDataDao.deleteHomeCache(AppConstants.newSpKey);
                                                         }
                                                         if (videos.size()>=9){
