@@ -131,9 +131,9 @@ public class Second_ZBHot_Frg extends BaseFragment {
                 int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
-                // Only status 500 counts as failure; every other status, error codes included,
-                // goes to the parser.
-                if (code != 500) {
+                // Only successful (2xx) statuses go to the parser; every other status counts as
+                // failure.
+                if (response.isSuccessful()) {
 
 
                     List<VideoItem> videoItems = JsonParser.parseVideoListByKey(responseString, "VBK3JKUIF");
