@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selnovan.newplayer.activities.NewZBActivity;
 import com.selnovan.newplayer.activities.NewZBDetailActivity;
 import com.selnovan.newplayer.activities.NewZBDetailActivity2;
+import com.selnovan.newplayer.fragments.Second_ZB_Frg;
 import com.selnovan.newplayer.fragments.Tesst_Frg;
 import com.selnovan.newplayer.ijkplayer.widget.media.IjkVideoView;
 import com.selnovan.newplayer.model.RoomInfo;
@@ -203,6 +204,41 @@ public class LiveRoomTest {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             v.getRootView().draw(frame);
+        }
+    }
+
+    /** Second_ZB_Frg: a first load cut off, then an empty list, then rooms: the loading overlay goes and the grid comes back. */
+    @Test
+    public void failedAndEmptyLoadsGiveWayToRooms() throws Exception {
+        org.json.JSONObject data = AppRun.server.data;
+        Object rooms = data.remove("rooms");
+        try {
+            // the stand-in drops the connection while it has no rooms list
+            NewZBActivity list = AppRun.launch(NewZBActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewZBActivity.class));
+            final View loading = list.findViewById(R.id.zb_start_loading_rel);
+            final View error = list.findViewById(R.id.zb_error_rel);
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return loading.getVisibility() != View.VISIBLE;
+                }
+            }, 8000);
+            Second_ZB_Frg frg = (Second_ZB_Frg) list.getSupportFragmentManager().findFragmentById(R.id.new_zb_content);
+            data.put("rooms", new org.json.JSONArray());
+            frg.onRefresh();
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return error.getVisibility() == View.VISIBLE;
+                }
+            }, 8000);
+            data.put("rooms", rooms);
+            frg.onRefresh();
+            AppRun.untilShown(list, "峡谷上分");
+            assertEquals(View.VISIBLE, list.findViewById(R.id.zb_list).getVisibility());
+            assertEquals(View.GONE, error.getVisibility());
+        } finally {
+            data.put("rooms", rooms);
         }
     }
 

@@ -74,6 +74,8 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
      * default 1 makes the first load use 0.
      */
     private int mode = 1;  // 0  3   1  12
+    // Source of the data currently in the grid; same values as mode.
+    private int shownMode;
 
 
     private Animation loadingAnimation;
@@ -96,11 +98,11 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
 
                 Intent intent = new Intent(getContext(), NewZBDetailActivity.class);
 
-                // mode reflects the most recent load, so the target screen matches the data
-                // currently in the grid.
-                if (mode == 0) {
+                // shownMode reflects the most recent successful load, so the target screen matches
+                // the data currently in the grid.
+                if (shownMode == 0) {
                     intent.setClass(getContext(), NewZBDetailActivity2.class);
-                } else if (mode == 1) {
+                } else if (shownMode == 1) {
                     intent.setClass(getContext(), NewZBDetailActivity.class);
                 }
                 intent.putExtra("position", position);
@@ -203,7 +205,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
 
     private void hideLoading() {
         startLoadingLayout.setVisibility(View.INVISIBLE);
-        loadingImage.startAnimation(loadingAnimation);
+        loadingImage.clearAnimation();
     }
 
     private void switchAndLoad() {
@@ -266,6 +268,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
+                        hideLoading();
                         gridList.resetLoadMore();
                     }
                 });
@@ -280,12 +283,14 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                 int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
-                // Only status 500 counts as failure; any other status is parsed as a list.
-                if (code == 500) {  //失败
+                // Only successful (2xx) statuses are parsed as a list; every other status counts as
+                // failure.
+                if (!response.isSuccessful()) {  //失败
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
+                            hideLoading();
                             gridList.resetLoadMore();
                         }
                     });
@@ -305,6 +310,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                             shownItems.clear();
 
                             allItems.addAll(videos);
+                            shownMode = 0;
 
                             // The first page holds at most ten items; the rest arrive through
                             // onLoadMore.
@@ -333,6 +339,8 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                             hideLoading();
 
                             // An empty result hides the grid and shows the error view.
+                            gridList.setVisibility(View.VISIBLE);
+                            errorLayout.setVisibility(View.GONE);
                             if (videos.size() == 0) { //没数据
                                 //显示error的
 
@@ -395,6 +403,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
+                        hideLoading();
                         gridList.resetLoadMore();
                     }
                 });
@@ -409,11 +418,12 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                 int code = response.code();
                 Log.i("php", "responsecode:" + code);
 
-                if (code == 500) {  //失败
+                if (!response.isSuccessful()) {  //失败
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
+                            hideLoading();
                             gridList.resetLoadMore();
                         }
                     });
@@ -465,8 +475,9 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
-
+                        loadingLayout.setVisibility(View.GONE);
+                        gridList.resetLoadMore();
+                        hideLoading();
                     }
                 });
             }
@@ -479,7 +490,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                 Log.i("php", "responsecode:" + code);
 
 
-                if (code != 500) {  //解析成功
+                if (response.isSuccessful()) {  //解析成功
 
                     handler.post(new Runnable() {
 
@@ -498,6 +509,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                                         @Override
                                         public void run() {
                                             loadingLayout.setVisibility(View.GONE);
+                                            hideLoading();
                                             gridList.resetLoadMore();
                                         }
                                     });
@@ -513,6 +525,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                                     // prefix invariant and the ten-item first page.
                                     allItems.clear();
                                     allItems.addAll(videos);
+                                    shownMode = 1;
 
                                     shownItems.clear();
 
@@ -539,6 +552,8 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                                     //隐藏加载动画
                                     hideLoading();
 
+                                    gridList.setVisibility(View.VISIBLE);
+                                    errorLayout.setVisibility(View.GONE);
                                     if (videos.size() == 0) { //没数据
                                         //显示error的
 
@@ -558,6 +573,15 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
                     });
 
 
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingLayout.setVisibility(View.GONE);
+                            hideLoading();
+                            gridList.resetLoadMore();
+                        }
+                    });
                 }
 
 
