@@ -45,7 +45,7 @@ public class Second_ZX_ShouYe extends BaseFragment implements UItraPagerAdaoter2
         // Indexed in step with imgurls; both arrays must stay at least as long as the loop runs.
         String[] titlesss = new String[]{"网球王子", "大话西游", "爱情公寓", "一球成名", "教父"};
 
-        for (int i = 0; i < imgurls.length - 1; i++) {
+        for (int i = 0; i < imgurls.length; i++) {
             Tag model = new Tag();
             // The caption goes in color and the image URL goes in name.
             model.color = titlesss[i];
