@@ -1,5 +1,6 @@
 package com.selnovan.newplayer.fragments;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
@@ -25,6 +26,9 @@ public class ShortFrgment extends BaseFragment {
         ShortFrgment tfragment = new ShortFrgment();
         tfragment.activity = activity;
         tfragment.title = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        tfragment.setArguments(args);
         return tfragment;
     }
 
@@ -36,8 +40,14 @@ public class ShortFrgment extends BaseFragment {
     @Override
     protected void initData() {
 
-        // title must be non-null, so the fragment must come from newInstance. Only "搞笑" gets ten
-        // blank Markers; any other title gets an empty list.
+        // title comes from newInstance or, when the fragment is recreated, from its arguments. Only
+        // "搞笑" gets ten blank Markers; any other title gets an empty list.
+        if (title == null && getArguments() != null) {
+            title = getArguments().getString("title");
+        }
+        if (activity == null) {
+            activity = (AppCompatActivity) getActivity();
+        }
         if(title.equals("搞笑")){
             for(int i=0;i<10;i++){
                 Marker model = new Marker();
@@ -45,7 +55,7 @@ public class ShortFrgment extends BaseFragment {
             }
         }
 
-        // Uses the activity passed to newInstance as the adapter's context.
+        // Uses the host activity as the adapter's context.
         adapter=new ShortAdapter(activity,items);
         listView.setAdapter(adapter);
 
