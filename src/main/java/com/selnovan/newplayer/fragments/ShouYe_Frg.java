@@ -110,6 +110,10 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
         tabTitles.add("動畫");
     }
 
+    private Update categoryAt(int i){
+        return i < categories.size() ? categories.get(i) : null;
+    }
+
     private void showLoadingAndFetch(){
         loadingDialog.show();
         fetchHomeData();
@@ -137,12 +141,12 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
             varietyFrg = Variety_Frg.newInstance("爱情",null);
             tvFrg = TV_Frg.newInstance("动画",null);
         }else {
-            // Otherwise at least four categories must have arrived, or get(3) throws. They fill the
+            // Otherwise a tab whose category did not arrive gets null. They fill the
             // tabs in list order: index 2 goes to tvFrg, added before varietyFrg.
-            comicFrg = Comic_Frg.newInstance("喜剧",categories.get(0));
-            movieFrg = Movie_Frg.newInstance("动作",categories.get(1));
-            varietyFrg = Variety_Frg.newInstance("爱情",categories.get(3));
-            tvFrg = TV_Frg.newInstance("动画",categories.get(2));
+            comicFrg = Comic_Frg.newInstance("喜剧",categoryAt(0));
+            movieFrg = Movie_Frg.newInstance("动作",categoryAt(1));
+            varietyFrg = Variety_Frg.newInstance("爱情",categoryAt(3));
+            tvFrg = TV_Frg.newInstance("动画",categoryAt(2));
         }
         comicFrg.setRefreshInterface(this);
         mainFragment.setListener((IntentListener) this);
@@ -262,9 +266,15 @@ public class ShouYe_Frg extends BaseFragment2 implements IntentListener, Callbac
                             JSONObject jo = new JSONObject(destr.trim());
                             int code = jo.getInt("c");
                             // The decrypted payload carries its own status in "c". Any value but
-                            // 200 returns before the post below, so the pager is not rebuilt and
-                            // the dialog stays open.
+                            // 200 rebuilds the pager from held data, which also dismisses the
+                            // dialog, and returns before parsing.
                             if(code!=200){
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setupViewPager();
+                                    }
+                                });
                                 return;
                             }
                             JSONObject jodata = jo.getJSONObject("d");
