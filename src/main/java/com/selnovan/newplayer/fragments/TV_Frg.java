@@ -50,11 +50,11 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
     private OkHttpClient httpClient;
     private Update category;
     /**
-     * Static, so all instances share it; each loaded page 1 sets it back to 3. It starts at 3
+     * Each loaded page 1 sets it back to 3. It starts at 3
      * because the first request takes 12 items with page size 12 (items 1–12). With page size 6,
      * page 3 is then items 13–18.
      */
-    private static int pageNumber = 3;
+    private int pageNumber = 3;
     private IntentListener listener;
 
     public static TV_Frg newInstance(String title,Update category){
@@ -213,7 +213,7 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
             @Override
             public void onResponse(Response response) throws IOException {
                 String checkstr = response.body().string();
-                if(response.code()==500){
+                if(!response.isSuccessful()){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -223,7 +223,7 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
                     });
 
                 }else {
-                    // Any code except 500 is decrypted and parsed, not only 200.
+                    // Only a successful response code is decrypted and parsed.
                     Log.i("php","=============="+checkstr);
                     final String decodestr = AesCipher.decrypt(checkstr);
                     handler.post(new Runnable() {
@@ -308,7 +308,7 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
             @Override
             public void onResponse(Response response) throws IOException {
                 String checkstr = response.body().string();
-                if(response.code()==500){
+                if(!response.isSuccessful()){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -327,9 +327,9 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
                             items.addAll(videos);
                             adapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
-                            // The page advances only after a response other than 500 has been
-                            // handled. A failure or a 500 leaves the same page to be requested
-                            // again.
+                            // The page advances only after a successful response has been
+                            // handled. A failure or an error status leaves the same page to be
+                            // requested again.
                             pageNumber++;
                         }
                     });
