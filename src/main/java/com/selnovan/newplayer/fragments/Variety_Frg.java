@@ -43,11 +43,11 @@ import org.json.JSONObject;
 public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectListener {
 
     /**
-     * Static, so every instance shares it; each loaded page 1 sets it back to 3. It starts at 3
+     * Each instance keeps its own; each loaded page 1 sets it back to 3. It starts at 3
      * because the first load asks for 12 items, which is pages 1 and 2 at the next-page size of 6
      * (2 × 6 = 12). Continuing therefore starts at page 3.
      */
-    private static int pageNum = 3;
+    private int pageNum = 3;
     private XRecyclerView recyclerView;
     private ProgressBar progressBar;
     private List<Program> items = new ArrayList<>();
@@ -229,9 +229,9 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
             @Override
             public void onResponse(Response response) throws IOException {
                 final String data = response.body().string();
-                // Only status 500 counts as a server error. Any other status has its body
-                // decrypted and parsed as a list.
-                if (response.code() == 500) {
+                // Any status but a successful one counts as a server error. Only a successful
+                // body is decrypted and parsed as a list.
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -249,15 +249,15 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
                         public void run() {
                             recyclerView.refreshComplete();
                             // The list is emptied before the check, so the parsed page replaces
-                            // the old contents. After this load, pull refresh and load-more are
-                            // both switched off.
+                            // the old contents. If the page holds fewer than 9 items, pull
+                            // refresh and load-more are both switched off.
                             items.clear();
                             pageNum = 3;
                             List<Program> items_temp = new ArrayList<>();
                             items_temp = JsonParser.parseVideoList(decrypt);
+                            items.addAll(items_temp);
+                            adapter.notifyDataSetChanged();
                             if (items.size() < 9) {
-                                items.addAll(items_temp);
-                                adapter.notifyDataSetChanged();
                                 recyclerView.setPullRefreshEnabled(false);
                                 recyclerView.setLoadingMoreEnabled(false);
                             }
@@ -276,7 +276,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
             object.put("id", category.versionCode);
             Log.i("vvc", "fenleiid:" + category.versionName);
             object.put("page_size", "6");
-            // Uses the shared static counter, so the first next-page request asks for page 3 with
+            // Uses this instance's counter, so the first next-page request asks for page 3 with
             // 6 items.
             object.put("page_num", String.valueOf(pageNum));
             object.put("quedao", PrefsUtil.getString("QUEDAO"));
@@ -310,7 +310,7 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
             @Override
             public void onResponse(Response response) throws IOException {
                 final String data = response.body().string();
-                if (response.code() == 500) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -329,10 +329,10 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
                             items.addAll(items_temp);
                             adapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
-                            // Advanced only after a non-500 response is appended. A failed or 500
-                            // request leaves it unchanged, so the next attempt asks for the same
-                            // page.
-                            Variety_Frg.pageNum++;
+                            // Advanced only after a successful response is appended. A failed or
+                            // error request leaves it unchanged, so the next attempt asks for the
+                            // same page.
+                            pageNum++;
                         }
                     });
 
