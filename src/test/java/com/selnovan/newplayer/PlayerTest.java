@@ -249,4 +249,12 @@ public class PlayerTest {
         assertEquals(VideoActivity2.class.getName(), r.activityInfo.name);
         return i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
     }
+
+    /** Opened with neither a path nor a title, the screen closes instead of crashing. */
+    @Test
+    public void noPathCloses() {
+        Activity a = Robolectric.buildActivity(VideoActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity2.class)).create().get();
+        assertTrue(a.isFinishing());
+    }
 }

@@ -317,6 +317,7 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
                     backIntent();
                     upDataVideoInfo();
                     prefinish();
+                    mBackPressed = true;
                     finish();
                 } else {
                     isOnKeyBacking = true;
@@ -355,7 +356,7 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
 
     /**
      * Pauses playback and stops the progress loop. The player is released unless background play
-     * is enabled and the screen was not left through onBackPressed. In that case it enters
+     * is enabled and the screen was not left by the user going back. In that case it enters
      * background mode instead.
      */
     @Override
@@ -392,7 +393,7 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
     private void initPlayView() {
         Log.i("xxs", "mPath:" + mVideoPath);
         // With no title, the last path segment is used, e.g. "/sdcard/Movies/a.mp4" gives "a.mp4".
-        if (TextUtils.isEmpty(mVideoTitle)) {
+        if (TextUtils.isEmpty(mVideoTitle) && mVideoPath != null) {
             String[] s = mVideoPath.split("/");
             mVideoTitle = s[s.length - 1];
         }
@@ -545,14 +546,17 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
     public void start(int duration) {
         mShowing = false;
         if (curtime == -1) {
-            mSeekBar.setProgress((int) duration);
+            mSeekBar.setProgress(0);
             mHandler.post(mShowProgress);
         } else {
-            mSeekBar.setProgress((int) curtime);
+            long total = mVideoView.mMediaPlayer.getDuration();
+            if (total > 0) {
+                mSeekBar.setProgress((int) (1000L * curtime / total));
+            }
             mVideoView.mMediaPlayer.seekTo((int) curtime);
             mHandler.post(mShowProgress);
         }
-        currenttxt.setText(AppUtils.formatDuration(curtime));
+        currenttxt.setText(AppUtils.formatDuration(curtime == -1 ? 0 : curtime));
         totaltxt.setText(AppUtils.formatDuration(mVideoView.mMediaPlayer.getDuration()));
         toggleMediaControlsVisiblity();
     }
@@ -575,6 +579,7 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
                 case R.id.play_backimg:
                     upDataVideoInfo();
                     prefinish();
+                    mBackPressed = true;
                     finish();
                     break;
                 case R.id.play_scale:
@@ -1030,7 +1035,7 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
             mOperationBg.setImageResource(R.mipmap.light_50);
         } else if (lpa.screenBrightness * 100 >= 30 && lpa.screenBrightness * 100 < 40) {
             mOperationBg.setImageResource(R.mipmap.light_40);
-        } else if (lpa.screenBrightness * 100 >= 20 && lpa.screenBrightness * 100 < 20) {
+        } else if (lpa.screenBrightness * 100 >= 20 && lpa.screenBrightness * 100 < 30) {
             mOperationBg.setImageResource(R.mipmap.light_30);
         } else if (lpa.screenBrightness * 100 >= 10 && lpa.screenBrightness * 100 < 20) {
             mOperationBg.setImageResource(R.mipmap.light_20);
