@@ -90,6 +90,11 @@ public class UpLoadService extends Service {
 
             @Override
             public void onResponse(final Response response) {
+                try {
+                    response.body().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
