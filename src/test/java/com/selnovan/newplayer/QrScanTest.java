@@ -158,4 +158,20 @@ public class QrScanTest {
         Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    /** No gallery app on the phone: the gallery button leaves the camera scanning. */
+    @Test
+    public void galleryMissingKeepsScanning() throws Exception {
+        CaptureActivity capture = openScanner();
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        shadowOf(app).checkActivities(true);
+        capture.findViewById(R.id.capture_select_from_gallery_tv).performClick();
+        Camera camera = (Camera) AppRun.field(ScanCamera.getInstance(), "camera");
+        assertNotNull("camera left closed", camera);
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
 }

@@ -39,6 +39,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -249,6 +250,8 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             startActivityForResult(intent, REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
+            resumeCamera = true;
+            initCamera();
         }
     }
 
@@ -350,8 +353,15 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                         Log.i("zxing", "uri:" + uri.toString());
                         // Decodes the picked image at full size; a stream that is not a readable
                         // image gives null.
-                        bitmap = BitmapFactory.decodeStream(CaptureActivity.this.getContentResolver()
-                                .openInputStream(uri));
+                        InputStream inputStream = CaptureActivity.this.getContentResolver()
+                                .openInputStream(uri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                         if (bitmap != null) {
                             new DecodeTask(bitmap, new DecodeCallback() {
                                 @Override
