@@ -89,6 +89,11 @@ public class DownInfoService extends Service {
 
             @Override
             public void onResponse(Response response) {
+                try {
+                    response.body().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
