@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SaomaioSevice extends Service {
     private List<PlayItem> videoItems = new ArrayList<>();
@@ -84,7 +85,7 @@ public class SaomaioSevice extends Service {
                 scanDirectory((allFiles[i].getAbsolutePath()));
             } else {
                 String fileName = allFiles[i].getName();
-                String str = fileName.substring(fileName.lastIndexOf(".") + 1);
+                String str = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
                 if (str.equals("moob") || str.equals("mp4") || str.equals("avi") || str.equals("mkv") || str.equals("f4v") || str.equals("flv") || str.equals("lvf") || str.equals("3gp")) {
                     PlayItem playItem = new PlayItem();
                     String path = allFiles[i].getAbsolutePath();
@@ -105,7 +106,11 @@ public class SaomaioSevice extends Service {
         try {
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
-                size = fis.available();
+                try {
+                    size = fis.getChannel().size();
+                } finally {
+                    fis.close();
+                }
             } else {
                 f.createNewFile();
             }
