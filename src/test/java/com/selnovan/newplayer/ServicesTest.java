@@ -1,7 +1,9 @@
 package com.selnovan.newplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -226,5 +229,22 @@ public class ServicesTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
+    }
+
+    /** The update file is missing on the server: the failure is shown, nothing is saved or installed. */
+    @Test
+    public void updateDownloadMissing() throws Exception {
+        File apk = new File(AppConstants.downloadDir, "gone.apk");
+        Robolectric.buildService(UpDateService.class, new Intent(app, UpDateService.class)
+                .putExtra("INUPDATEURL", "http://files.example/gone/gone.apk")).create().startCommand(0, 1);
+        final Intent[] started = new Intent[1];
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null || "更新失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000);
+        assertNull(started[0]);
+        assertFalse(apk.exists());
     }
 }

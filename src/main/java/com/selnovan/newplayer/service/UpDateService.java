@@ -65,6 +65,10 @@ public class UpDateService extends Service {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessage(356);
+                        return;
+                    }
                     Log.i("okhttp", "size:" + response.body().contentLength());
                     File file = new File(AppConstants.downloadDir, getFileName(url));
                     file.getParentFile().mkdirs();
