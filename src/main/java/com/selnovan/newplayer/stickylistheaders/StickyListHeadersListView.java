@@ -27,6 +27,9 @@ public class StickyListHeadersListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (headerAdapter != null) {
+            headerAdapter.adapter.unregisterDataSetObserver(headerAdapter.observer);
+        }
         if (adapter instanceof StickyListHeadersAdapter) {
             headerAdapter = new HeaderAdapter((StickyListHeadersAdapter) adapter);
             super.setAdapter(headerAdapter);
@@ -71,12 +74,13 @@ public class StickyListHeadersListView extends ListView {
      */
     private static class HeaderAdapter extends BaseAdapter {
         final StickyListHeadersAdapter adapter;
+        DataSetObserver observer;
         private final List<Integer> rows = new ArrayList<Integer>();
 
         HeaderAdapter(StickyListHeadersAdapter adapter) {
             this.adapter = adapter;
             buildRows();
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     buildRows();
