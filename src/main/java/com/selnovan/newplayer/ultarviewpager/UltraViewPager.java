@@ -78,6 +78,9 @@ public class UltraViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (loopAdapter != null) {
+            loopAdapter.unregister();
+        }
         loopAdapter = adapter == null ? null : new LoopAdapter(adapter);
         super.setAdapter(loopAdapter);
         if (loopAdapter != null) {
@@ -126,12 +129,19 @@ public class UltraViewPager extends ViewPager {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (loopAdapter != null && !loopAdapter.registered) {
+            loopAdapter.register();
+            loopAdapter.notifyDataSetChanged();
+        }
         startAutoScroll();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(autoScrollTask);
+        if (loopAdapter != null) {
+            loopAdapter.unregister();
+        }
         super.onDetachedFromWindow();
     }
 
@@ -140,15 +150,31 @@ public class UltraViewPager extends ViewPager {
      */
     private class LoopAdapter extends PagerAdapter {
         private final PagerAdapter adapter;
+        private final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        };
+        private boolean registered;
 
         LoopAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-            });
+            register();
+        }
+
+        void register() {
+            if (!registered) {
+                adapter.registerDataSetObserver(observer);
+                registered = true;
+            }
+        }
+
+        void unregister() {
+            if (registered) {
+                adapter.unregisterDataSetObserver(observer);
+                registered = false;
+            }
         }
 
         private boolean looping() {
