@@ -19,7 +19,7 @@ public class HttpManager {
 
     private Map<String, String> headers = new HashMap<>();
     private OkHttpClient client;
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     private Handler mainHandler;
 
     /**
