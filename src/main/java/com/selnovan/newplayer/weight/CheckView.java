@@ -62,6 +62,8 @@ public class CheckView extends View {
         int x = width / codeLength / 2;
         char[] codes = checkCode.toCharArray();
         for (int i = 0; i < codeLength; i++) {
+            canvas.drawText(codes, i, 1, x * (2 * i + 1) - paint.measureText(codes, i, 1) / 2,
+                    hight / 2 + textSize / 2, paint);
         }
 
         // 绘制干扰线
