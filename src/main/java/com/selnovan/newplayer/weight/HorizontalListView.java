@@ -64,6 +64,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
+                if (dataChanged) {
+                    return false;
+                }
                 int x = (int) e.getX() + getScrollX();
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
