@@ -14,8 +14,8 @@ import com.selnovan.newplayer.R;
 
 /**
  * ListView that forwards nested scrolling through childHelper and asks for more data once each
- * time it settles on its last row. Only the (Context, AttributeSet) constructor runs initView, so
- * the footer, helper and scroll listener exist only for views built that way.
+ * time it settles on its last row. Both constructors run initView, which creates the footer, helper
+ * and scroll listener.
  */
 public class MyNestListView extends ListView implements NestedScrollingChild,
 		AbsListView.OnScrollListener {
@@ -34,6 +34,7 @@ public class MyNestListView extends ListView implements NestedScrollingChild,
 
 	public MyNestListView(Context context) {
 		super(context);
+		initView();
 	}
 
 	public MyNestListView(Context context, AttributeSet attrs) {
