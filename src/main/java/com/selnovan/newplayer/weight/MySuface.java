@@ -109,7 +109,7 @@ public class MySuface extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-
+		running = true;
 	}
 
 	@Override
@@ -153,6 +153,9 @@ public class MySuface extends SurfaceView implements SurfaceHolder.Callback,
 			// 查找Root目录下的文件
 			LinkedList<File> list = new LinkedList<File>();
 			File[] files = file.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			for (File rootfile : files) {
 				if (running) {
 					if (rootfile.isDirectory()) {
@@ -172,6 +175,9 @@ public class MySuface extends SurfaceView implements SurfaceHolder.Callback,
 			while (!list.isEmpty() && running) {
 				File temp_file = list.removeFirst();
 				files = temp_file.listFiles();
+				if (files == null) {
+					continue;
+				}
 				for (File file2 : files) {
 					if (running) {
 						if (file2.isDirectory()) {
