@@ -35,6 +35,7 @@ public class RadarView extends View {
 	private int fillColor = 0x0000ff00;
 	private Handler rotateHandler;
 	private int angle = 0;
+	private boolean scanning;
 
 	public RadarView(Context context) {
 		this(context, null);
@@ -169,7 +170,23 @@ public class RadarView extends View {
 	public void startScan() {
 		// Dropping pending 101 messages first keeps repeated calls from running two rotation loops
 		// at once.
+		scanning = true;
 		rotateHandler.removeMessages(101);
 		rotateHandler.sendEmptyMessage(101);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scanning) {
+			rotateHandler.removeMessages(101);
+			rotateHandler.sendEmptyMessage(101);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		rotateHandler.removeMessages(101);
+		super.onDetachedFromWindow();
 	}
 }
