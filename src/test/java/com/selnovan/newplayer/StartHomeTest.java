@@ -55,6 +55,7 @@ import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.selnovan.newplayer.weight.HorizontalListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -528,6 +529,29 @@ public class StartHomeTest {
     private static void drain(Activity a) {
         AppRun.idle();
         while (shadowOf(a).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** The film banner of a category with three films turns through them. */
+    @Test
+    public void bannerOfThreeFilms() throws Exception {
+        JSONArray all = AppRun.server.data.getJSONArray("films");
+        int at = 0;
+        while (all.getJSONObject(at).getInt("cat") != 102) at++;
+        Object gone = all.remove(at);
+        try {
+            RootActivity4 a = home();
+            waitHome(a);
+            List<String> banners = new ArrayList<>();
+            for (JSONObject f : films("102")) banners.add(f.getString("name"));
+            assertEquals(3, banners.size());
+            for (int i = 0; i < 6; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+                assertTrue(banners.contains(AppRun.text(a, R.id.shouye_banner_title)));
+            }
+        } finally {
+            for (int i = all.length(); i > at; i--) all.put(i, all.get(i - 1));
+            all.put(at, gone);
         }
     }
 }

@@ -156,8 +156,9 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
                     lastPosition=position;
                 }
                 Log.i("sgf","curreentnum:"+currentIndex);
-                // Assumes banners holds at least four entries, since currentIndex can reach 3.
-                titleView.setText(banners.get(currentIndex).color);
+                // banners may hold fewer than four entries, so the title is set only when currentIndex is in range.
+                if (currentIndex < banners.size())
+                    titleView.setText(banners.get(currentIndex).color);
 
                 for (int k = 0;k<dots.size();k++){
                     dots.get(k).setImageResource(R.mipmap.tm_biz_lifemaster_indicator_normal);
@@ -280,9 +281,9 @@ public class ShouYeListView extends ListView implements AbsListView.OnScrollList
             public void onResponse(Response response) throws IOException {
                 String json=response.body().string();
 
-                // On a 500, existing banners are kept unless the cache has entries to replace
+                // On an error status, existing banners are kept unless the cache has entries to replace
                 // them.
-                if(response.code()==500){
+                if(!response.isSuccessful()){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
