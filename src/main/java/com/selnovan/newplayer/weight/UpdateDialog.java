@@ -32,10 +32,15 @@ public class UpdateDialog extends Dialog {
 			this.context = context;
 		}
 		
+		public UpdateDialogBuilder setOnUpdateListener(OnUpdateListener listener) {
+			this.listener = listener;
+			return this;
+		}
+		
 		@SuppressWarnings("static-access")
 		public UpdateDialog build(String text,String content){
 			
-			new ButtonClickListener();
+			ButtonClickListener clickListener = new ButtonClickListener();
 			
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,6 +48,8 @@ public class UpdateDialog extends Dialog {
 					.inflate(R.layout.new_genxin_dialog, null);
 			closeImage = (ImageView)layout.findViewById(R.id.genxin_closeimg);
 			updateButton = (Button)layout.findViewById(R.id.genxin_btn);
+			closeImage.setOnClickListener(clickListener);
+			updateButton.setOnClickListener(clickListener);
 			versionText = (TextView)layout.findViewById(R.id.genxin_banben_txt);
 			versionText.setText(text);
 			contentText = (TextView)layout.findViewById(R.id.genxin_content);
