@@ -38,10 +38,11 @@ public class YSListView extends ListView implements NestedScrollingChild {
 
     public YSListView(Context context) {
         super(context);
+        initNestedScrolling();
     }
 
     /**
-     * Only this constructor creates childHelper and the headers. The nested-scrolling overrides
+     * Only this constructor creates the headers. The nested-scrolling overrides
      * require childHelper.
      */
     public YSListView(Context context, AttributeSet attrs) {
