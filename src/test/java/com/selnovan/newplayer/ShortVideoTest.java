@@ -71,7 +71,10 @@ public class ShortVideoTest {
             assertTrue(hit("http://videos.example/apigetvideo/getv", "type=1&page=0-10"));
             assertTrue(AppRun.texts(a).contains("猫咪学会了开门"));
 
+            // a small scroll far from the end loads nothing; reaching the end loads the next page
             list.scrollBy(0, 200);
+            assertFalse((Boolean) AppRun.field(list.getParent().getParent(), "loading"));
+            list.scrollBy(0, 100000);
             AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

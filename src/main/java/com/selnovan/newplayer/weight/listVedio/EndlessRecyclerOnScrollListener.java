@@ -31,7 +31,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         // Only downward scrolls (positive dy) can trigger loading. Upward scrolls and layout
         // passes with dy 0 never do.
         if (dy > 0) {
-            if (totalItemCount - firstVisiblePosition >= 1)
+            if (firstVisiblePosition + visibleItemCount >= totalItemCount)
             {
                 onLoadMore();
             }
