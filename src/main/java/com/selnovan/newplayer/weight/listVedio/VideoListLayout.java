@@ -44,6 +44,7 @@ public class VideoListLayout extends RelativeLayout
     private LinearLayoutManager layoutManager;
 
     private VideoPlayer   player;
+    private VideoPlayer.OnCompletionListener completionListener;
     private FrameLayout   videoContainer;
     /**
      * The row last tapped. playingPosition is the row the player was started for. For both, -1
@@ -154,7 +155,7 @@ public class VideoListLayout extends RelativeLayout
                 }
             }
         });
-        player.setCompletionListener(new VideoPlayer.OnCompletionListener() {
+        player.setCompletionListener(completionListener = new VideoPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer player) {
                 // The small window is emptied first, so the getParent call below yields null or a
@@ -314,6 +315,9 @@ public class VideoListLayout extends RelativeLayout
                 else {
                     videoContainer.removeAllViews();
                     videoContainer.addView(player);
+                    if (player.isPlaying()) {
+                        smallLayout.setVisibility(View.VISIBLE);
+                    }
                     player.setShowContoller(false);
                 }
                 player.refreshView();
@@ -339,6 +343,7 @@ public class VideoListLayout extends RelativeLayout
         // Recreates the player set to null in onDetachedFromWindow.
         if (player == null) {
             player = new VideoPlayer(context);
+            player.setCompletionListener(completionListener);
         }
     }
 
@@ -447,18 +452,18 @@ public class VideoListLayout extends RelativeLayout
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Cleared before the body is read, so an exception while reading or parsing does
-                // not block later loads.
-                loading = false;
+                // Cleared once the response is handled, even if reading or parsing throws, so
+                // later loads are not blocked.
+                try {
                 final String json = response.body().string();
                 Log.i("php", "xxx:" + json);
                 int code = response.code();
 
                 Log.i("php", "responsecode:" + code);
 
-                // Only status 500 counts as an error. Every other code goes to parsing.
-                if (code == 500 && activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                // Any status outside 2xx counts as an error. Only successful responses go to parsing.
+                if (code < 200 || code >= 300) {
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, "服務器請求失敗", Toast.LENGTH_SHORT).show();
@@ -484,6 +489,9 @@ public class VideoListLayout extends RelativeLayout
                             }
                         });
                     }
+                }
+                } finally {
+                    loading = false;
                 }
             }
         });
