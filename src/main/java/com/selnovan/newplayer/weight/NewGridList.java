@@ -14,8 +14,7 @@ import com.selnovan.newplayer.R;
 
 /**
  * GridView counterpart of MyNestListView. It forwards nested scrolling and calls onLoadMore once
- * each time it settles on its last item. Only the (Context, AttributeSet) constructor runs
- * initView.
+ * each time it settles on its last item. Both constructors run initView.
  */
 public class NewGridList extends GridView implements NestedScrollingChild,
 		AbsListView.OnScrollListener {
@@ -33,6 +32,7 @@ public class NewGridList extends GridView implements NestedScrollingChild,
 
 	public NewGridList(Context context) {
 		super(context);
+		initView();
 	}
 
 	public NewGridList(Context context, AttributeSet attrs) {
