@@ -135,9 +135,9 @@ public class FeedBackActivity extends BaseActivity {
 						progressDialog.dismiss();
 					}
 				});
-				// Only status 500 shows the error toast. Every other status counts as success and
-				// shows the thanks dialog.
-				if (response.code() == 500) {
+				// A status other than 2xx shows the error toast. Only a successful reply shows the
+				// thanks dialog.
+				if (!response.isSuccessful()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
