@@ -321,6 +321,10 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
                     @Override
                     public void onResponse(Response response) throws IOException {
                         String data = response.body().string();
+                        if (!response.isSuccessful()) {
+                            Log.i("php", "请求更新失败");
+                            return;
+                        }
                         /*解密*/
                         String results = AesCipher.decrypt(data);
                         Log.i("sdf", "更新内容:" + results);
