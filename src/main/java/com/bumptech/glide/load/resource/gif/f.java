@@ -1,4 +1,4 @@
-package com.bumptech.glide.d.d.d;
+package com.bumptech.glide.load.resource.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
