@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.api.ApiServer;
 
-/** Issue 9: register, login (new and old screens), profile and change-password stages. */
+/** Register, login (new and old screens), profile and change-password stages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {

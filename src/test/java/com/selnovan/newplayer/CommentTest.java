@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
-/** Issue 8: CommentActivity, as the detail page opens it and takes its result back. */
+/** CommentActivity, as the detail page opens it and takes its result back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommentTest {

@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 10, jobs 2-4: FileExplorerActivity (and the player it starts) and OpenVideoActivity. */
+/** FileExplorerActivity (and the player it starts) and OpenVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FilePickerTest {

@@ -84,7 +84,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
-/** Issue 14: the other home screens (RootActivity2, RootActivity3, RootActivity, NewMarketActivity) and the test screens. */
+/** The other home screens (RootActivity2, RootActivity3, RootActivity, NewMarketActivity) and the test screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeScreensTest {

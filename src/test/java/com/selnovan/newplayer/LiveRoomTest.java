@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issue 13, job 2: live rooms, NewZBActivity's grid and the two vertical-swipe room players. */
+/** Live rooms, NewZBActivity's grid and the two vertical-swipe room players. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveRoomTest {

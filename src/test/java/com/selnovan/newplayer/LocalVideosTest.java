@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 11: the local video lists (DownLoaclActivity with Local_Frg, NewLocalDetailActivity, LoaclActivity). */
+/** The local video lists (DownLoaclActivity with Local_Frg, NewLocalDetailActivity, LoaclActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalVideosTest {

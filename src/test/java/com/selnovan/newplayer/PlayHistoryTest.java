@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 10, job 5: PlayHisActivity over the newplayhis rows that the players write on exit. */
+/** PlayHisActivity over the newplayhis rows that the players write on exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayHistoryTest {

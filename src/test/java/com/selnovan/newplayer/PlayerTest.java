@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
-/** Issue 10, job 1: the full-screen player VideoActivity2 over IjkVideoView and the ijkplayer stand-in. */
+/** The full-screen player VideoActivity2 over IjkVideoView and the ijkplayer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerTest {

@@ -41,7 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
-/** Issue 15: the home tab's QR button, CaptureActivity on the camera or a gallery picture, the result opening WebActivity. */
+/** The home tab's QR button, CaptureActivity on the camera or a gallery picture, the result opening WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QrScanTest {

@@ -48,7 +48,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 11: the storage scans (PreSaomiaoActivty, TestAnime, NewQPSaomiaoActivity, TextQPSaomiao, SaomaioSevice). */
+/** The storage scans (PreSaomiaoActivty, TestAnime, NewQPSaomiaoActivity, TextQPSaomiao, SaomaioSevice). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScanTest {

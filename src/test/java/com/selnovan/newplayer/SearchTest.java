@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
-/** Issue 12: SeachActivity with its main panel (history, hot words) and its results panel. */
+/** SeachActivity with its main panel (history, hot words) and its results panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Issue 15: push, update download, download statistics, crash reports and location, started as their callers start them. */
+/** Push, update download, download statistics, crash reports and location, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServicesTest {

@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
-/** Issue 13, job 1: the short-video tabs (NewShortActivty, ShortVideoActivity) and NewShortDetailActivity. */
+/** The short-video tabs (NewShortActivty, ShortVideoActivity) and NewShortDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShortVideoTest {

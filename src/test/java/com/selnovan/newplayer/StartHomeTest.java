@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the guide, RootActivity4 and its four tabs, the update check and the back key. */
+/** The guide, RootActivity4 and its four tabs, the update check and the back key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartHomeTest {

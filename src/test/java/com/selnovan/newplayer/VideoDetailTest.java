@@ -49,7 +49,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
-/** Issue 8: the film detail pages, their comments, share and downloads. */
+/** The film detail pages, their comments, share and downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoDetailTest {

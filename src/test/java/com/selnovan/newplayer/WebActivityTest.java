@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 15: the in-app browser, opened with the extras its callers give; the test plays the web engine's part. */
+/** The in-app browser, opened with the extras its callers give; the test plays the web engine's part. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebActivityTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Issue 20: the extension of a path, with '/' and '\' both taken as separators. */
+/** The extension of a path, with '/' and '\' both taken as separators. */
 public class FileNameUtilTest {
 
     @Test
