@@ -45,7 +45,7 @@ import stubs.api.ApiServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
 
-    /** Job 1: history newest first (also offline) and the hot words; a tapped hot word and a tapped history row search; clearing empties the history. */
+    /** History newest first (also offline) and the hot words; a tapped hot word and a tapped history row search; clearing empties the history. */
     @Test
     public void mainPanel() throws Exception {
         LocalDataDao.saveSearchHistory("旧词h12", 1500000000000L);
@@ -100,7 +100,7 @@ public class SearchTest {
         assertTrue(LocalDataDao.getSearchHistory().isEmpty());
     }
 
-    /** Job 2: typing plus IME send shows the results and saves the row; load more on scroll; a result opens the detail. */
+    /** Typing plus IME send shows the results and saves the row; load more on scroll; a result opens the detail. */
     @Test
     public void searchResults() throws Exception {
         ApiServer s = AppRun.server;
@@ -149,7 +149,7 @@ public class SearchTest {
         }
     }
 
-    /** Job 2, other ways in: the search button; an unknown word shows the empty view; an empty field only warns. */
+    /** Other ways in: the search button; an unknown word shows the empty view; an empty field only warns. */
     @Test
     public void searchButtonEmptyResultAndEmptyField() throws Exception {
         SeachActivity a = open();
@@ -170,7 +170,7 @@ public class SearchTest {
         assertFalse(a.findViewById(R.id.seach_detail_list).isShown());
     }
 
-    /** Job 3: clearing the field brings back the main panel with the new history; Back leaves with its animation. */
+    /** Clearing the field brings back the main panel with the new history; Back leaves with its animation. */
     @Test
     public void clearAndBack() throws Exception {
         SeachActivity a = open();

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartHomeTest {
 
-    /** Job 1: the first launch shows the three guide pages, the last page opens the home; later launches go through Lead2Activity. */
+    /** The first launch shows the three guide pages, the last page opens the home; later launches go through Lead2Activity. */
     @Test
     public void guide() {
         LeadActivity lead = AppRun.launch(LeadActivity.class);
@@ -107,7 +107,7 @@ public class StartHomeTest {
         assertTrue(skip.isFinishing());
     }
 
-    /** Job 2: the home tab loads news, short videos, live rooms and the film banner from the API, caches them, and its items open their screens. */
+    /** The home tab loads news, short videos, live rooms and the film banner from the API, caches them, and its items open their screens. */
     @Test
     public void homeTab() throws Exception {
         final RootActivity4 a = home();
@@ -221,7 +221,7 @@ public class StartHomeTest {
         assertEquals(9, LocalDataDao.getHomeCache("NEWSP").size());
     }
 
-    /** Job 2, offline: with no server the home shows what the last load cached, also when pulled to refresh (no crash on the network thread). */
+    /** Offline: with no server the home shows what the last load cached, also when pulled to refresh (no crash on the network thread). */
     @Test
     public void homeOffline() throws Exception {
         waitHome(home());
@@ -254,7 +254,7 @@ public class StartHomeTest {
         }
     }
 
-    /** Job 3: the category tab's rows open their screens; articles and pictures are not there yet. */
+    /** The category tab's rows open their screens; articles and pictures are not there yet. */
     @Test
     public void categoryTab() throws Exception {
         RootActivity4 a = home();
@@ -272,7 +272,7 @@ public class StartHomeTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Job 4: after the storage permission the local tab scans the source folders and shows each group; more and a tap open their screens. */
+    /** After the storage permission the local tab scans the source folders and shows each group; more and a tap open their screens. */
     @Test
     public void localTab() throws Exception {
         // the shared storage root, as the phone reports it (under Robolectric: .../external-files)
@@ -351,7 +351,7 @@ public class StartHomeTest {
         assertEquals(1, LocalDataDao.getMyselfVideosByType("WX").size());
     }
 
-    /** Job 4: without the permission the tab says so; only a logged-in user may set the privacy lock, which then guards the tab until the saved password is typed. */
+    /** Without the permission the tab says so; only a logged-in user may set the privacy lock, which then guards the tab until the saved password is typed. */
     @Test
     public void localTabGuards() {
         PrefsUtil.saveString("PWD", "7171");
@@ -391,7 +391,7 @@ public class StartHomeTest {
         assertEquals(View.INVISIBLE, lock.getVisibility());
     }
 
-    /** Job 5: the mine tab shows the login state and its rows open their screens. */
+    /** The mine tab shows the login state and its rows open their screens. */
     @Test
     public void mineTab() throws Exception {
         RootActivity4 a = home();
@@ -418,7 +418,7 @@ public class StartHomeTest {
         assertEquals(SetActivity.class.getName(), next(b).getComponent().getClassName());
     }
 
-    /** Job 6: a newer version on the server shows the update dialog, whose confirm starts UpDateService; the same version shows nothing. */
+    /** A newer version on the server shows the update dialog, whose confirm starts UpDateService; the same version shows nothing. */
     @Test
     public void updateCheck() throws Exception {
         final int before = AppRun.server.requests.size();
@@ -454,7 +454,7 @@ public class StartHomeTest {
         assertEquals("http://files.example/files/" + app.getString("file"), service.getStringExtra("INUPDATEURL"));
     }
 
-    /** Job 7: back once shows the toast and stays; twice within 2 s leaves; after 2 s it asks again. */
+    /** Back once shows the toast and stays; twice within 2 s leaves; after 2 s it asks again. */
     @Test
     public void backTwice() {
         RootActivity4 a = home();
