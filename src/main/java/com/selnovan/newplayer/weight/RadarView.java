@@ -69,9 +69,9 @@ public class RadarView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		final int widthSize = measureSize(1, 200,
+		final int widthSize = measureSize(1, defaultWidth,
 				widthMeasureSpec);
-		final int heightSize = measureSize(0, 200,
+		final int heightSize = measureSize(0, defaultHeight,
 				heightMeasureSpec);
 		// The larger side is used for both sides, so the view is always square.
 		int size = Math.max(widthSize, heightSize);
