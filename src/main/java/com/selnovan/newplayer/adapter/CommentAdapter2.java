@@ -62,7 +62,7 @@ public class CommentAdapter2 extends BaseAdapter {
         }
 
         // Every row loads the same app logo, cropped round by CircleTransformation, whatever the
-        // comment's author. fail_img is passed through a(...).
+        // comment's author. fail_img is passed through error(...).
         Glide.with(context).load(R.drawable.logo).error(R.drawable.fail_img)
                 .transform(new CircleTransformation(context)).into(holder.avatar);
         holder.nameText.setText(item.userName);
