@@ -64,7 +64,7 @@ public class MarketListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.new_market_list_item, null);
             holder.titleText = (TextView) convertView.findViewById(R.id.neww_market_item2_txt);
             holder.iconView = (ImageView) convertView.findViewById(R.id.new_market_item2_icon);
-            holder.dividerView = (View) convertView.findViewById(R.id.new_market_item2_line);
+            holder.dividerView = convertView.findViewById(R.id.new_market_item2_line);
 
             convertView.setTag(holder);
         } else {

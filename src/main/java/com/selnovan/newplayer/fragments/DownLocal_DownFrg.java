@@ -93,8 +93,8 @@ public class DownLocal_DownFrg extends BaseFragment implements DownloadAdapter.D
 
     @Override
     protected void initView() {
-        usedView = (View) rootView.findViewById(R.id.downlocal_down_used_view);
-        unusedView = (View) rootView.findViewById(R.id.downlocal_down_nouse_view);
+        usedView = rootView.findViewById(R.id.downlocal_down_used_view);
+        unusedView = rootView.findViewById(R.id.downlocal_down_nouse_view);
         listView = (DownListView) rootView.findViewById(R.id.downlocal_downfrg_list);
         progressBar = (ProgressBar) rootView.findViewById(R.id.downlocal_downfrg_pb);
         progressBar.setVisibility(View.INVISIBLE);

@@ -211,7 +211,7 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
         deleteLayout = (LinearLayout) rootView.findViewById(R.id.local2_delete_lin);
         progressBar = (ProgressBar) rootView.findViewById(R.id.local2_pb);
         progressBar.setVisibility(View.GONE);
-        usedView = (View) rootView.findViewById(R.id.local2_used_view);
+        usedView = rootView.findViewById(R.id.local2_used_view);
 
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("正在删除");

@@ -932,7 +932,7 @@ public class VideoActivity2 extends AppCompatActivity implements IjkVideoView.Me
      */
     private void backIntent() {
         Intent intent = new Intent();
-        intent.putExtra("curtime", (long) mVideoView.mMediaPlayer.getCurrentPosition());
+        intent.putExtra("curtime", mVideoView.mMediaPlayer.getCurrentPosition());
 
         setResult(111, intent);
     }
