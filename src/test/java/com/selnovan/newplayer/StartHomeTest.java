@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -209,7 +208,7 @@ public class StartHomeTest {
         a.findViewById(R.id.shouye2_qr).performClick();
         ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
         assertEquals(333, ask.requestCode);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.onRequestPermissionsResult(333, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(CaptureActivity.class.getName(), next(a).getComponent().getClassName());
 
@@ -287,7 +286,7 @@ public class StartHomeTest {
         ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
         assertEquals(100, ask.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
         a.onRequestPermissionsResult(100, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         tab(a, 2);
         final ListView list = (ListView) a.findViewById(R.id.new_saomiao_list);
@@ -449,7 +448,7 @@ public class StartHomeTest {
         assertEquals("发现新版本，是否更新？", AppRun.message(d));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
-        Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpDateService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://files.example/files/" + app.getString("file"), service.getStringExtra("INUPDATEURL"));
     }
