@@ -57,9 +57,9 @@ public class TextQPSaomiao extends BaseActivity {
 	private List<PlayItem> fileItems = new ArrayList<PlayItem>();
 	/**
 	 * fileItems backs the grid and is changed only on the main thread, through handler posts.
-	 * fileItems_2 is filled directly by the scan thread and is the list written to LocalDataDao.
+	 * scannedItems is filled directly by the scan thread and is the list written to LocalDataDao.
 	 */
-	private List<PlayItem> fileItems_2 = new ArrayList<PlayItem>();
+	private List<PlayItem> scannedItems = new ArrayList<PlayItem>();
 	String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	private boolean isDestory = false;
 	private final int msgScanDone = 110;
@@ -84,8 +84,8 @@ public class TextQPSaomiao extends BaseActivity {
 					// After onDestroy nothing is saved here and scanFinished stays false.
 					if (!isDestory){
 						PrefsUtil.setScanTime(System.currentTimeMillis());
-						for (int i=0;i<fileItems_2.size();i++){
-							LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+						for (int i=0;i<scannedItems.size();i++){
+							LocalDataDao.saveMyselfVideo(scannedItems.get(i));
 						}
 						scanFinished = true;
 					}
@@ -110,9 +110,9 @@ public class TextQPSaomiao extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Leaving mid-scan saves only what has been found so far.
-							synchronized (fileItems_2) {
-								for (int i=0;i<fileItems_2.size();i++){
-									LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+							synchronized (scannedItems) {
+								for (int i=0;i<scannedItems.size();i++){
+									LocalDataDao.saveMyselfVideo(scannedItems.get(i));
 								}
 							}
 							Intent intent = new Intent();
@@ -185,9 +185,9 @@ public class TextQPSaomiao extends BaseActivity {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						synchronized (fileItems_2) {
-							for (int i=0;i<fileItems_2.size();i++){
-								LocalDataDao.saveMyselfVideo(fileItems_2.get(i));
+						synchronized (scannedItems) {
+							for (int i=0;i<scannedItems.size();i++){
+								LocalDataDao.saveMyselfVideo(scannedItems.get(i));
 							}
 						}
 						Intent intent = new Intent();
@@ -280,7 +280,7 @@ public class TextQPSaomiao extends BaseActivity {
 
 	/**
 	 * Recursive depth-first walk run on the scan thread. Returns null when listFiles gives null
-	 * (not a directory, or it cannot be read). Otherwise it returns the shared fileItems_2, which
+	 * (not a directory, or it cannot be read). Otherwise it returns the shared scannedItems, which
 	 * holds matches from all roots so far, not just this directory.
 	 */
 	public List<PlayItem> scanDirectory(String directory) {
@@ -351,8 +351,8 @@ public class TextQPSaomiao extends BaseActivity {
 							}
 						});
 
-						synchronized (fileItems_2) {
-							fileItems_2.add(item);
+						synchronized (scannedItems) {
+							scannedItems.add(item);
 						}
 					}
 
@@ -361,7 +361,7 @@ public class TextQPSaomiao extends BaseActivity {
 				break;
 			}
 		}
-		return fileItems_2;
+		return scannedItems;
 	}
 
 	/**
