@@ -25,8 +25,8 @@ public class NewZBActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
     private int editMode;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Order matters: findViews needs the layout, and initContent reads fragmentManager and
         // editMode, which findViews sets.
         setContentView(getLayoutId());
@@ -37,7 +37,7 @@ public class NewZBActivity extends AppCompatActivity {
 
     protected void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -62,7 +62,7 @@ public class NewZBActivity extends AppCompatActivity {
         return R.layout.new_zb_view;
     }
 
-    protected void onSaveInstanceState(Bundle paramBundle) {
+    protected void onSaveInstanceState(Bundle outState) {
     }
 
     private void initTabs() {
