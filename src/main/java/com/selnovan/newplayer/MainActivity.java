@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.root_bt3:
                 // Scene transitions need API 21. "mybtn" pairs imageView with the view of the same
                 // transition name in TestActivity; older devices get a plain start.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(new Intent(MainActivity.this, TestActivity.class),
                             ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, imageView, "mybtn").toBundle());
                 }else{

@@ -23,7 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         savedState = savedInstanceState;
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices keep the normal status bar
         // with no tint.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
