@@ -441,7 +441,7 @@ public class VideoListLayout extends RelativeLayout
                         @Override
                         public void run() {
 
-                            Toast.makeText(context,"加載失敗，請檢查網絡!~",0).show();
+                            Toast.makeText(context,"加載失敗，請檢查網絡!~",Toast.LENGTH_SHORT).show();
 
 
                         }
