@@ -247,6 +247,14 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                 }else {
                     Log.i("php", "==============" + AesCipher.decrypt(s));
                     String json = AesCipher.decrypt(s);
+                    // A reply that can't be read puts the typed comment back and says the post failed.
+                    Runnable putBack = new Runnable() {
+                        @Override
+                        public void run() {
+                            commentEdit.setText(comment.content);
+                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip3));
+                        }
+                    };
                     if (json != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(json.trim());
@@ -274,22 +282,10 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    commentEdit.setText(comment.content);
-                                    AppUtils.showToast(getResources().getString(R.string.toast_comment_tip3));
-                                }
-                            });
+                            handler.post(putBack);
                         }
                     } else {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                commentEdit.setText(comment.content);
-                                AppUtils.showToast(getResources().getString(R.string.toast_comment_tip3));
-                            }
-                        });
+                        handler.post(putBack);
                     }
                 }
             }
@@ -345,13 +341,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                         }
                     });
                 } else if (!response.isSuccessful()) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            undoLike(id);
-                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4));
-                        }
-                    });
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }else {
                     Log.i("php", "==============" + AesCipher.decrypt(s));
                     String json = AesCipher.decrypt(s);
@@ -446,12 +436,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                         }
                     });
                 } else if (!response.isSuccessful()) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip5));
-                        }
-                    });
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }else {
                     Log.i("php", "==============" + AesCipher.decrypt(s));
                     String json = AesCipher.decrypt(s);

@@ -853,13 +853,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                             }
                         });
                     }else if(!response.isSuccessful()){
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadLayout.setVisibility(View.INVISIBLE);
-                                AppUtils.showToast(getResources().getString(R.string.toast_error4));
-                            }
-                        });
+                        onFailure(response.request(), new IOException("HTTP " + response.code()));
                     }else{
                         Log.i("php","=============="+ AesCipher.decrypt(res));
                         final String msg = AesCipher.decrypt(res);
@@ -981,13 +975,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                             }
                         });
                     }else if(!response.isSuccessful()){
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadLayout.setVisibility(View.INVISIBLE);
-                                AppUtils.showToast(getResources().getString(R.string.toast_error4));
-                            }
-                        });
+                        onFailure(response.request(), new IOException("HTTP " + response.code()));
                     }else{
                         Log.i("php","=============="+ AesCipher.decrypt(res));
                         final String msg = AesCipher.decrypt(res);
@@ -1105,13 +1093,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                             }
                         });
                     }else if(!response.isSuccessful()){
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadLayout.setVisibility(View.INVISIBLE);
-                                AppUtils.showToast(getResources().getString(R.string.toast_error4));
-                            }
-                        });
+                        onFailure(response.request(), new IOException("HTTP " + response.code()));
                     }else{
                         Log.i("php","=============="+ AesCipher.decrypt(res));
                         final String msg = AesCipher.decrypt(res);
@@ -1333,13 +1315,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                         }
                     });
                 }else if(!response.isSuccessful()){
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            undoLike(id);
-                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip4));
-                        }
-                    });
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }else{
                     Log.i("php","=============="+ AesCipher.decrypt(res));
                     final String msg = AesCipher.decrypt(res);
@@ -1428,12 +1404,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
                         }
                     });
                 }else if(!response.isSuccessful()){
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            AppUtils.showToast(getResources().getString(R.string.toast_comment_tip5));
-                        }
-                    });
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }else{
                     Log.i("php","=============="+ AesCipher.decrypt(res));
                     final String msg = AesCipher.decrypt(res);

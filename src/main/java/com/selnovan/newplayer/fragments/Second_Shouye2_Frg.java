@@ -149,6 +149,45 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
         String[] sptypeCodes = {"VAP4BFE3U", "VAP4BG6DL", "VAV3H6JSN", "VAP4BFR16", "VBF8EUDUS", "VBF8ET3S2", "VBF8F2E94", "VBF8F2PKF", "VBF8F3SGL","VBF8F1PSA","VBF8F3301"};
         int[] typeIds = {0,1,2,4,5,6,7,8,9,10,11};
 
+        /** Fills the news section from the home cache, when its list can't be loaded. */
+        private final Runnable showZxCache = new Runnable() {
+                @Override
+                public void run() {
+                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
+                        Log.i("sdf","资讯缓存:"+caches.size());
+                        if (caches.size()!=0) {
+                                for (int i=0;i<sections.size();i++){
+                                        if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
+                                                sections.get(i).episodes.clear();
+                                                sections.get(i).episodes.addAll(caches);
+                                        }
+                                }
+                                adapter.notifyDataSetChanged();
+                        }
+                }
+        };
+
+        /** Fills the live section with the first eight cached rooms, when its list can't be loaded. */
+        private final Runnable showZbCache = new Runnable() {
+                @Override
+                public void run() {
+                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
+                        List<VideoItem> totalZb = new ArrayList<>();
+                        if (caches.size()!=0) {
+                                for (int i=0;i<8;i++){
+                                        totalZb.add(caches.get(i));
+                                }
+                                for (int i=0;i<sections.size();i++){
+                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
+                                                sections.get(i).episodes.clear();
+                                                sections.get(i).episodes.addAll(totalZb);
+                                        }
+                                }
+                                adapter.notifyDataSetChanged();
+                        }
+                }
+        };
+
         private void loadVodList() {
 
                 OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -178,22 +217,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         @Override
                         public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
-                                handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
-                                                Log.i("sdf","资讯缓存:"+caches.size());
-                                                if (caches.size()!=0) {
-                                                        for (int i=0;i<sections.size();i++){
-                                                                if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
-                                                                        sections.get(i).episodes.clear();
-                                                                        sections.get(i).episodes.addAll(caches);
-                                                                }
-                                                        }
-                                                        adapter.notifyDataSetChanged();
-                                                }
-                                        }
-                                });
+                                handler.post(showZxCache);
 
                         }
 
@@ -201,22 +225,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         public void onResponse(final Response response) throws IOException {
                                 final String htmlStr = response.body().string();
                                 if (!response.isSuccessful()){
-                                        handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZxKey);
-                                                        Log.i("sdf","资讯缓存:"+caches.size());
-                                                        if (caches.size()!=0) {
-                                                                for (int i=0;i<sections.size();i++){
-                                                                        if (sections.get(i).seriesId==AppConstants.requestCodeFirst){
-                                                                                sections.get(i).episodes.clear();
-                                                                                sections.get(i).episodes.addAll(caches);
-                                                                        }
-                                                                }
-                                                                adapter.notifyDataSetChanged();
-                                                        }
-                                                }
-                                        });
+                                        handler.post(showZxCache);
                                         return;
                                 }
                                 Log.i("php","=============="+htmlStr);
@@ -320,26 +329,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
 
-                                handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                                List<VideoItem> totalZb = new ArrayList<>();
-                                                if (caches.size()!=0) {
-                                                        for (int i=0;i<8;i++){
-                                                                totalZb.add(caches.get(i));
-                                                        }
-
-                                                        for (int i=0;i<sections.size();i++){
-                                                                if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                        sections.get(i).episodes.clear();
-                                                                        sections.get(i).episodes.addAll(totalZb);
-                                                                }
-                                                        }
-                                                        adapter.notifyDataSetChanged();
-                                                }
-                                        }
-                                });
+                                handler.post(showZbCache);
                         }
 
                         @Override
@@ -349,25 +339,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
-                                        handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                                        List<VideoItem> totalZb = new ArrayList<>();
-                                                        if (caches.size()!=0) {
-                                                                for (int i=0;i<8;i++){
-                                                                        totalZb.add(caches.get(i));
-                                                                }
-                                                                for (int i=0;i<sections.size();i++){
-                                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                                sections.get(i).episodes.clear();
-                                                                                sections.get(i).episodes.addAll(totalZb);
-                                                                        }
-                                                                }
-                                                                adapter.notifyDataSetChanged();
-                                                        }
-                                                }
-                                        });
+                                        handler.post(showZbCache);
                                 } else {
                                         final List<String> urls = JsonParser.parseUrlList(htmlStr);
                                         handler.post(new Runnable() {
@@ -513,26 +485,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                         @Override
                         public void onFailure(Request request, IOException e) {
                                 Log.i("php", "==========onFailure:" + e.toString()+",code:");
-                                handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                                List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                                List<VideoItem> totalZb = new ArrayList<>();
-                                                if (caches.size()!=0) {
-                                                        for (int i=0;i<8;i++){
-                                                                totalZb.add(caches.get(i));
-                                                        }
-
-                                                        for (int i=0;i<sections.size();i++){
-                                                                if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                        sections.get(i).episodes.clear();
-                                                                        sections.get(i).episodes.addAll(totalZb);
-                                                                }
-                                                        }
-                                                        adapter.notifyDataSetChanged();
-                                                }
-                                        }
-                                });
+                                handler.post(showZbCache);
                         }
 
                         @Override
@@ -542,25 +495,7 @@ public class Second_Shouye2_Frg extends BaseFragment implements SwipeRefreshLayo
                                 final int code = response.code();
                                 Log.i("php", "responsecode:" + code);
                                 if (code == 500) {
-                                        handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                        List<VideoItem> caches = LocalDataDao.getHomeCache(AppConstants.newZbKey);
-                                                        List<VideoItem> totalZb = new ArrayList<>();
-                                                        if (caches.size()!=0) {
-                                                                for (int i=0;i<8;i++){
-                                                                        totalZb.add(caches.get(i));
-                                                                }
-                                                                for (int i=0;i<sections.size();i++){
-                                                                        if (sections.get(i).seriesId==AppConstants.requestCodeThird){
-                                                                                sections.get(i).episodes.clear();
-                                                                                sections.get(i).episodes.addAll(totalZb);
-                                                                        }
-                                                                }
-                                                                adapter.notifyDataSetChanged();
-                                                        }
-                                                }
-                                        });
+                                        handler.post(showZbCache);
                                 } else {
                                         final List<VideoItem> videos = JsonParser.parseFileInfoList(htmlStr);
                                         Log.i("php", "zb:" + videos.size());

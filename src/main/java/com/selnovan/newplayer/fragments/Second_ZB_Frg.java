@@ -574,14 +574,7 @@ public class Second_ZB_Frg extends BaseFragment implements SwipeRefreshLayout.On
 
 
                 } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingLayout.setVisibility(View.GONE);
-                            hideLoading();
-                            gridList.resetLoadMore();
-                        }
-                    });
+                    onFailure(response.request(), new IOException("HTTP " + code));
                 }
 
 
