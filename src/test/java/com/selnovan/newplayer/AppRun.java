@@ -25,8 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -282,5 +288,27 @@ public final class AppRun {
         out.close();
         f.setLastModified(modified);
         return f;
+    }
+
+    /** Runs body while every plain HTTP request gets 502 Bad Gateway from a local server put in front of the API. */
+    public static void throughBadGateway(Callable<Void> body) throws Exception {
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                byte[] answer = "Bad Gateway".getBytes("UTF-8");
+                x.sendResponseHeaders(502, answer.length);
+                x.getResponseBody().write(answer);
+                x.close();
+            }
+        });
+        gate.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
+        try {
+            body.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            gate.stop(0);
+        }
     }
 }

@@ -76,12 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** The other home screens (RootActivity2, RootActivity3, RootActivity, NewMarketActivity) and the test screens. */
@@ -452,33 +447,21 @@ public class HomeScreensTest {
                 return grid.getAdapter().getItemCount() == 8;
             }
         }, 5000);
-        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gate.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange x) throws IOException {
-                byte[] body = "Bad Gateway".getBytes("UTF-8");
-                x.sendResponseHeaders(502, body.length);
-                x.getResponseBody().write(body);
-                x.close();
+        AppRun.throughBadGateway(new Callable<Void>() {
+            public Void call() {
+                pull(grid);
+                AppRun.untilToast("拉取數據失敗，服務器錯誤，建議重新登入", 5000);
+                final int toasts = ShadowToast.shownToastCount();
+                grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+                AppRun.until(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return ShadowToast.shownToastCount() > toasts;
+                    }
+                }, 5000);
+                assertEquals(8, grid.getAdapter().getItemCount());
+                return null;
             }
         });
-        gate.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
-        try {
-            pull(grid);
-            AppRun.untilToast("拉取數據失敗，服務器錯誤，建議重新登入", 5000);
-            final int toasts = ShadowToast.shownToastCount();
-            grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-            AppRun.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowToast.shownToastCount() > toasts;
-                }
-            }, 5000);
-            assertEquals(8, grid.getAdapter().getItemCount());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            gate.stop(0);
-        }
     }
 
     /** The 爱情 page of a category with ten films keeps pull to refresh and load more. */

@@ -41,12 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** The film detail pages, their comments, share and downloads. */
@@ -344,25 +339,13 @@ public class VideoDetailTest {
     @Test
     public void detailBadGateway() throws Exception {
         AppRun.api();
-        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gate.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange x) throws IOException {
-                byte[] body = "Bad Gateway".getBytes("UTF-8");
-                x.sendResponseHeaders(502, body.length);
-                x.getResponseBody().write(body);
-                x.close();
+        AppRun.throughBadGateway(new Callable<Void>() {
+            public Void call() {
+                VideoDetailActivity a = AppRun.launch(VideoDetailActivity.class, detail(VideoDetailActivity.class, 3));
+                AppRun.untilToast("网络错误", 8000);
+                assertEquals(View.INVISIBLE, a.findViewById(R.id.videodetail_load_rel).getVisibility());
+                return null;
             }
         });
-        gate.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
-        try {
-            VideoDetailActivity a = AppRun.launch(VideoDetailActivity.class, detail(VideoDetailActivity.class, 3));
-            AppRun.untilToast("网络错误", 8000);
-            assertEquals(View.INVISIBLE, a.findViewById(R.id.videodetail_load_rel).getVisibility());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            gate.stop(0);
-        }
     }
 }
