@@ -138,6 +138,7 @@ public class HomeScreensTest {
     /** RootActivity2 logged out: the drawer header, search and menu; the update check; QR asks for the camera. */
     @Test
     public void root2DrawerSearchUpdate() throws Exception {
+        int before = AppRun.server.requests.size();
         JSONObject app = AppRun.server.data.getJSONObject("app");
         app.put("versionCode", 99);
         try {
@@ -156,6 +157,7 @@ public class HomeScreensTest {
                 service = shadowOf(a).getNextStartedService();
             }
             assertEquals("http://files.example/files/newplayer-1.0.apk", service.getStringExtra("INUPDATEURL"));
+            assertEquals("https://vidapp.example/api/appupdate", AppRun.hit("/api/appupdate", before).uri);
 
             TextView name = (TextView) ((NavigationView) a.findViewById(R.id.rel_root2_navigation_view)).getHeaderView(0)
                     .findViewById(R.id.nav_header_txt);
@@ -264,6 +266,7 @@ public class HomeScreensTest {
     /** NewMarketActivity: its menu rows and drawer entries, the login header, the update check, the channel and the 24 h scan. */
     @Test
     public void newMarket() throws Exception {
+        int before = AppRun.server.requests.size();
         PrefsUtil.setScanTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
         JSONObject app = AppRun.server.data.getJSONObject("app");
         app.put("versionCode", 99);
@@ -277,6 +280,7 @@ public class HomeScreensTest {
                 }
             }, 5000);
             assertEquals(a.getString(R.string.new_root_tip3), AppRun.message(ShadowDialog.getLatestDialog()));
+            assertEquals("https://videos.example/api/appupdate", AppRun.hit("/api/appupdate", before).uri);
 
             ListView list = (ListView) a.findViewById(R.id.newmarket_list);
             Class<?>[] rows = {null, CaptureActivity.class, null, CollectActivity.class, PreSaomiaoActivty.class, PlayHisActivity.class,

@@ -83,6 +83,7 @@ public class SettingsTest {
 
     @Test
     public void updateCheckNoUpdateThenUpdate() throws Exception {
+        int before = AppRun.server.requests.size();
         SetActivity set = AppRun.launch(SetActivity.class);
         set.findViewById(R.id.set_version_lin).performClick();
         AlertDialog none = waitDialog(null);
@@ -104,6 +105,7 @@ public class SettingsTest {
         assertEquals(UpDateService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://files.example/files/newplayer-1.0.apk", service.getStringExtra("INUPDATEURL"));
         assertEquals("正在后台下载新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://videohub.example/api/appupdate", AppRun.hit("/api/appupdate", before).uri);
     }
 
     @Test

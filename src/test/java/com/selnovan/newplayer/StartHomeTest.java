@@ -451,6 +451,7 @@ public class StartHomeTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpDateService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://files.example/files/" + app.getString("file"), service.getStringExtra("INUPDATEURL"));
+        assertEquals("https://videos.example/api/appupdate", AppRun.hit("/api/appupdate", before).uri);
     }
 
     /** Back once shows the toast and stays; twice within 2 s leaves; after 2 s it asks again. */

@@ -413,7 +413,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
         builder.add("msg", result);
 
         Request request=new Request.Builder()
-                .url("http://videos.example/api/appupdate")
+                .url("https://videos.example/api/appupdate")
                 .post(builder.build())
                 .build();
 

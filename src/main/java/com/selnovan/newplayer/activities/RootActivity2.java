@@ -741,7 +741,7 @@ public class RootActivity2 extends BaseActivity implements IntentListener, Callb
         FormEncodingBuilder formBuilder = new FormEncodingBuilder();
         formBuilder.add("msg", ss);
         Request request = new Request.Builder()
-                .url("http://vidapp.example/api/appupdate")
+                .url("https://vidapp.example/api/appupdate")
                 .post(formBuilder.build())
                 .build();
         httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {

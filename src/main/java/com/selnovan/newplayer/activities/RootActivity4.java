@@ -363,7 +363,7 @@ public class RootActivity4 extends BaseActivity implements Second_Local_Frg.Scan
         //向php服务器提交数据
         FormEncodingBuilder formBody = new FormEncodingBuilder();
         formBody.add("msg",result);
-        Request request = new Request.Builder().url("http://videos.example/api/appupdate").post(formBody.build()).build();
+        Request request = new Request.Builder().url("https://videos.example/api/appupdate").post(formBody.build()).build();
         //4.发送请求
         httpClient.newCall(request).enqueue(new Callback() {
             @Override

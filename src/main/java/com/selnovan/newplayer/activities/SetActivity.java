@@ -308,7 +308,7 @@ public class SetActivity extends BaseActivity implements BatteryDialog.BatteryDi
         FormEncodingBuilder requestBody = new FormEncodingBuilder();
         requestBody.add("msg", s);
         Request request = new Request.Builder()
-                .url("http://videohub.example/api/appupdate")
+                .url("https://videohub.example/api/appupdate")
                 .post(requestBody.build())
                 .build();
         httpClient.newCall(request)
