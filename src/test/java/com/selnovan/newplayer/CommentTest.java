@@ -66,7 +66,7 @@ public class CommentTest {
         post(a, list, text);
         JSONObject posted = null;
         for (ApiServer.Hit h : new ArrayList<>(AppRun.server.requests)) {
-            if (h.uri.equals("http://media.example/api/commentpost")) posted = new JSONObject(h.body);
+            if (h.uri.equals("https://media.example/api/commentpost")) posted = new JSONObject(h.body);
         }
         assertEquals(1, posted.getInt("id"));
         assertEquals(text, posted.getString("content"));
@@ -81,6 +81,8 @@ public class CommentTest {
         cell(list, dislike, R.id.comment_item_cai).performClick();
         AppRun.untilToast("举报成功", 8000);
         assertEquals("1", cell(list, dislike, R.id.comment_item_cai).getText().toString());
+        assertTrue(AppRun.server.requests.toString().contains("POST https://media.example/api/commentbright"));
+        assertTrue(AppRun.server.requests.toString().contains("POST https://media.example/api/commentdark"));
 
         // a tap on the link in the posted comment (the first span there, as LinkMovementMethod takes it) opens WebActivity
         TextView content = cell(list, 0, R.id.comment_item_content);

@@ -219,7 +219,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         FormEncodingBuilder formbody = new FormEncodingBuilder();
         formbody.add("msg", msg);
         Request request = new Request.Builder()
-                .url("http://media.example/api/commentpost")
+                .url("https://media.example/api/commentpost")
 
                 .post(formbody.build())
                 .build();
@@ -313,7 +313,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         FormEncodingBuilder formbody = new FormEncodingBuilder();
         formbody.add("msg", msg);
         Request request = new Request.Builder()
-                .url("http://media.example/api/commentbright")
+                .url("https://media.example/api/commentbright")
 
                 .post(formbody.build())
                 .build();
@@ -410,7 +410,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         FormEncodingBuilder formbody = new FormEncodingBuilder();
         formbody.add("msg", msg);
         Request request = new Request.Builder()
-                .url("http://media.example/api/commentdark")
+                .url("https://media.example/api/commentdark")
 
                 .post(formbody.build())
                 .build();
