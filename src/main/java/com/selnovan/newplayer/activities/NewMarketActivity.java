@@ -427,7 +427,7 @@ public class NewMarketActivity extends BaseActivity implements NewMarketList.Mar
 
            @Override
            public void onResponse(Response response) throws IOException {
-               if (response.code()!=500){
+               if (response.isSuccessful()){
 
                    String res=response.body().string();
                    String base=AesCipher.decrypt(res);
