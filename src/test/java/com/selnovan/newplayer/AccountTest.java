@@ -2,6 +2,7 @@ package com.selnovan.newplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnovan.newplayer.activities.AlterPwdActivity;
+import com.selnovan.newplayer.activities.DownLoaclActivity;
 import com.selnovan.newplayer.activities.EditPersonDataActivity;
 import com.selnovan.newplayer.activities.LoginActivity;
 import com.selnovan.newplayer.activities.LoginActivity2;
@@ -83,7 +85,12 @@ public class AccountTest {
         assertEquals(name, regResult.getStringExtra("reguser"));
         assertEquals("小九", PrefsUtil.getString("NICKNAME"));
         assertEquals(name, PrefsUtil.getString("USERNAME"));
-        assertEquals("pw9", PrefsUtil.getString("PWD"));
+        // the password is kept only as its hash, which still opens the local videos' lock
+        assertNotEquals("pw9", PrefsUtil.getString("PWD"));
+        PrefsUtil.setSuo(true);
+        DownLoaclActivity local = LocalVideosTest.openGroup("QQ");
+        AppRun.password("pw9");
+        assertEquals(View.INVISIBLE, local.findViewById(R.id.local2_suoding_rel).getVisibility());
         assertFalse(PrefsUtil.getString("TOKEN").isEmpty());
         assertTrue(PrefsUtil.getInt("TOKENID") > 0);
         // back on the login screen, which logs in and returns to its caller
@@ -128,7 +135,7 @@ public class AccountTest {
         assertEquals(name, shadowOf(login).getResultIntent().getStringExtra("INNAME"));
         assertTrue(PrefsUtil.isLogin());
         assertEquals(name, PrefsUtil.getString("USERNAME"));
-        assertEquals("secret", PrefsUtil.getString("PWD"));
+        assertNotEquals("secret", PrefsUtil.getString("PWD"));
         assertEquals("登录者", PrefsUtil.getString("NICKNAME"));
         assertEquals(32, PrefsUtil.getString("TOKEN").length());
         assertTrue(PrefsUtil.getInt("TOKENID") > 0);

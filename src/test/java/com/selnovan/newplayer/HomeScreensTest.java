@@ -62,6 +62,7 @@ import com.selnovan.newplayer.model.Update;
 import com.selnovan.newplayer.qr.ui.CaptureActivity;
 import com.selnovan.newplayer.service.SaomaioSevice;
 import com.selnovan.newplayer.service.UpDateService;
+import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 
 import org.json.JSONArray;
@@ -203,7 +204,7 @@ public class HomeScreensTest {
     @Test
     public void root3() throws Exception {
         PrefsUtil.setSuo(true);
-        PrefsUtil.saveString("PWD", "8642");
+        PrefsUtil.saveString("PWD", AppUtils.hashPassword("8642"));
         final RootActivity3 a = AppRun.launch(RootActivity3.class);
         AppRun.untilShown(a, "main2_item_type: 电影");
         assertTrue(hit("vod-service.example/api/index"));

@@ -2,6 +2,7 @@ package com.selnovan.newplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,11 @@ public class LocalVideosTest {
     @Test
     public void downLocalPrivacyLockAsksThePassword() throws Exception {
         scanned("Tencent/QQfile_recv/a.mp4", "QQ", DAY);
-        PrefsUtil.saveString("PWD", "pw11");
+        // a login keeps the password only as its hash; the typed password still opens the lock
+        String name = AccountTest.unique("lock");
+        AccountTest.signUp(name, "pw11", "锁");
+        AccountTest.waitFinished(AccountTest.login(name, "pw11"));
+        assertNotEquals("pw11", PrefsUtil.getString("PWD"));
         PrefsUtil.setSuo(true);
 
         DownLoaclActivity act = openGroup("QQ");

@@ -353,7 +353,7 @@ public class StartHomeTest {
     /** Without the permission the tab says so; only a logged-in user may set the privacy lock, which then guards the tab until the saved password is typed. */
     @Test
     public void localTabGuards() {
-        PrefsUtil.saveString("PWD", "7171");
+        PrefsUtil.saveString("PWD", AppUtils.hashPassword("7171"));
         RootActivity4 a = home();
         ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
         a.onRequestPermissionsResult(100, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

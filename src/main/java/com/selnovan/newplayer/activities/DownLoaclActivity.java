@@ -18,6 +18,7 @@ import com.selnovan.newplayer.fragments.Local_Frg;
 import com.selnovan.newplayer.fragments.Local_Frrg2;
 import com.selnovan.newplayer.ijkplayer.activities.VideoActivity2;
 import com.selnovan.newplayer.util.AppConstants;
+import com.selnovan.newplayer.util.AppUtils;
 import com.selnovan.newplayer.util.PrefsUtil;
 import com.selnovan.newplayer.weight.PasswordDialog;
 
@@ -177,7 +178,7 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
         //对比是否一致
         passwordDialog.dismiss();//取消弹出框
         String pwd = PrefsUtil.getString("PWD");
-        if (password.equals(pwd)) {
+        if (AppUtils.hashPassword(password).equals(pwd)) {
             //密码一致，解锁
             localFragment.setLocked(false);
         } else {

@@ -229,7 +229,7 @@ public class LoginActivity2 extends AppCompatActivity {
                                         Log.i("vvc", "nickname:" + nickname);
                                         PrefsUtil.saveInt("TOKENID", tokenid);
                                         PrefsUtil.saveString("TOKEN", token);
-                                        PrefsUtil.saveString("PWD", password);
+                                        PrefsUtil.saveString("PWD", AppUtils.hashPassword(password));
                                         PrefsUtil.saveString("NICKNAME", nickname);
                                         PrefsUtil.saveString("USERNAME", username);
                                         loginSuccess(username);

@@ -282,7 +282,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                                         PrefsUtil.saveString("TOKEN", token);
                                         PrefsUtil.saveInt("TOKENID", tokenid);
                                         PrefsUtil.saveString("NICKNAME", nickname1);
-                                        PrefsUtil.saveString("PWD", password);
+                                        PrefsUtil.saveString("PWD", AppUtils.hashPassword(password));
                                         PrefsUtil.saveString("USERNAME", username);
                                         //登陆成功
                                         finishWithResult(username);

@@ -524,11 +524,11 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
 
     @Override
     public void onConfirm(String pwd) {
-        // The entered password is compared with the stored PWD preference. Any mismatch keeps the
-        // local fragment locked.
+        // The entered password's hash is compared with the stored PWD preference. Any mismatch
+        // keeps the local fragment locked.
         loginDialog.dismiss();
         String passWord = PrefsUtil.getString("PWD");
-        if(pwd.equals(passWord)){
+        if(AppUtils.hashPassword(pwd).equals(passWord)){
             localFragment.setLocked(false);
         } else {
             localFragment.setLocked(true);

@@ -327,9 +327,9 @@ public class Local_Frg extends BaseFragment2 implements LocalActionListener, OnP
     public void onConfirm(String password) {
         passwordDialog.dismiss();
         String prePassword = PrefsUtil.getString("PWD");
-        // The lock is lifted only when the entered password equals the stored "PWD" value;
+        // The lock is lifted only when the entered password's hash equals the stored "PWD" value;
         // otherwise a toast is shown and it stays locked.
-        if (password.equals(prePassword)) {
+        if (AppUtils.hashPassword(password).equals(prePassword)) {
             setLocked(false);
         } else {
             AppUtils.showToast("密匙不正確");

@@ -246,13 +246,13 @@ public class Local_Frrg2 extends BaseFragment2 implements LocalAdapter.LocalActi
     }
 
     /**
-     * The dialog closes first. A match with the stored "PWD" hides the overlay, and anything else
-     * keeps it shown. pwd must not be null.
+     * The dialog closes first. A match of pwd's hash with the stored "PWD" hides the overlay, and
+     * anything else keeps it shown.
      */
     @Override
     public void onConfirm(String pwd) {
         passwordDialog.dismiss();
-        if (pwd.equals(PrefsUtil.getString("PWD"))) {
+        if (AppUtils.hashPassword(pwd).equals(PrefsUtil.getString("PWD"))) {
             setLockVisible(false);
         } else {
             setLockVisible(true);

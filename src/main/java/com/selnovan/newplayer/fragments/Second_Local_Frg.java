@@ -716,9 +716,9 @@ public class Second_Local_Frg extends BaseFragment implements GroupGridAdapter.O
     @Override
     public void onConfirm(String password) {
         passwordDialog.dismiss();
-        // A match with the stored "PWD" value hides the lock overlay. Otherwise the overlay stays
-        // visible.
-        if (password.equals(PrefsUtil.getString("PWD"))) {
+        // A match of the password's hash with the stored "PWD" value hides the lock overlay.
+        // Otherwise the overlay stays visible.
+        if (AppUtils.hashPassword(password).equals(PrefsUtil.getString("PWD"))) {
             setLockVisible(false);
         } else {
             AppUtils.showToast("密匙不正確");

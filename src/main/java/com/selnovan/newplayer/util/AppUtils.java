@@ -9,12 +9,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.selnovan.newplayer.app.MyApplication;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,6 +101,26 @@ public class AppUtils {
     /** A random int from min to max, both included. */
     public static int randomInt(int min, int max) {
         return min + random.nextInt(max - min + 1);
+    }
+
+    /**
+     * The SHA-256 of the password as lowercase hex: the form the "PWD" preference keeps, so the
+     * password itself is never stored. An empty password gives "", the value a logout stores.
+     */
+    public static String hashPassword(String password) {
+        if (TextUtils.isEmpty(password)) {
+            return "";
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String toLowerCase(String str) {
