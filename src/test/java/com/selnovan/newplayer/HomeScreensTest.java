@@ -203,6 +203,7 @@ public class HomeScreensTest {
     /** RootActivity3: ShouYe_Frg loads api/index when online; search, drawer, the locked local tab, Back twice. */
     @Test
     public void root3() throws Exception {
+        PrefsUtil.setLogin(true);
         PrefsUtil.setSuo(true);
         PrefsUtil.saveString("PWD", AppUtils.hashPassword("8642"));
         final RootActivity3 a = AppRun.launch(RootActivity3.class);
@@ -238,6 +239,23 @@ public class HomeScreensTest {
         assertEquals("再按一次返回", ShadowToast.getTextOfLatestToast());
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    /** RootActivity3: a logout in its settings holds when the screen is started again. */
+    @Test
+    public void root3KeepsLogout() throws Exception {
+        String name = AccountTest.unique("out3");
+        AccountTest.signUp(name, "pw", "三号");
+        AccountTest.waitFinished(AccountTest.login(name, "pw"));
+        RootActivity3 a = AppRun.launch(RootActivity3.class);
+        menu(a, R.id.rel_root3_navigation_view, R.id.navigation_item_set, SetActivity.class);
+        SetActivity set = AppRun.launch(SetActivity.class);
+        set.findViewById(R.id.set_logout).performClick();
+        AppRun.confirm("登出後，將失去更好的觀影體驗，確認退出嗎？");
+        a = AppRun.launch(RootActivity3.class);
+        assertFalse(PrefsUtil.isLogin());
+        assertEquals("未登錄", ((TextView) ((NavigationView) a.findViewById(R.id.rel_root3_navigation_view)).getHeaderView(0)
+                .findViewById(R.id.nav_header_txt)).getText().toString());
     }
 
     /** RootActivity: the four bottom tabs, and its search bar opening SeachActivity with the bar's text. */

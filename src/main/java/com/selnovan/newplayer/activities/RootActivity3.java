@@ -148,9 +148,6 @@ public class RootActivity3 extends BaseActivity implements Local_Frg.LocalFragme
         // A null tint list makes the drawer show its menu icons in their own colors instead of a
         // shared tint.
         navigationView.setItemIconTintList(null);
-        // The login flag is set before refreshProfile, so the header always starts in the
-        // logged-in state (stored nickname or 匿名).
-        PrefsUtil.setLogin(true);
         refreshProfile();
     }
 
