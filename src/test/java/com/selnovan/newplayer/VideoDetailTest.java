@@ -136,6 +136,49 @@ public class VideoDetailTest {
         assertTrue(AppRun.texts(a).contains("满满的回忆"));
     }
 
+    /** A related film opened in place whose token is refused: back from the login screen, the page reloads that film, not the first. */
+    @Test
+    public void detail2ReloadsTheRelatedFilmAfterLogin() throws Exception {
+        AppRun.api();
+        ActivityController<VideoDetailActivity2> c = Robolectric.buildActivity(VideoDetailActivity2.class,
+                detail(VideoDetailActivity2.class, 1)).setup();
+        VideoDetailActivity2 a = c.get();
+        waitText(a, R.id.videodetail2_title, "夜航");
+        GridView grid = (GridView) a.findViewById(R.id.videodetail2_grid);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        PrefsUtil.saveInt("TOKENID", 9988);
+        PrefsUtil.saveString("TOKEN", "h8-stale-token");
+        c.newIntent(AppRun.next(a, VideoDetailActivity2.class));
+        AppRun.untilToast("登录已过期，请重新登录", 8000);
+        shadowOf(a).receiveResult(AppRun.next(a, LoginActivity2.class), Activity.RESULT_CANCELED, null);
+        final View loading = a.findViewById(R.id.videodetail2_load_rel);
+        AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading.getVisibility() != View.VISIBLE;
+            }
+        }, 8000);
+        assertEquals("海港往事", AppRun.text(a, R.id.videodetail2_title));
+    }
+
+    /** The same on VideoDetailActivity. */
+    @Test
+    public void detailReloadsTheRelatedFilmAfterLogin() throws Exception {
+        AppRun.api();
+        ActivityController<VideoDetailActivity> c = CollectTest.openDetail(4);
+        VideoDetailActivity a = c.get();
+        a.findViewById(R.id.videodetail_img1).performClick();
+        Intent related = AppRun.next(a, VideoDetailActivity.class);
+        PrefsUtil.saveInt("TOKENID", 9988);
+        PrefsUtil.saveString("TOKEN", "h8-stale-token");
+        c.newIntent(related);
+        AppRun.untilToast("登录已过期，请重新登录", 8000);
+        shadowOf(a).receiveResult(AppRun.next(a, LoginActivity2.class), Activity.RESULT_CANCELED, null);
+        CollectTest.waitLoaded(a);
+        assertEquals(AppRun.film(related.getIntExtra("INID", -1)).getString("name"),
+                ((CollapsingToolbarLayout) a.findViewById(R.id.collapsing_toolbar_layout)).getTitle().toString());
+    }
+
     @Test
     public void detailFromSearchLikesDislikesAndExpands() throws Exception {
         AppRun.api();

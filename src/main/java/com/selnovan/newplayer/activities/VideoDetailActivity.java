@@ -792,8 +792,7 @@ public class VideoDetailActivity extends BaseActivity  implements CommentAdapter
      */
     public void loadDetail() {
         loadLayout.setVisibility(View.VISIBLE);
-        Intent intent = getIntent();
-        int _id = intent.getIntExtra("INID", -1);
+        int _id = videoId;
         Log.i("vva", "_id:"+_id);
         if(_id == -1){
             loadingDialog.dismiss();

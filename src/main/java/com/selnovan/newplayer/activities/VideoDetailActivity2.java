@@ -776,7 +776,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
 
     public void reloadDetail() {
         loadingLayout.setVisibility(View.VISIBLE);
-        int vid = getIntent().getIntExtra("INID", -1);
+        int vid = videoId;
         Log.i("vva", "_id:" + vid);
         if (vid == -1) {
             progressDialog.dismiss();
