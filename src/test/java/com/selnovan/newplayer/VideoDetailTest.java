@@ -130,6 +130,9 @@ public class VideoDetailTest {
         assertEquals(VideoDetailActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("INID", -1));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        // a second tap before 海港往事 has come opens nothing more
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
         c.newIntent(next);
         waitText(a, R.id.videodetail2_title, "海港往事");
         AppRun.settle(300);

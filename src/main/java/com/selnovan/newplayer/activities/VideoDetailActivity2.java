@@ -932,7 +932,7 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
     }
 
     private void openRelated(int position) {
-        if (videoDetail.programs == null) {
+        if (videoDetail == null || videoDetail.programs == null || position >= videoDetail.programs.size()) {
             return;
         }
         toggleIntro(true);
