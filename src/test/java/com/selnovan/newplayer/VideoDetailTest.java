@@ -310,6 +310,22 @@ public class VideoDetailTest {
         assertEquals("http://files.example/files/film1.mp4", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
     }
 
+    /** With 百度云 remembered, download tapped before the detail has come does nothing; once it has come, the Baidu link opens. */
+    @Test
+    public void rememberedDownloadTappedBeforeDetail2Loads() throws Exception {
+        AppRun.api();
+        PrefsUtil.saveString("DOWNSELECT", "BDYDOWN");
+        VideoDetailActivity2 a;
+        synchronized (AppRun.server.requests) {  // the stand-in answers only once this is let go
+            a = AppRun.launch(VideoDetailActivity2.class, detail(VideoDetailActivity2.class, 2));
+            a.findViewById(R.id.videodetail2_down).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        waitText(a, R.id.videodetail2_title, "山城来信");
+        a.findViewById(R.id.videodetail2_down).performClick();
+        assertEquals("http://pan.example/s/2", shadowOf(a).getNextStartedActivity().getStringExtra("INWEB"));
+    }
+
     static boolean logged(String tag, String msg) {
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(tag)) {
             if (msg.equals(l.msg)) return true;

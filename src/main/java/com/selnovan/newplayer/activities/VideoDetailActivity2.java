@@ -156,6 +156,9 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (videoDetail == null) {
+                    return;
+                }
                 String nowKey = PrefsUtil.getString("DOWNSELECT");
                 if (TextUtils.isEmpty(nowKey)) {
                     if (downloadSelectDialogBuilder == null) {
@@ -167,7 +170,9 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                     }
                 } else {
                     if (nowKey.equals(AppConstants.bdyDownloadKey)) {
-                        openBaiduNetdisk();
+                        if (videoDetail.downloadLinks.size() > 1) {
+                            openBaiduNetdisk();
+                        }
                     } else if (nowKey.equals(AppConstants.xunleiDownloadKey)) {
                         if (videoDetail.downloadLinks.size() > 1) {
                             startDownload(videoDetail.downloadLinks.get(0).title);
