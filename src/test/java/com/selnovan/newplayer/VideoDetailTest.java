@@ -397,7 +397,7 @@ public class VideoDetailTest {
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("INID", -1));
     }
 
-    /** A detail page whose server answers 502 says 网络错误 and hides its loading view, instead of parsing the error page. */
+    /** A detail page (either one) whose server answers 502 says 网络错误 and hides its loading view, instead of parsing the error page. */
     @Test
     public void detailBadGateway() throws Exception {
         AppRun.api();
@@ -406,6 +406,10 @@ public class VideoDetailTest {
                 VideoDetailActivity a = AppRun.launch(VideoDetailActivity.class, detail(VideoDetailActivity.class, 3));
                 AppRun.untilToast("网络错误", 8000);
                 assertEquals(View.INVISIBLE, a.findViewById(R.id.videodetail_load_rel).getVisibility());
+                ShadowToast.reset();
+                VideoDetailActivity2 a2 = AppRun.launch(VideoDetailActivity2.class, detail(VideoDetailActivity2.class, 1));
+                AppRun.untilToast("网络错误", 8000);
+                assertEquals(View.INVISIBLE, a2.findViewById(R.id.videodetail2_load_rel).getVisibility());
                 return null;
             }
         });

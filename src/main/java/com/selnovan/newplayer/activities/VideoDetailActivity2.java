@@ -377,6 +377,8 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                         }
                     });
 
+                } else if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 } else {
                     Log.i("php", "==============" + AesCipher.decrypt(s));
                     final String decrypt = AesCipher.decrypt(s);
@@ -635,6 +637,8 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                         }
                     });
 
+                } else if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 } else {
                     Log.i("php", "==============" + AesCipher.decrypt(s));
                     final String decrypt = AesCipher.decrypt(s);
@@ -849,6 +853,8 @@ public class VideoDetailActivity2 extends BaseActivity implements DownloadDialog
                         }
                     });
 
+                } else if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 } else {
                     Log.i("php", "==============" + AesCipher.decrypt(s));
                     final String decrypt = AesCipher.decrypt(s);
