@@ -164,16 +164,19 @@ public class Comic_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectL
     @Override
     protected void lazyLoadData() {
         super.lazyLoadData();
-        // Demo entries appear after a 2000 ms delay. animeTitles must be at least as long as
-        // bannerUrls, because both are indexed with the same i.
+        // Demo entries appear after a 2000 ms delay, unless a real page has come by then.
+        // animeTitles must be at least as long as bannerUrls, because both are indexed with the
+        // same i.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < MediaCatalog.bannerUrls.length; i++) {
-                    Program p = new Program();
-                    p.title = MediaCatalog.bannerUrls[i];
-                    p.startTime = MediaCatalog.animeTitles[i];
-                    comics.add(p);
+                if (comics.isEmpty()) {
+                    for (int i = 0; i < MediaCatalog.bannerUrls.length; i++) {
+                        Program p = new Program();
+                        p.title = MediaCatalog.bannerUrls[i];
+                        p.startTime = MediaCatalog.animeTitles[i];
+                        comics.add(p);
+                    }
                 }
                 progressBar.setVisibility(View.INVISIBLE);
                 adapter.notifyDataSetChanged();

@@ -120,19 +120,21 @@ public class TV_Frg extends BaseFragment implements CommonRecyAdp.ItemSelectList
     @Override
     protected void lazyLoadData() {
         super.lazyLoadData();
-        // Placeholder items appear after 2000 ms. tvSeriesTitles must be at least as long as
-        // galleryUrls, since both use the same index.
+        // Placeholder items appear after 2000 ms, unless a real page has come by then.
+        // tvSeriesTitles must be at least as long as galleryUrls, since both use the same index.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(progressBar!=null){
                     progressBar.setVisibility(View.INVISIBLE);
                 }
-                for(int i=0;i<MediaCatalog.galleryUrls.length;i++){
-                    Program video = new Program();
-                    video.title = MediaCatalog.galleryUrls[i];
-                    video.startTime = MediaCatalog.tvSeriesTitles[i];
-                    items.add(video);
+                if(items.isEmpty()){
+                    for(int i=0;i<MediaCatalog.galleryUrls.length;i++){
+                        Program video = new Program();
+                        video.title = MediaCatalog.galleryUrls[i];
+                        video.startTime = MediaCatalog.tvSeriesTitles[i];
+                        items.add(video);
+                    }
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -148,18 +148,20 @@ public class Variety_Frg extends BaseFragment implements CommonRecyAdp.ItemSelec
     @Override
     protected void lazyLoadData() {
         super.lazyLoadData();
-        // After 2000 ms, 21 entries are appended to whatever is already in the list. Both
+        // After 2000 ms, 21 entries fill the list if no real page has come by then. Both
         // MediaCatalog arrays need at least 21 elements, or the loop throws an index error.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (progressBar != null)
                     progressBar.setVisibility(View.INVISIBLE);
-                for (int i = 0; i < 21; i++) {
-                    Program program = new Program();
-                    program.title = MediaCatalog.movieTitles[i];
-                    program.startTime = MediaCatalog.varietyTitles[i];
-                    items.add(program);
+                if (items.isEmpty()) {
+                    for (int i = 0; i < 21; i++) {
+                        Program program = new Program();
+                        program.title = MediaCatalog.movieTitles[i];
+                        program.startTime = MediaCatalog.varietyTitles[i];
+                        items.add(program);
+                    }
                 }
                 adapter.notifyDataSetChanged();
             }
