@@ -59,6 +59,7 @@ public class DownLoaclActivity extends BaseActivity implements DownLocal_DownFrg
         if (getIntent() != null) {
             fileType = getIntent().getStringExtra("INFILELEIXING");
         }
+        titleText = (TextView) findViewById(R.id.downlocal_title_txt);
         setupFragments();
         if (PrefsUtil.isSuo()) {
             PasswordDialog.PasswordDialogBuilder builder = new PasswordDialog.PasswordDialogBuilder(this);
