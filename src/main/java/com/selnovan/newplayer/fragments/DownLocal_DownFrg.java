@@ -1,6 +1,7 @@
 package com.selnovan.newplayer.fragments;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
@@ -102,6 +103,14 @@ public class DownLocal_DownFrg extends BaseFragment implements DownloadAdapter.D
         deleteLayout = (LinearLayout) rootView.findViewById(R.id.downlocal_downfrg_delete_lin);
         deleteButton = (TextView) rootView.findViewById(R.id.downlocal_downfrg_delete_txt);
         allButton = (TextView) rootView.findViewById(R.id.downlocal_downfrg_all_txt);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof DeleteCallback) {
+            callback = (DeleteCallback) context;
+        }
     }
 
     @Override

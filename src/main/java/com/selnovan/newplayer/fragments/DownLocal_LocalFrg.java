@@ -1,6 +1,7 @@
 package com.selnovan.newplayer.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,6 +67,14 @@ public class DownLocal_LocalFrg extends BaseFragment implements LocalAdapter.Loc
     public interface DeleteListener{
         void onDeleteStarted(boolean isDeleted);
         void onAllDeleted(boolean isAllDeleted);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(context instanceof DeleteListener){
+            deleteListener = (DeleteListener) context;
+        }
     }
 
     @Override
