@@ -245,6 +245,23 @@ public class ShortVideoTest {
         throw new AssertionError("no history for " + path + " in " + LocalDataDao.getNewPlayHistory().size());
     }
 
+    /** A tab's server answering 502 shows the load error, not an empty list. */
+    @Test
+    public void tabBadGatewayShowsError() throws Exception {
+        AppRun.throughBadGateway(new Callable<Void>() {
+            public Void call() {
+                final NewShortActivty a = AppRun.launch(NewShortActivty.class);
+                AppRun.until(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return visible(a, R.id.sp_loading_rel).getVisibility() != View.VISIBLE;
+                    }
+                }, 8000);
+                assertEquals(View.VISIBLE, visible(a, R.id.sp_error_rel).getVisibility());
+                return null;
+            }
+        });
+    }
+
     /** Whether this test's app sent this request (the server's list holds the whole JVM's). */
     private boolean hit(String uri, String body) {
         Object[] all = AppRun.server.requests.toArray();

@@ -165,7 +165,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
                 Log.i("php", "xxx:" + responseStr);
                 int responsecode = response.code();
                 Log.i("php", "responsecode:" + responsecode);
-                if (responsecode == 500) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -251,7 +251,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
                 Log.i("php", "xxx:" + responseStr);
                 int responsecode = response.code();
                 Log.i("php", "responsecode:" + responsecode);
-                if (responsecode == 500) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -198,8 +198,9 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
 
                 int code = response.code();
                 Log.i("php", "responsecode:" + code);
-                // Only status 500 counts as a failure. Every other code is parsed as video JSON.
-                if (code == 500) {
+                // Any status outside 2xx counts as a failure. Only successful responses are parsed
+                // as video JSON.
+                if (!response.isSuccessful()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
