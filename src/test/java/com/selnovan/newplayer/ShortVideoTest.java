@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -260,6 +261,51 @@ public class ShortVideoTest {
                 return null;
             }
         });
+    }
+
+    /** Leaving the tabs while a refresh fails (502, or no connection) ends quietly. */
+    @Test
+    public void tabLeftDuringFailingRefresh() throws Exception {
+        for (final boolean gateway : new boolean[]{true, false}) {
+            final ActivityController<NewShortActivty> c = Robolectric.buildActivity(NewShortActivty.class).setup();
+            final RecyclerView list = (RecyclerView) visible(c.get(), R.id.video_list);
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) visible(c.get(), R.id.id_swipe_ly);
+            AppRun.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() > 0;
+                }
+            }, 8000);
+            Callable<Void> leave = new Callable<Void>() {
+                public Void call() throws Exception {
+                    pull(c.get());
+                    c.pause().stop().destroy();
+                    AppRun.until(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return !swipe.isRefreshing();
+                        }
+                    }, 8000);
+                    return null;
+                }
+            };
+            if (gateway) {
+                AppRun.throughBadGateway(leave);
+            } else {
+                String port = System.getProperty("http.proxyPort");
+                System.setProperty("http.proxyPort", "1");  // nothing answers there
+                try {
+                    leave.call();
+                } finally {
+                    System.setProperty("http.proxyPort", port);
+                }
+            }
+        }
+    }
+
+    /** Pulls the shown tab to refresh, as a finished pull gesture does. */
+    private static void pull(Activity a) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) visible(a, R.id.id_swipe_ly);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) AppRun.field(swipe, "mListener")).onRefresh();
     }
 
     /** Whether this test's app sent this request (the server's list holds the whole JVM's). */

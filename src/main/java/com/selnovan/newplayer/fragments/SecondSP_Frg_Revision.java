@@ -43,7 +43,7 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
     private int itemCount;
     /**
      * Created without a Looper, so it posts to the thread that constructs the fragment. All view
-     * updates from the network callbacks go through it or runOnUiThread.
+     * updates from the network callbacks go through it.
      */
     Handler mainHandler = new Handler() {
         @Override
@@ -178,10 +178,13 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
                     public void run() {
                         hideLoading();
                         swipeLayout.setRefreshing(false);
-                        // If an earlier fetch succeeded, keep its list and only toast. The error
-                        // view is shown only when nothing has loaded yet.
+                        // If an earlier fetch succeeded, keep its list and only toast, while the
+                        // fragment is attached. The error view is shown only when nothing has
+                        // loaded yet.
                         if (videoList != null) {
-                            Toast.makeText(getActivity(), getResources().getText(R.string.net_error), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getText(R.string.net_error), Toast.LENGTH_LONG).show();
+                            }
                         } else {
                             errorLayout.setVisibility(View.VISIBLE);
                         }
@@ -201,13 +204,15 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
                 // Any status outside 2xx counts as a failure. Only successful responses are parsed
                 // as video JSON.
                 if (!response.isSuccessful()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             swipeLayout.setRefreshing(false);
                             hideLoading();
                             if (videoList != null) {
-                                Toast.makeText(getActivity(), getResources().getText(R.string.net_error), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), getResources().getText(R.string.net_error), Toast.LENGTH_LONG).show();
+                                }
                             } else {
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
