@@ -85,6 +85,15 @@ public class ShortVideoTest {
             assertTrue(hit("http://videos.example/apigetvideo/getv", "type=1&page=10-10"));
             assertEquals(13, list.getAdapter().getItemCount());
 
+            // pulling to refresh at the end goes back to the first page
+            pull(a);
+            AppRun.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() == 10;
+                }
+            }, 8000);
+
             list.scrollToPosition(0);
             AppRun.idle();
             View row = list.findViewHolderForAdapterPosition(0).itemView;

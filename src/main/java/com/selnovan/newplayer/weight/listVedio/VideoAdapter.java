@@ -75,13 +75,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         if (isDrop)
         {
             items.clear();
+            notifyDataSetChanged();
         }
         // Taken after the optional clear, so a drop starts the range at 0. Otherwise it is the old
         // size: 10 items plus 5 new gives positions 10 to 14.
         final int position = getItemCount();
         // A null list throws here, after a drop has already emptied the items.
         items.addAll(list);
-        notifyItemRangeChanged(position, list.size());
+        notifyItemRangeInserted(position, list.size());
     }
 
 
