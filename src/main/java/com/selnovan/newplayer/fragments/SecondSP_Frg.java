@@ -55,7 +55,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private int typeId = 0;
     private OkHttpClient httpClient;
-    private int pageIndex = 80;
+    private int pageIndex = 9;
     private PreviewListAdapter shortVideoAdapter;
     Handler handler = new Handler() {
         @Override
@@ -264,7 +264,7 @@ public class SecondSP_Frg extends BaseFragment implements SwipeRefreshLayout.OnR
                         @Override
                         public void run() {
                             nestListView.resetFooter();
-                            pageIndex = pageIndex + 1 + 50;
+                            pageIndex = pageIndex + 50;
                             if (videos.size() != 0) {
                                 allVideos.addAll(videos);
                                 if (videos.size() >= 5) {
