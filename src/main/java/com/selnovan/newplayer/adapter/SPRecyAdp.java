@@ -41,6 +41,12 @@ public class SPRecyAdp extends RecyclerView.Adapter {
         return createHolder(parent,viewType);
     }
 
+    public SPRecyAdp(Context context, List<VideoItem> items) {
+        this.context = context;
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+    }
+
     public VideoHolder createHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches the row itself. Passing parent
             // still applies the layout's root params.
