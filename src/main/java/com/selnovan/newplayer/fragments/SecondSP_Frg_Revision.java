@@ -204,20 +204,7 @@ public class SecondSP_Frg_Revision extends BaseFragment implements PreviewListAd
                 // Any status outside 2xx counts as a failure. Only successful responses are parsed
                 // as video JSON.
                 if (!response.isSuccessful()) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            swipeLayout.setRefreshing(false);
-                            hideLoading();
-                            if (videoList != null) {
-                                if (getActivity() != null) {
-                                    Toast.makeText(getActivity(), getResources().getText(R.string.net_error), Toast.LENGTH_LONG).show();
-                                }
-                            } else {
-                                errorLayout.setVisibility(View.VISIBLE);
-                            }
-                        }
-                    });
+                    onFailure(response.request(), new IOException("HTTP " + code));
                 } else {
                     videoList = JsonParser.parseVideoListByKey(body, category);
                     // The next page starts after the videos received, e.g. 8 videos give itemCount 8.
