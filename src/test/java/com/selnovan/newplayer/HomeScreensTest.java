@@ -117,11 +117,7 @@ public class HomeScreensTest {
         AppRun.idle();
         assertEquals(1, pager.getCurrentItem());
         final RecyclerView grid = (RecyclerView) item(pager, 1).getView().findViewById(R.id.comic_recy);
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() == 8;
-            }
-        }, 5000);
+        AppRun.untilRows(grid, 8, 5000);
         assertTrue(hit("\"id\":101,\"page_size\":\"12\",\"page_num\":\"1\""));
         assertEquals("夜航", ((TextView) grid.findViewById(R.id.common_item_txt)).getText().toString());
         grid.findViewById(R.id.common_item_icon).performClick();
@@ -465,11 +461,7 @@ public class HomeScreensTest {
         pager.setCurrentItem(1);
         AppRun.idle();
         final RecyclerView grid = (RecyclerView) item(pager, 1).getView().findViewById(R.id.comic_recy);
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() == 8;
-            }
-        }, 5000);
+        AppRun.untilRows(grid, 8, 5000);
         AppRun.throughBadGateway(new Callable<Void>() {
             public Void call() {
                 pull(grid);
@@ -504,11 +496,7 @@ public class HomeScreensTest {
             pager.setCurrentItem(4);
             AppRun.idle();
             final RecyclerView grid = (RecyclerView) item(pager, 4).getView().findViewById(R.id.variety_recy);
-            AppRun.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return grid.getAdapter().getItemCount() == 12;
-                }
-            }, 5000);
+            AppRun.untilRows(grid, 12, 5000);
             loadMoreAfterRefresh(grid);
         } finally {
             while (films.length() > before) films.remove(films.length() - 1);

@@ -63,12 +63,7 @@ public class ShortVideoTest {
             assertEquals(5, tabs.getTabCount());
             assertEquals("美女", tabs.getTabAt(0).getText().toString());
             final RecyclerView list = (RecyclerView) visible(a, R.id.video_list);
-            AppRun.until(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return list.getAdapter().getItemCount() == 10;
-                }
-            }, 8000);
+            AppRun.untilRows(list, 10, 8000);
             assertTrue(hit("http://videos.example/apigetvideo/getv", "type=1&page=0-10"));
             assertTrue(AppRun.texts(a).contains("猫咪学会了开门"));
 
@@ -87,12 +82,7 @@ public class ShortVideoTest {
 
             // pulling to refresh at the end goes back to the first page
             pull(a);
-            AppRun.until(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return list.getAdapter().getItemCount() == 10;
-                }
-            }, 8000);
+            AppRun.untilRows(list, 10, 8000);
 
             list.scrollToPosition(0);
             AppRun.idle();
