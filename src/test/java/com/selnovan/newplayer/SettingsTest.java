@@ -21,8 +21,10 @@ import com.selnovan.newplayer.util.PrefsUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,27 @@ public class SettingsTest {
         AlertDialog thanks = waitDialog(null);
         assertEquals("反馈已提交", AppRun.message(thanks));
         assertTrue(AccountTest.hit("/api/feedback").contains("\"message\":\"h9 画面卡顿\""));
+    }
+
+    @Test
+    public void feedbackLeftBeforeTheReplyShowsNoDialog() throws Exception {
+        ActivityController<FeedBackActivity> screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity fb = screen.get();
+        final int before = AppRun.server.requests.size();
+        AppRun.type(fb, R.id.feedback_edit, "h9 返回");
+        fb.findViewById(R.id.feedback_submit_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        fb.findViewById(R.id.feedback_back_img).performClick();
+        assertTrue(fb.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.hit("/api/feedback", before) != null;
+            }
+        }, 8000);
+        AppRun.settle(500);
+        assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 
     /** Waits for an AlertDialog other than {@code old} to show. */

@@ -77,6 +77,13 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already gone.
+		progressDialog.dismiss();
+	}
+
+	@Override
 	public int getLayoutId() {
 		return R.layout.rel_feedback_view;
 	}
@@ -87,7 +94,7 @@ public class FeedBackActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(content)) {
 			progressDialog.show();
 			// The field is cleared and the tip shown at once, before any answer. The progress
-			// dialog stays up until one of the callbacks dismisses it.
+			// dialog stays up until one of the callbacks, or leaving the screen, dismisses it.
 			feedbackEdit.setText("");
 			sendFeedback(content);
 			AppUtils.showToast(getResources().getString(R.string.toast_feed_tip1));
@@ -136,7 +143,7 @@ public class FeedBackActivity extends BaseActivity {
 					}
 				});
 				// A status other than 2xx shows the error toast. Only a successful reply shows the
-				// thanks dialog.
+				// thanks dialog, and only while the screen is still open.
 				if (!response.isSuccessful()) {
 					handler.post(new Runnable() {
 						@Override
@@ -148,7 +155,9 @@ public class FeedBackActivity extends BaseActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							showThanksDialog();
+							if (!isFinishing()) {
+								showThanksDialog();
+							}
 						}
 					});
 					Log.i("php", "=====上传成功======:" + response.code());
