@@ -115,6 +115,15 @@ public final class AppRun {
         }, ms);
     }
 
+    /** Waits until a request to a URI holding path comes after the request list had {@code from} entries. */
+    public static void untilHit(final String path, final int from, long ms) {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return hit(path, from) != null;
+            }
+        }, ms);
+    }
+
     /** Idles the main looper for a while, letting network answers arrive. */
     public static void settle(long ms) {
         final long end = System.currentTimeMillis() + ms;

@@ -87,11 +87,7 @@ public class ServicesTest {
         manager.cancelAll();
         final int before = AppRun.server.requests.size();
         Robolectric.buildService(NotifationService.class, poll).create().startCommand(0, 2);
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppRun.hit("/api/push", before) != null;
-            }
-        }, 5000);
+        AppRun.untilHit("/api/push", before, 5000);
         AppRun.settle(300);
         assertEquals(0, nm.size());
     }
@@ -158,11 +154,7 @@ public class ServicesTest {
             t.start();
             t.join();
             assertEquals("h15-boom", handedOn[0].getMessage());
-            AppRun.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return AppRun.hit("/api/apperror", before) != null;
-                }
-            }, 5000);
+            AppRun.untilHit("/api/apperror", before, 5000);
             // the handler's own log folder (its path is fixed when the class loads)
             java.lang.reflect.Field dir = CrashHandler.class.getDeclaredField("logDir");
             dir.setAccessible(true);

@@ -158,11 +158,7 @@ public class SettingsTest {
         assertTrue(fb.isFinishing());
         screen.pause().stop().destroy();
         assertFalse(progress.isShowing());
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppRun.hit("/api/feedback", before) != null;
-            }
-        }, 8000);
+        AppRun.untilHit("/api/feedback", before, 8000);
         AppRun.settle(500);
         assertEquals(progress, ShadowDialog.getLatestDialog());
     }

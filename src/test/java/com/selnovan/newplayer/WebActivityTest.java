@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The in-app browser, opened with the extras its callers give; the test plays the web engine's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,11 +111,7 @@ public class WebActivityTest {
         assertEquals(DownInfoService.class.getName(), start.getComponent().getClassName());
         final int before = AppRun.server.requests.size();
         Robolectric.buildService(DownInfoService.class, start).create().startCommand(0, 1);
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppRun.hit("/api/countdown", before) != null;
-            }
-        }, 5000);
+        AppRun.untilHit("/api/countdown", before, 5000);
         assertEquals("3", new JSONObject(AppRun.hit("/api/countdown", before).body).getString("id"));
     }
 
